@@ -1,0 +1,8 @@
+package cn.garlefen.mysmartdemo.util;
+
+/**
+ * Currently has no members.
+ */
+public class LinkageUtil {
+
+}

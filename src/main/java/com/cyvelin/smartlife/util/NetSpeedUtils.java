@@ -1,0 +1,73 @@
+package com.cyvelin.smartlife.util;
+
+import android.content.Context;
+import android.net.TrafficStats;
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class NetSpeedUtils {
+    private Context context;
+
+    private Handler mHandler;
+
+    private long lastTotalRxBytes = 0;
+    private long lastTimeStamp = 0;
+
+
+    public NetSpeedUtils(Context context, Handler mHandler) {
+        this.context = context;
+        this.mHandler = mHandler;
+    }
+
+    /**
+     * The Timer is not kept, so it cannot be cancelled; each call starts another timer sharing the
+     * same TimerTask.
+     */
+    public void startShowNetSpeed() {
+        lastTotalRxBytes = getTotalRxBytes();
+        lastTimeStamp = System.currentTimeMillis();
+        Timer timer = new Timer();
+        timer.schedule(task, 500, 500);
+    }
+
+
+    TimerTask task = new TimerTask() {
+        @Override
+        public void run() {
+            showNetSpeed();
+        }
+    };
+
+
+    private long getTotalRxBytes() {
+        // The support check uses the app's uid, but the value read is device-wide total, in KB.
+        return TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes() / 1024);//转为KB
+    }
+
+
+    private void showNetSpeed() {
+        long totalRxBytes = getTotalRxBytes();
+        long nowTimeStamp = System.currentTimeMillis();
+        long speed = 0;
+        long speed_ekg = 0;
+        if (nowTimeStamp - lastTimeStamp != 0) {
+            // Integer KB/s; e.g. 3 KB over 500 ms gives 6.
+            speed = ((totalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));//毫秒转换
+            // This is the remainder of the division, not a decimal fraction, so the text after the
+            // dot is not tenths.
+            speed_ekg = ((totalRxBytes - lastTotalRxBytes) * 1000 % (nowTimeStamp - lastTimeStamp));//毫秒转换
+        }
+        lastTimeStamp = nowTimeStamp;
+        lastTotalRxBytes = totalRxBytes;
+
+        Message msg = mHandler.obtainMessage();
+        // Receivers identify speed updates by what == 100; obj holds the formatted text.
+        msg.what = 100;
+        msg.obj = String.valueOf(speed) + "." + String.valueOf(speed_ekg) + " kb/s";
+        mHandler.sendMessage(msg);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.cyvelin.smartlife.util.manager;
+
+/**
+ * Declares no members.
+ */
+public class LocalResourcesManager {
+
+}

@@ -1,0 +1,66 @@
+package com.cyvelin.smartlife.util.means;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.cyvelin.smartlife.R;
+import com.cyvelin.smartlife.widget.MAlertDialog;
+
+public class ToastMessge {
+    private static volatile ToastMessge manager;
+    private MAlertDialog dialog;
+
+    public static ToastMessge getManager() {
+        if (manager == null) {
+            synchronized (ToastMessge.class) {
+                if (manager == null) {
+                    manager = new ToastMessge();
+                }
+            }
+        }
+        return manager;
+    }
+
+    /**
+     * Gives a worker thread its own Looper so a Toast can be shown off the main thread.
+     * Looper.loop() never returns, so each call leaves a thread running.
+     */
+    public static void showMessageOnThread(final Context context, final String mesg){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Looper.prepare();
+                Toast.makeText(context, mesg,Toast.LENGTH_SHORT).show();
+                Looper.loop();
+            }
+        }).start();
+    }
+
+    public static void showMessage(Context context,String mesg){
+        Toast.makeText(context, mesg,Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 没有加入家庭的提示
+     */
+    public void showNotFamilyDialog(Context context){
+        if(dialog != null){
+            if(!dialog.isShowing()){
+                dialog = new MAlertDialog.Builder(context)
+                        .setTitle(R.string.have_no_family)
+                        .setMessage(R.string.create_or_join_family)
+                        .setPositiveButton(R.string.btn_wait, null)
+                        .create();
+                dialog.show();
+            }
+        }else {
+            dialog = new MAlertDialog.Builder(context)
+                    .setTitle(R.string.have_no_family)
+                    .setMessage(R.string.create_or_join_family)
+                    .setPositiveButton(R.string.btn_wait, null)
+                    .create();
+            dialog.show();
+        }
+    }
+}

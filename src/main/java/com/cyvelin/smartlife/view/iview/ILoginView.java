@@ -1,0 +1,10 @@
+package com.cyvelin.smartlife.view.iview;
+
+/**
+ * View contract for login.
+ */
+public interface ILoginView {
+	void ifinish();
+	void ishowLoading(boolean flag);
+	
+}

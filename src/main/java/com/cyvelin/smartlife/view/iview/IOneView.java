@@ -1,0 +1,7 @@
+package com.cyvelin.smartlife.view.iview;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IOneView {
+}
