@@ -116,7 +116,7 @@ public class DaoHelper {
             // empty string instead.
             if("null".equals(email))
                 email = "";
-            int sex = userModel.getSex();
+            String sex = userModel.getSex();
             String name = userModel.getName();
             // Only the image file name comes from the model. The stored head value is the full URL
             // built from the fixed prefix plus that name.
@@ -721,9 +721,8 @@ public class DaoHelper {
 
     /** 拷贝红外库数据至data*/
     public void copyDbFile(Context context){
-        // The path is built by hand from the package name rather than taken from the Context
-        // database path.
-        String path = "/data/data/" + context.getPackageName() + "/databases/";
+        // The app's database folder (/data/data/<package>/databases/ on a device).
+        String path = context.getDatabasePath(DB_NAME).getParent() + "/";
         File dir = new File(path + DB_NAME);
         File F = new File(path);
         if(!F.exists()){//判断目录是存在

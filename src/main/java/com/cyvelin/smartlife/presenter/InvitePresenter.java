@@ -149,7 +149,7 @@ public class InvitePresenter extends BasePresenter {
     private int indexOf(String s) {
         for (int i = 0; i < listContacts.size(); i++) {
             Category category = listContacts.get(i);
-            String ti = category.getItem(0);
+            String ti = (String) category.getItem(0);
             if (ti.equals(s)) {
                 return i;
             }
@@ -170,7 +170,7 @@ public class InvitePresenter extends BasePresenter {
         // Earlier matches are cleared so each search shows only results for the current input; an
         // empty phone matches every contact.
         listTemp.get(0).clearItem();
-        for (Category category : listContacts) {
+        for (Category<ContactModel> category : listContacts) {
             for (ContactModel contact : category.getmList()) {
                 if (contact.phoneNumber.contains(phone)) {
                     //联系人匹配

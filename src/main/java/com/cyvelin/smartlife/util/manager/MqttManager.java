@@ -519,8 +519,8 @@ public class MqttManager {
                                     }
                                     if (mainActivity != null) {
 
-                                        EventMessage message = new EventMessage("com.cyvelin.smartlifeGET_TIMER_COMPLETE");
-                                        EventBus.getDefault().post(message);
+                                        EventMessage completeMessage = new EventMessage("com.cyvelin.smartlifeGET_TIMER_COMPLETE");
+                                        EventBus.getDefault().post(completeMessage);
                                     }
                                     break;
                                 case 2010:
@@ -530,8 +530,8 @@ public class MqttManager {
                                             if (timerModel.getId() == timerId && uuidAddDev.equals(timerModel.getUuid())) {
                                                 FamilyManager.getFamilyManager().getCurrentFamily().getTimers().remove(timerModel);
                                                 if (mainActivity != null) {
-                                                    EventMessage message = new EventMessage("com.cyvelin.smartlifeGET_TIMER_COMPLETE");
-                                                    EventBus.getDefault().post(message);
+                                                    EventMessage completeMessage = new EventMessage("com.cyvelin.smartlifeGET_TIMER_COMPLETE");
+                                                    EventBus.getDefault().post(completeMessage);
                                                 }
                                                 break;
                                             }
@@ -591,8 +591,8 @@ public class MqttManager {
                                             }
 
                                             if (mainActivity != null) {
-                                                EventMessage message = new EventMessage("com.cyvelin.smartlifeGET_LINKAGE_COMPLETE");
-                                                EventBus.getDefault().post(message);
+                                                EventMessage completeMessage = new EventMessage("com.cyvelin.smartlifeGET_LINKAGE_COMPLETE");
+                                                EventBus.getDefault().post(completeMessage);
                                             }
                                         }
                                     }
@@ -609,8 +609,8 @@ public class MqttManager {
                                         }
 
                                         if (mainActivity != null) {
-                                            EventMessage message = new EventMessage("com.cyvelin.smartlifeGET_LINKAGE_COMPLETE");
-                                            EventBus.getDefault().post(message);
+                                            EventMessage completeMessage = new EventMessage("com.cyvelin.smartlifeGET_LINKAGE_COMPLETE");
+                                            EventBus.getDefault().post(completeMessage);
                                         }
                                         mainActivity.showToast(seq==CurrentUesrId?"联动删除成功":"家人删除了一个联动");
                                     }else{
@@ -734,8 +734,8 @@ public class MqttManager {
                                         if (mainActivity != null) {
                                             if (res == 1) {
                                                 ToastMessge.showMessageOnThread(context, context.getString(R.string.set_key4) + context.getString(R.string.succeed));
-                                                EventMessage message = new EventMessage("com.cyvelin.smartlifeSET_KEY4_COMPLETE");
-                                                EventBus.getDefault().post(message);
+                                                EventMessage completeMessage = new EventMessage("com.cyvelin.smartlifeSET_KEY4_COMPLETE");
+                                                EventBus.getDefault().post(completeMessage);
                                             } else {
 
                                                 ToastMessge.showMessageOnThread(context, context.getString(R.string.set_key4) + context.getString(R.string.failed));

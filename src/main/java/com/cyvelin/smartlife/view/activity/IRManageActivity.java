@@ -327,7 +327,7 @@ public class IRManageActivity extends BaseActivity implements IIRManageView {
         // Each bind builds a new adapter, which replaces the old one. getYKmodel and
         // inotifyDataSetChanged then always work on the latest list. Before the first bind the
         // list has no adapter and no rows to tap.
-        adapter = new ListAdapter<Category>(IRManageActivity.this, ir_models, R.layout.lv_device_item) {
+        adapter = new ListAdapter(IRManageActivity.this, ir_models, R.layout.lv_device_item) {
             @Override
             public void convert(ViewHolder holder, Object item) {
                 // Items are typed as Category but cast to YKModel, so every entry passed to

@@ -1,4 +1,4 @@
-package com.cyvelin.smartlife.util;
+package com.cyvelin.smartlife.model;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +51,18 @@ public class Category<T>{
 	 */
 	public void addAll(List<T> list) {
 		mList.addAll(list);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public List<T> getmList() {
+		return mList;
 	}
 
 	/**

@@ -1,0 +1,28 @@
+// Stand-in for FastBle 1.x (com.clj.fastble), which no registry here serves.
+package com.clj.fastble.exception;
+
+public class BleException {
+    public static final int ERROR_CODE_GATT = 101;
+    public static final int ERROR_CODE_NOT_CONNECTED = 102;
+
+    private final int code;
+    private final String description;
+
+    public BleException(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return "BleException{code=" + code + ", description='" + description + "'}";
+    }
+}
