@@ -255,6 +255,10 @@ public class AnyChatCoreSDK {
             if (baseEvent != null) {
                 baseEvent.OnAnyChatLoginMessage(id, error);
             }
+            // as the server does after a login: the user's friend list and their states are ready
+            if (error == 0 && userInfoEvent != null) {
+                userInfoEvent.OnAnyChatUserInfoUpdate(id, 0);
+            }
         });
         return 0;
     }

@@ -107,12 +107,17 @@ public class BleBluetooth {
 
     public void write(final String chara, final byte[] data, final BleCharacterCallback callback) {
         handler.post(() -> {
+            // as in FastBle, a write may come without a callback
             if (light == null) {
-                callback.onFailure(new BleException(BleException.ERROR_CODE_NOT_CONNECTED, "not connected"));
+                if (callback != null) {
+                    callback.onFailure(new BleException(BleException.ERROR_CODE_NOT_CONNECTED, "not connected"));
+                }
                 return;
             }
             List<byte[]> notes = light.write(chara, data);
-            callback.onSuccess(characteristic(chara, data));
+            if (callback != null) {
+                callback.onSuccess(characteristic(chara, data));
+            }
             for (byte[] note : notes) {
                 if (meshListener != null) {
                     meshListener.onChange(characteristic(CHARA_STATUS, note));

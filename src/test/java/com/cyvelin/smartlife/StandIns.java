@@ -6,34 +6,63 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import com.cyvelin.smartlife.util.manager.ConstantManager;
+import com.cyvelin.smartlife.util.manager.MqttManager;
+import com.cyvelin.smartlife.view.activity.LoginActivity;
+import com.cyvelin.smartlife.view.activity.MainActivity;
+import com.cyvelin.smartlife.view.activity.OneActivity;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import cn.garlefen.mysmartdemo.http.HttpUtil;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import standin.CloudServer;
+import standin.DoorbellServer;
+import standin.GatewaySim;
 
 /**
- * Test harness: starts the stand-ins of stubs/ and a real MQTT broker (Moquette) on 127.0.0.1,
- * points the app's settings at them, and runs the main looper while the app's background work
- * goes on. Call start() in @Before and stop() in @After.
+ * Test harness: starts the stand-ins of stubs/ (cloud, gateways, doorbell server) and a real MQTT
+ * broker (Moquette) on 127.0.0.1, points the app's settings at them, and runs the main looper
+ * while the app's background work goes on. Call start() in @Before and stop() in @After.
+ * The cloud's demo account 13800000000 / 123456 owns the family "My home" with gateway GW0001.
  */
 public final class StandIns {
+    public static final String PHONE = "13800000000";
+    public static final String PASSWORD = "123456";
+    public static final String GATEWAY = "GW0001";
+    public static CloudServer cloud;
+    public static GatewaySim gateway;
+    public static DoorbellServer doorbell;
     public static String brokerUrl;
     private static Server broker;
 
     private StandIns() {
     }
 
+    public static void start() throws Exception {
+        startBroker();
+        cloud = CloudServer.start();
+        ConstantManager.SERVER = cloud.url();
+        cloud.setEquipment(GATEWAY, GatewaySim.seedEquipment(GATEWAY));
+        cloud.setBroker(brokerUrl);
+        gateway = GatewaySim.start(brokerUrl);
+        doorbell = DoorbellServer.start();
+        HttpUtil.sBaseUrl = doorbell.url();
+    }
 
-    /** Starts the broker too, for the jobs that use MQTT. */
-    public static void startBroker() throws IOException {
+    private static void startBroker() throws IOException {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -52,11 +81,55 @@ public final class StandIns {
         ConstantManager.MQTT_IR_SERVER = brokerUrl;
     }
 
-    public static void stop() {
+    public static void stop() throws Exception {
+        closeAppMqtt();
+        if (gateway != null) {
+            gateway.stop();
+            gateway = null;
+        }
+        if (cloud != null) {
+            cloud.stop();
+            cloud = null;
+        }
+        if (doorbell != null) {
+            doorbell.stop();
+            doorbell = null;
+            HttpUtil.sBaseUrl = null;
+        }
         if (broker != null) {
             broker.stopServer();
             broker = null;
         }
+    }
+
+    /** Closes the app's MQTT clients and drops the MqttManager singleton, so no test inherits it. */
+    private static void closeAppMqtt() throws Exception {
+        for (String name : new String[]{"mqttClient", "IRmqttClient"}) {
+            Field field = MqttManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            MqttClient client = (MqttClient) field.get(MqttManager.getMqttManager());
+            if (client != null) {
+                try {
+                    client.disconnectForcibly(100, 100);
+                } catch (Exception ignored) {
+                    // not connected
+                }
+                client.close(true);
+            }
+        }
+        Field single = MqttManager.class.getDeclaredField("mqttManager");
+        single.setAccessible(true);
+        single.set(null, null);
+    }
+
+    /** Starts the app, logs in on the login screen and returns the main screen it opens. */
+    public static MainActivity loginToMain(String phone, String password) throws Exception {
+        Robolectric.buildActivity(OneActivity.class).setup();
+        LoginActivity login = follow(LoginActivity.class, 6000);
+        ((EditText) login.findViewById(R.id.edit_number)).setText(phone);
+        ((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
+        login.findViewById(R.id.buttom_login).performClick();
+        return follow(MainActivity.class, 10000);
     }
 
     /** Runs the main looper until the condition holds, or fails after the timeout. */

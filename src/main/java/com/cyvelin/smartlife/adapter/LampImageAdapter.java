@@ -56,7 +56,7 @@ public class LampImageAdapter extends BaseAdapter {
         ImageView image_lamp = null;
 
         if (convertView == null) {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.grid_item_lampimage, null);
+            View inflate = LayoutInflater.from(context).inflate(R.layout.grid_item_lampimage, parent, false);
             image_lamp = inflate.findViewById(R.id.image_lamp);
             ViewGroup.LayoutParams layoutParams = image_lamp.getLayoutParams();
             layoutParams.width = thisWidth;
