@@ -6,6 +6,9 @@
  */
 package standin;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,6 +52,7 @@ public class GatewaySim {
     private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "gatewaysim-clock"));
     private int lastMinute = -1;
     private int joined;
+    private DatagramSocket scanSocket;
 
     private static Thread daemon(Runnable r, String name) {
         Thread t = new Thread(r, name);
@@ -88,6 +92,7 @@ public class GatewaySim {
     }
 
     public void stop() {
+        if (scanSocket != null) scanSocket.close();
         clock.shutdownNow();
         worker.shutdownNow();
         try {
@@ -203,6 +208,34 @@ public class GatewaySim {
 
     // ---- test hooks ----
 
+    /**
+     * Gateways on the local network: answers the app's UDP scan {"log":"ddzd","cmd":"scan"} on
+     * 127.0.0.1 with {"log":"ddzd","mac","uuid"} of each given gateway; returns the port.
+     */
+    public synchronized int startScanResponder(final String... uuids) throws Exception {
+        final DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        scanSocket = socket;
+        daemon(() -> {
+            byte[] buf = new byte[1024];
+            while (!socket.isClosed()) {
+                try {
+                    DatagramPacket p = new DatagramPacket(buf, buf.length);
+                    socket.receive(p);
+                    JSONObject q = new JSONObject(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+                    if (!"ddzd".equals(q.optString("log")) || !"scan".equals(q.optString("cmd"))) continue;
+                    for (String uuid : uuids) {
+                        byte[] a = new JSONObject().put("log", "ddzd").put("mac", SimGateway.mac(uuid, 0)).put("uuid", uuid)
+                                .toString().getBytes(StandardCharsets.UTF_8);
+                        socket.send(new DatagramPacket(a, a.length, p.getSocketAddress()));
+                    }
+                } catch (Exception e) {
+                    // closed by stop(), or not a scan
+                }
+            }
+        }, "gatewaysim-scan").start();
+        return socket.getLocalPort();
+    }
+
     /** Seed devices of a gateway in the cloud's "equipment" shape, for the cloud stand-in's gateway list. */
     public static JSONArray seedEquipment(String uuid) {
         try {
@@ -261,6 +294,13 @@ public class GatewaySim {
             if (name.equals(d.optString("name"))) return d.getString("mac");
         }
         return null;
+    }
+
+    /** A scene the gateway already holds, added as cmd 2005 adds one; returns its id. */
+    public synchronized int addScene(String uuid, String name, int pic, JSONArray devList) throws JSONException {
+        gateway(uuid).handle(new JSONObject().put("cmd", 2005).put("name", name).put("pic", pic).put("dev_list", devList));
+        List<JSONObject> scenes = gateway(uuid).scenes;
+        return scenes.get(scenes.size() - 1).getInt("id");
     }
 
     public synchronized JSONArray scenes(String uuid) throws JSONException {

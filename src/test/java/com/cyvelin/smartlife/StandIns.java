@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -114,7 +115,11 @@ public final class StandIns {
                 } catch (Exception ignored) {
                     // not connected
                 }
-                client.close(true);
+                try {
+                    client.close(true);
+                } catch (Exception ignored) {
+                    // still connecting: the broker going away ends it
+                }
             }
         }
         Field single = MqttManager.class.getDeclaredField("mqttManager");
@@ -132,11 +137,14 @@ public final class StandIns {
         return follow(MainActivity.class, 10000);
     }
 
-    /** Runs the main looper until the condition holds, or fails after the timeout. */
+    /**
+     * Runs the main looper until the condition holds, or fails after the timeout. The looper's
+     * clock moves on with the real time spent, so the app's delayed messages come due.
+     */
     public static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }

@@ -99,6 +99,7 @@ public class AddRemotePresenter extends BasePresenter{
                 }
             }else {
                 msg.what = HandlerKey.FAILED.ordinal();
+                msg.obj = context.getString(R.string.connect_fail_remind);
                 mHandler.sendMessage(msg);
             }
         }

@@ -47,6 +47,8 @@ public class UpdatePresenter extends BasePresenter {
     //点击返回是否停止下载
     private boolean isCancel = false;
     private DownLoadeTaake downloadTask;
+    /** Host of the update package's address (a setting; runs point it at a server on this machine). */
+    public static String DOWNLOAD_HOST = "http://www.update-server.example";
 
     public UpdatePresenter(Context context, IUpdateView iview) {
         this.context = context;
@@ -206,7 +208,7 @@ public class UpdatePresenter extends BasePresenter {
             FileOutputStream output = null;
             try {
                 installMessage.setFileDir(getDownLoadDir());
-                HttpURLConnection conn = (HttpURLConnection) new URL("http://www.update-server.example" + installMessage.getApkUrl()).openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(DOWNLOAD_HOST + installMessage.getApkUrl()).openConnection();
                 conn.connect();
                 long length = conn.getContentLength();
                 File file = new File(installMessage.getFileDir() + "/" + apk_name);

@@ -1,8 +1,16 @@
 package com.cyvelin.smartlife.view;
 
 import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.cyvelin.smartlife.receiver.GuardReceiver;
+import com.cyvelin.smartlife.service.MyJobService;
+import com.cyvelin.smartlife.service.SmartLifeService;
 import com.gartalin.mesh.IotApplication;
 
 /**
@@ -26,6 +34,15 @@ public class MyApplication extends IotApplication {
     public void onCreate() {
         super.onCreate();
         app = this;
+        // The keep-alive service and its guards: the clock-tick and screen broadcasts reach only
+        // receivers registered at run time, and the job checks the service every 15 minutes.
+        startService(new Intent(this, SmartLifeService.class));
+        IntentFilter guard = new IntentFilter(Intent.ACTION_TIME_TICK);
+        guard.addAction(Intent.ACTION_SCREEN_ON);
+        guard.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new GuardReceiver(), guard);
+        ((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(1,
+                new ComponentName(this, MyJobService.class)).setPeriodic(15 * 60 * 1000).build());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -90,7 +90,7 @@ public class NetManager {
         return post(ConstantManager.URL_REGISTER, "phone", phone, "password", password);
     }
 
-    /** type: "door_lock", "forget" or null (register); random: the client's code session number. */
+    /** type: "door_lock", "forget", or "code" or null (register); random: the client's code session number. */
     public String sendVerificationCode(String type, String phone, String random) {
         return post(ConstantManager.URL_SMS_PUSH, "type", type, "phone", phone, "random", random);
     }
