@@ -266,7 +266,8 @@ public class GatewaySim {
     public synchronized String announceNewDevice(String uuid, String name, String type) throws JSONException {
         SimGateway g = gateway(uuid);
         if (System.currentTimeMillis() > g.joinUntil) return null;
-        String mac = SimGateway.mac(uuid, 0x80 + joined++);
+        // A joined Zigbee device is known by the short network address the gateway gives it.
+        String mac = String.format(Locale.US, "%02X%02X", uuid.hashCode() & 0xFF, 0x80 + joined++);
         g.addDev(name, type, mac);
         publish("2018/" + uuid + "/toapp", new JSONObject().put("cmd", 2013).put("uuid", uuid).put("res", 1)
                 .put("name", name).put("type", type).put("mac", mac).put("time", System.currentTimeMillis() / 1000), false);

@@ -109,10 +109,14 @@ class SimGateway {
             case 1001:
                 sendInfo();
                 break;
-            case 1004:
+            case 1004: {
+                // Zigbee (HA) firmware named like ".../gwha_<version>.bin": the gateway comes back on it.
+                java.util.regex.Matcher v = java.util.regex.Pattern.compile("_([0-9.]+)\\.bin$").matcher(m.optString("url2"));
+                if (v.find()) zbVer = v.group(1);
                 send(msg(1004, uid).put("res", 1));
                 sendInfo();
                 break;
+            }
             case 1005: {
                 JSONArray list = new JSONArray();
                 for (JSONObject d : devs.values()) list.put(new JSONObject(d.toString()));

@@ -75,9 +75,8 @@ public class CapturePresenter extends BasePresenter {
     private static LoadingDialog.Builder builder;
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code 161 is handled; any other result, including a cancelled pick, is
-        // ignored.
-        if (resultCode == 161) {
+        // Only a picked picture (RESULT_OK) is handled; a cancelled pick is ignored.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 100:
                     Uri uri = data.getData();

@@ -1173,8 +1173,8 @@ public class RoomPresenter extends BasePresenter implements TopRightMenu.OnMenuI
                 if (!backMessage.isEmpty()) {
                     JSONObject jsonObject = new JSONObject(backMessage);
                     if (jsonObject.getBoolean("success")) {
-                        getNewYKComplete(jsonObject, family_id, true);
                         DaoHelper.getHelper().insertNewYKData(context, jsonObject, "" + family_id, false);
+                        getNewYKComplete(jsonObject, family_id, true);
                     } else {
                         ToastMessge.showMessage(context, jsonObject.getString("info"));
                     }

@@ -605,6 +605,7 @@ public class MqttManager {
                                         for (LinkageModel linkageModel : FamilyManager.getFamilyManager().getCurrentFamily().getLinkages()) {
                                             if (linkageModel.getLinkage_id() == linkageId) {
                                                 FamilyManager.getFamilyManager().getCurrentFamily().getLinkages().remove(linkageModel);
+                                                break;
                                             }
                                         }
 
@@ -999,7 +1000,7 @@ public class MqttManager {
                                 String type = jsonObject.getString("type");
                                 switch (type) {
                                     case "wifi_socket":
-                                        setWifiDevStatus(uuid, jsonObject, 0);
+                                        setWifiDevStatus(uuid, jsonObject, 1);
                                         break;
                                     default:
                                         break;
@@ -1039,7 +1040,7 @@ public class MqttManager {
                                 String type = jsonObject.getString("type");
                                 switch (type) {
                                     case "wifi_socket":
-                                        setWifiDevStatus(uuid, jsonObject, 1);
+                                        setWifiDevStatus(uuid, jsonObject, 0);
                                         break;
                                     default:
                                         break;

@@ -178,10 +178,8 @@ public class AlarmImageActivity extends BaseActivity implements IAlarmImageView 
      * 加载图片
      */
     private void getImage(){
-        // Stops once fewer than two files remain unread. For example, with 21 files the second
-        // pull finds currentIndex 20 > 19, and an empty or single-file directory stops on the
-        // first load.
-        if ((currentIndex) > list.size()-2){
+        // Stops once every file has been read, e.g. an empty directory on the first load.
+        if (currentIndex >= list.size()){
             showToast(R.string.no_more_content);
             // The pull is closed with 1 when nothing is left and with 0 after a batch has loaded.
             layoutRefresh.refreshFinish(1);

@@ -20,12 +20,15 @@ import android.widget.TextView;
 
 import com.cyvelin.smartlife.R;
 import com.cyvelin.smartlife.model.GatewayModel;
+import com.cyvelin.smartlife.model.manager.FamilyManager;
+import com.cyvelin.smartlife.util.Listener.OnGatewayNetChangeListener;
+import com.cyvelin.smartlife.util.manager.MqttManager;
 import com.cyvelin.smartlife.presenter.ThisGatewayPresenter;
 import com.cyvelin.smartlife.view.BaseActivity;
 import com.cyvelin.smartlife.view.iview.IThisGatewayView;
 import com.cyvelin.smartlife.widget.HintDialog;
 
-public class ThisGatewayActivity extends BaseActivity implements IThisGatewayView, View.OnClickListener {
+public class ThisGatewayActivity extends BaseActivity implements IThisGatewayView, View.OnClickListener, OnGatewayNetChangeListener {
     private String uuid = "";
     private ImageView image_back, image_edit;
     private TextView text_name, text_uuid, text_ip, text_state, text_version;
@@ -43,6 +46,53 @@ public class ThisGatewayActivity extends BaseActivity implements IThisGatewayVie
         initView();
         getPresenter().registerEventBus();
         getPresenter().initData();
+        // The gateway's hardware report (cmd 1001, asked by the refresh item) comes back here.
+        MqttManager.getMqttManager().setOnGatewayNetChangeListener(this);
+    }
+
+    /** Shows the cached gateway again, on the main thread (MqttManager calls from its own). */
+    private void rebind() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                bindGatewayMessge(FamilyManager.getFamilyManager().getGateway(uuid));
+            }
+        });
+    }
+
+    @Override
+    public void onGatewayOffline() {
+        rebind();
+    }
+
+    @Override
+    public void onGatewayOnline() {
+        rebind();
+    }
+
+    @Override
+    public void setGatewayMac(String mac) {
+    }
+
+    @Override
+    public void setGatewayRouterMac(String mac) {
+    }
+
+    @Override
+    public void setGatewaySoftwareVer(String version) {
+    }
+
+    @Override
+    public void setGatewayHardwareVer(String version) {
+    }
+
+    @Override
+    public void setBindIp(String ip) {
+    }
+
+    @Override
+    public void refreshGatewayDone() {
+        rebind();
     }
 
     public void initView() {
@@ -151,6 +201,7 @@ public class ThisGatewayActivity extends BaseActivity implements IThisGatewayVie
 
     @Override
     protected void onDestroy() {
+        MqttManager.getMqttManager().setOnGatewayNetChangeListener(null);
         getPresenter().unregisterEventBus();
         super.onDestroy();
     }

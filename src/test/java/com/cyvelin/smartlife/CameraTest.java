@@ -1,0 +1,199 @@
+package com.cyvelin.smartlife;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.ActivityInfo;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvelin.smartlife.model.manager.RoomManager;
+import com.cyvelin.smartlife.view.BaseCameraFragment;
+import com.cyvelin.smartlife.view.activity.CameraManageActivity;
+import com.cyvelin.smartlife.view.activity.PlayBackActivity;
+import com.p2p.core.P2PView;
+import com.cyvelin.smartlife.view.fragment.MonitorFragment;
+import com.p2p.core.P2PSpecial.HttpSend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvelin.smartlife.view.activity.MainActivity;
+import com.p2p.core.SimCamera;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SimCamera.reset();
+        StandIns.stop();
+    }
+
+    @Test
+    public void cameraLoginIsSaved() throws Exception {
+        StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
+        StandIns.waitFor("camera account saved", 5000, () -> !cloudUser().optString("session1").isEmpty());
+        JSONObject user = cloudUser();
+        assertTrue(HttpSend.isValidSession(user.getString("camera_userid"), (int) Long.parseLong(user.getString("session1")),
+                Integer.parseInt(user.getString("session2")), Integer.parseInt(user.getString("camera_verify1")),
+                (int) Long.parseLong(user.getString("camera_verify2"))));
+    }
+
+    @Test
+    public void liveViewShowsPictureAndControls() throws Exception {
+        SimCamera cam = SimCamera.add(1001, "abc123");
+        cam.lamp = 0;
+        StandIns.cloud.addCamera(StandIns.GATEWAY, 1001, "Cam1", "abc123", "客厅");
+        MainActivity main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
+        MonitorFragment monitor = openMonitor(main);
+        View root = monitor.getView();
+        StandIns.waitFor("picture", 5000, () -> BaseCameraFragment.pView.isShowingPicture());
+        StandIns.waitFor("traffic rate", 5000, () -> text(root, R.id.net_speed).equals("60.0kb/s"));
+        assertEquals("Cam1", text(root, R.id.tvCurrentCamera));
+
+        root.findViewById(R.id.video_mode_hd).performClick();
+        StandIns.waitFor("hd rate", 5000, () -> text(root, R.id.net_speed).equals("120.0kb/s"));
+        assertEquals(main.getString(R.string.video_mode_hd), text(root, R.id.btn_video_mode));
+
+        main.findViewById(R.id.btnLamp).performClick();
+        StandIns.waitFor("lamp on", 3000, () -> cam.lamp == 1);
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        root.findViewById(R.id.btnPrtsc).performClick();
+        File[] shots = new File(Environment.getExternalStorageDirectory(), "ddzd/screent").listFiles();
+        assertEquals(1, shots.length);
+        assertEquals(main.getString(R.string.screen_ok), ShadowToast.getTextOfLatestToast());
+
+        root.findViewById(R.id.btnFullPtr).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        root.findViewById(R.id.btnFullPtr).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        StandIns.waitFor("hang-up", 3000, () -> !BaseCameraFragment.pView.isShowingPicture()
+                && main.getFragmentManager().findFragmentByTag("monitor") == null);
+    }
+
+    @Test
+    public void wrongCameraPasswordIsReported() throws Exception {
+        SimCamera.add(1001, "abc123");
+        StandIns.cloud.addCamera(StandIns.GATEWAY, 1001, "Cam1", "other1", "客厅");
+        MainActivity main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
+        clickCamera(main);
+        StandIns.waitFor("error view", 5000, () -> main.getFragmentManager().findFragmentByTag("viewMonitor") != null);
+        View root = main.getFragmentManager().findFragmentByTag("viewMonitor").getView();
+        StandIns.waitFor("password error", 3000, () -> text(root, R.id.tvContent).equals(main.getString(R.string.camera_pass_error)));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btnRefresh).getVisibility());
+    }
+
+    @Test
+    public void manageRenamesAndUpdatesFirmware() throws Exception {
+        SimCamera cam = SimCamera.add(1001, "abc123");
+        cam.newVersion = "13.0.2.0";
+        StandIns.cloud.addCamera(StandIns.GATEWAY, 1001, "Cam1", "abc123", "客厅");
+        CameraManageActivity manage = openManage();
+        ListView list = manage.findViewById(R.id.lvPullable);
+        assertEquals("Cam1", text(list.getAdapter().getView(1, null, list), R.id.tvItem));
+
+        menu(manage, list, R.id.btn_updatename);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.btn_editename)).setText("Door");
+        edit.findViewById(R.id.widget_dialog_positive).performClick();
+        StandIns.waitFor("renamed", 5000, () -> "Door".equals(StandIns.cloud.rows("cameras").getJSONObject(0).getString("name")));
+
+        menu(manage, list, R.id.btn_update_device);
+        StandIns.waitFor("update offered", 3000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message) != null
+                && manage.getString(R.string.update_soft).equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.widget_dialog_message)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
+        StandIns.waitFor("updated", 8000, () -> "13.0.2.0".equals(cam.version));
+        StandIns.waitFor("done", 3000, () -> manage.getString(R.string.down_complete).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void memoryCardRecordingsPlayBack() throws Exception {
+        SimCamera.add(1001, "abc123");
+        StandIns.cloud.addCamera(StandIns.GATEWAY, 1001, "Cam1", "abc123", "客厅");
+        CameraManageActivity manage = openManage();
+        menu(manage, manage.findViewById(R.id.lvPullable), R.id.btn_record);
+        StandIns.waitFor("capacity", 3000, () -> manage.findViewById(R.id.sd_capacity) != null
+                && "7580M".equals(text(manage.getWindow().getDecorView(), R.id.sd_capacity)));
+
+        manage.findViewById(R.id.record_img).performClick();
+        StandIns.waitFor("recording on", 3000, () -> SimCamera.get(1001).remoteRecord == 1);
+
+        manage.findViewById(R.id.play_video).performClick();
+        StandIns.waitFor("recording list", 3000, () -> manage.getFragmentManager().findFragmentByTag("vedio_list") != null);
+        ListView records = manage.getFragmentManager().findFragmentByTag("vedio_list").getView().findViewById(R.id.lvPullable);
+        StandIns.waitFor("recordings", 5000, () -> records.getCount() == 4); // a header and three files
+        records.performItemClick(records.getAdapter().getView(1, null, records), 1, 1);
+        PlayBackActivity play = StandIns.follow(PlayBackActivity.class, 3000);
+        StandIns.waitFor("playing", 5000, () -> ((P2PView) play.findViewById(R.id.play_back_view)).isShowingPicture());
+        StandIns.waitFor("progress", 5000, () -> ((SeekBar) play.findViewById(R.id.play_progress)).getProgress() > 0);
+    }
+
+    private static CameraManageActivity openManage() throws Exception {
+        MainActivity main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
+        StandIns.waitFor("camera in the room", 10000, () -> RoomManager.getRoomManager().getCurrentRoom() != null
+                && !RoomManager.getRoomManager().getCurrentRoom().getCameras().isEmpty());
+        return Robolectric.buildActivity(CameraManageActivity.class, new Intent(main, CameraManageActivity.class)).setup().get();
+    }
+
+    /** Opens the camera's menu in the management list and clicks one of its buttons. */
+    private static void menu(CameraManageActivity manage, ListView list, int button) {
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MonitorFragment openMonitor(MainActivity main) throws Exception {
+        clickCamera(main);
+        StandIns.waitFor("monitor", 5000, () -> main.getFragmentManager().findFragmentByTag("monitor") != null);
+        return (MonitorFragment) main.getFragmentManager().findFragmentByTag("monitor");
+    }
+
+    /** Waits for the camera login and the room's camera, then taps the room's camera icon. */
+    private static void clickCamera(MainActivity main) throws Exception {
+        StandIns.waitFor("camera account", 5000, () -> !cloudUser().optString("session1").isEmpty());
+        StandIns.waitFor("camera in the room", 10000, () -> RoomManager.getRoomManager().getCurrentRoom() != null
+                && !RoomManager.getRoomManager().getCurrentRoom().getCameras().isEmpty());
+        main.findViewById(R.id.ivCamera).performClick();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static JSONObject cloudUser() throws Exception {
+        JSONArray users = StandIns.cloud.rows("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (StandIns.PHONE.equals(users.getJSONObject(i).optString("phone"))) return users.getJSONObject(i);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,250 @@
+package com.cyvelin.smartlife;
+
+import static com.cyvelin.smartlife.StandIns.GATEWAY;
+import static com.cyvelin.smartlife.StandIns.gateway;
+import static com.cyvelin.smartlife.StandIns.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvelin.smartlife.model.DeviceModel;
+import com.cyvelin.smartlife.model.FamilyModel;
+import com.cyvelin.smartlife.model.RoomModel;
+import com.cyvelin.smartlife.model.manager.FamilyManager;
+import com.cyvelin.smartlife.model.manager.YKManager;
+import com.cyvelin.smartlife.util.Speech.OperateDevice;
+import com.cyvelin.smartlife.util.Speech.SpeechManager;
+import com.cyvelin.smartlife.view.activity.MainActivity;
+import com.cyvelin.smartlife.view.activity.SpeakActivity;
+import com.cyvelin.smartlife.widget.SineWave;
+import com.iflytek.cloud.SpeechRecognizer;
+import com.iflytek.cloud.SpeechSynthesizer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 16: voice control, hold to talk on the main screen and the speech chat screen. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceTest {
+    private static final List<String> POSITIVE = Arrays.asList("OK", "No problem", "As you wish", "That's it");
+    private static final List<String> NEGATIVE = Arrays.asList("Sorry, I don't know what you are saying",
+            "I don't understand you", "Pardon?", "I'm a little confused");
+    private static final String CENTRE = "18FE34A1B2C3";
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SpeechRecognizer.setHeardText(null);
+        StandIns.stop();
+    }
+
+    private static MainActivity login() throws Exception {
+        MainActivity main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
+        waitFor("devices and MQTT", 20000, () -> FamilyManager.getFamilyManager().getCurrentFamily() != null
+                && !FamilyManager.getFamilyManager().getCurrentFamily().getRooms().isEmpty()
+                && FamilyManager.getFamilyManager().getCurrentFamily().getRooms().get(0).getDevices().size() > 0
+                && MainScreenTest.mqttConnected());
+        return main;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Moves the finger (x, y relative to the button) onto the centre of the cancel zone, as the activity maps it. */
+    private static void slideIntoCancelZone(View button, View zone) {
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        Rect frame = new Rect();
+        button.getRootView().getWindowVisibleDisplayFrame(frame);
+        Rect hit = new Rect();
+        zone.getHitRect(hit);
+        touch(button, MotionEvent.ACTION_MOVE, hit.centerX() - at[0], hit.centerY() - at[1] + frame.top);
+    }
+
+    private static String lastSpoken() {
+        List<String> spoken = SpeechSynthesizer.getSpokenTexts();
+        return spoken.isEmpty() ? null : spoken.get(spoken.size() - 1);
+    }
+
+    /** Long press on the main screen's voice button, a small move on it, release: the heard sentence is sent. */
+    private static void holdToTalk(MainActivity main, String sentence) throws Exception {
+        SpeechRecognizer.setHeardText(sentence);
+        main.imageView_voice.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(main.imageView_voice, MotionEvent.ACTION_MOVE, 5, 5);
+        touch(main.imageView_voice, MotionEvent.ACTION_UP, 5, 5);
+    }
+
+    @Test
+    public void holdToTalkSwitchesLampOn() throws Exception {
+        MainActivity main = login();
+        String lamp = gateway.findMac(GATEWAY, "客厅灯");
+        assertEquals(0, gateway.deviceState(GATEWAY, lamp).getInt("status"));
+        int before = SpeechSynthesizer.getSpokenTexts().size();
+        holdToTalk(main, "打开客厅灯");
+        waitFor("lamp on at the gateway", 10000, () -> gateway.deviceState(GATEWAY, lamp).getInt("status") == 1);
+        assertEquals(before + 1, SpeechSynthesizer.getSpokenTexts().size());
+        assertTrue(lastSpoken(), POSITIVE.contains(lastSpoken()));
+        assertTrue(main.imageView_voice.isEnabled());
+    }
+
+    @Test
+    public void holdToTalkUnknownSentence() throws Exception {
+        MainActivity main = login();
+        int before = SpeechSynthesizer.getSpokenTexts().size();
+        holdToTalk(main, "今天星期几");
+        waitFor("a reply", 5000, () -> SpeechSynthesizer.getSpokenTexts().size() > before);
+        assertTrue(lastSpoken(), NEGATIVE.contains(lastSpoken()));
+    }
+
+    @Test
+    public void slideToCancelZoneCancels() throws Exception {
+        MainActivity main = login();
+        String lamp = gateway.findMac(GATEWAY, "客厅灯");
+        int before = SpeechSynthesizer.getSpokenTexts().size();
+        SpeechRecognizer.setHeardText("打开客厅灯");
+        main.imageView_voice.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View zone = main.findViewById(R.id.cancelZoneIn);
+        slideIntoCancelZone(main.imageView_voice, zone);
+        assertEquals(View.VISIBLE, zone.getVisibility());
+        touch(main.imageView_voice, MotionEvent.ACTION_UP, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+        assertEquals(View.INVISIBLE, zone.getVisibility());
+        assertEquals(before, SpeechSynthesizer.getSpokenTexts().size());
+        assertEquals(0, gateway.deviceState(GATEWAY, lamp).getInt("status"));
+    }
+
+    @Test
+    public void tapOpensSpeakScreen() throws Exception {
+        MainActivity main = login();
+        touch(main.imageView_voice, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(main.imageView_voice, MotionEvent.ACTION_UP, 5, 5);
+        StandIns.follow(SpeakActivity.class, 5000);
+    }
+
+    private static SpeakActivity openSpeak(MainActivity main) throws Exception {
+        SpeakActivity.startIntent(main);
+        SpeakActivity speak = StandIns.follow(SpeakActivity.class, 5000);
+        waitFor("the greeting", 3000, () -> ((ListView) speak.findViewById(R.id.lvChatting)).getCount() == 2);
+        return speak;
+    }
+
+    private static String row(ListView list, int i, int textId) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString();
+    }
+
+    /** Long press on the speak button and release: the sentence is recognised; waits for it and the reply. */
+    private static void say(SpeakActivity speak, String sentence) throws Exception {
+        ListView list = speak.findViewById(R.id.lvChatting);
+        int rows = list.getCount();
+        SpeechRecognizer.setHeardText(sentence);
+        View button = speak.findViewById(R.id.btnSpeak);
+        button.performLongClick();
+        touch(button, MotionEvent.ACTION_UP, 5, 5);
+        assertFalse(button.isEnabled());
+        waitFor("sentence and reply", 5000, () -> list.getCount() == rows + 2 && button.isEnabled());
+        assertEquals(sentence, row(list, rows, R.id.meTextBub));
+    }
+
+    @Test
+    public void speakScreenShowsConversation() throws Exception {
+        MainActivity main = login();
+        String lamp = gateway.findMac(GATEWAY, "客厅灯");
+        SpeakActivity speak = openSpeak(main);
+        ListView list = speak.findViewById(R.id.lvChatting);
+        assertEquals(main.getString(R.string.tv_speak_welcome), row(list, 0, R.id.opTextbub));
+
+        // A tap listens until the speaker falls silent, with the sine wave running and the button disabled.
+        SpeechRecognizer.setHeardText("打开客厅灯");
+        View button = speak.findViewById(R.id.btnSpeak);
+        touch(button, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(button, MotionEvent.ACTION_UP, 5, 5);
+        SineWave wave = speak.findViewById(R.id.sine_wave);
+        assertEquals(View.VISIBLE, wave.getVisibility());
+        assertFalse(button.isEnabled());
+        waitFor("sentence and reply", 5000, () -> list.getCount() == 4);
+        assertEquals("打开客厅灯", row(list, 2, R.id.meTextBub));
+        assertEquals(lastSpoken(), row(list, 3, R.id.opTextbub));
+        assertTrue(POSITIVE.contains(lastSpoken()));
+        assertEquals(View.GONE, wave.getVisibility());
+        assertTrue(button.isEnabled());
+        waitFor("lamp on at the gateway", 10000, () -> gateway.deviceState(GATEWAY, lamp).getInt("status") == 1);
+    }
+
+    @Test
+    public void speakScreenRunsRemoteAndScene() throws Exception {
+        StandIns.cloud.addRemoteCentre(GATEWAY, "18:fe:34:a1:b2:c3", "遥控中心");
+        StandIns.cloud.addIr(CENTRE, "电视", "2", "020022", "客厅");
+        gateway.addRemoteCentre(CENTRE);
+        String socket = gateway.findMac(GATEWAY, "插座");
+        gateway.addScene(GATEWAY, "回家", 3, new JSONArray().put(new JSONObject().put("mac", socket).put("type", "socket").put("status", 1)));
+        MainActivity main = login();
+        waitFor("TV remote and scene", 15000, () -> !YKManager.getykManager().gizWifiDevices.isEmpty()
+                && YKManager.getykManager().gizWifiDevices.get(0).getOnline()
+                && !FamilyManager.getFamilyManager().getCurrentFamily().getScenes().isEmpty());
+        SpeakActivity speak = openSpeak(main);
+
+        say(speak, "打开电视");
+        waitFor("TV code sent by the centre", 10000, () -> !gateway.sentCodes(CENTRE).isEmpty());
+
+        say(speak, "情景回家");
+        waitFor("scene ran", 10000, () -> gateway.deviceState(GATEWAY, socket).getInt("status") == 1);
+    }
+
+    private static DeviceModel lamp(RoomModel room, String name) {
+        DeviceModel d = new DeviceModel("light_sw_1", name, name + "-mac", null, "");
+        room.addDev(d);
+        return d;
+    }
+
+    @Test
+    public void parsesRoomDeviceAndAction() {
+        FamilyModel family = new FamilyModel(1, "家", true);
+        RoomModel living = new RoomModel(1, "客厅", 1, "");
+        RoomModel bedroom = new RoomModel(2, "卧室", 0, "");
+        family.getRooms().addAll(Arrays.asList(living, bedroom));
+        DeviceModel livingLamp = lamp(living, "吊灯");
+        lamp(bedroom, "吊灯");
+        List<OperateDevice> ops = SpeechManager.getSpeechManager().handleSpeechWord("关闭客厅的吊灯", family);
+        assertEquals(1, ops.size());
+        assertEquals(livingLamp, ops.get(0).getDevice());
+        assertEquals(0, ops.get(0).getAction().getOprate());
+    }
+
+    @Test
+    public void parsesSentenceWithNothingKnown() {
+        FamilyModel family = new FamilyModel(1, "家", true);
+        RoomModel living = new RoomModel(1, "客厅", 1, "");
+        family.getRooms().add(living);
+        lamp(living, "吊灯");
+        assertFalse(SpeechManager.getSpeechManager().isOpenOrClose("今天星期几"));
+        assertTrue(SpeechManager.getSpeechManager().handleSpeechWord("今天星期几", family).isEmpty());
+    }
+}
