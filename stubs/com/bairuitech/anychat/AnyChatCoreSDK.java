@@ -8,7 +8,7 @@
 // a picture and a video on the doorbell. The server (user 0) answers "bind:<deviceNo>" with that
 // doorbell's number from the doorbell, and keeps friends with "addfriend:<id>"/"delfriend:<id>".
 // A doorbell answers the {"command":{"type":...,"name":...}} buffers: VideoNames and
-// LastedPicsNames with its names, VideoThumbnail with the file (lParam 12), MediaFile with its
+// LastedPicsNames with its names, VideoThumbnail with its .jpg picture (lParam 12), MediaFile with its
 // transfer task ({"type":"MediaFile","name":...,"tastId":n}) then the file (lParam 10 picture,
 // 11 video) after a second, NewImage/OldImage with its last ring picture (lParam 0).
 // Every event comes on the main looper, to the handlers set with Set*Event.
@@ -607,7 +607,8 @@ public class AnyChatCoreSDK {
             deliverBuffer(bell.id, new JSONObject().put("command",
                     new JSONObject().put("type", type).put("names", names)).toString());
         } else if ("VideoThumbnail".equals(type) && videos.contains(name)) {
-            sendFile(bell.id, name, 12, nextTask++, writeFile(null, bell.id, name, true));
+            String thumbnail = name.replace(".mp4", ".jpg"); // the video's picture, named as the video
+            sendFile(bell.id, thumbnail, 12, nextTask++, writeFile(null, bell.id, thumbnail, true));
         } else if ("MediaFile".equals(type) && (videos.contains(name) || pictures.contains(name))) {
             final int task = nextTask++;
             deliverBuffer(bell.id, new JSONObject().put("command", new JSONObject().put("type", type)

@@ -31,6 +31,9 @@ import cn.garlefen.mysmartdemo.doorbell.AddDoorBellActivity;
 import cn.garlefen.mysmartdemo.activity.user.AboutActivity;
 import cn.garlefen.mysmartdemo.doorbell.CallActivity;
 import cn.garlefen.mysmartdemo.doorbell.DoorBellHomeActivity;
+import cn.garlefen.mysmartdemo.doorbell.ImgRecordDescActivity;
+import cn.garlefen.mysmartdemo.doorbell.MediaRecordActivity;
+import cn.garlefen.mysmartdemo.doorbell.MediaVideoFragment;
 import cn.garlefen.mysmartdemo.doorbell.PullMsgActivity;
 import cn.garlefen.mysmartdemo.doorbell.VideoActivity;
 import cn.garlefen.mysmartdemo.util.FileUtils;
@@ -39,6 +42,7 @@ import cn.garlefen.mysmartdemo.doorbell.DoorBellParamsActivity;
 import cn.garlefen.mysmartdemo.doorbell.PrepareActivity;
 import cn.garlefen.mysmartdemo.http.HttpUtil;
 import cn.garlefen.mysmartdemo.http.action.DoorBellAction;
+import cn.garlefen.mysmartdemo.service.DownloadService;
 import cn.garlefen.mysmartdemo.service.KeepBackLocalService;
 import cn.garlefen.mysmartdemo.util.SharePreUtil;
 
@@ -49,12 +53,12 @@ import com.cyvelin.smartlife.view.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +66,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import standin.DoorbellServer;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * The doorbell part (issue 17): login, doorbell list, binding, settings, against the doorbell
@@ -323,10 +328,10 @@ public class DoorbellTest {
     }
 
     @Test
-    public void answeredCallShowsVideoWithItsControlsUntilHangUp() throws Exception {
+    public void answeredCallShowsVideoWithItsControlsUntilHangUpAndSnapshotIsAPictureRecord() throws Exception {
         savedAccount("DB000000000001");
         int bell = server.getAnychatId("DB000000000001");
-        openHome();
+        DoorBellHomeActivity home = openHome();
         AnyChatCoreSDK.ringDoorBell(bell);
         CallActivity call = StandIns.follow(CallActivity.class, 2000);
         call.findViewById(R.id.ibtn_accept).performClick();
@@ -354,6 +359,20 @@ public class DoorbellTest {
         video.findViewById(R.id.rl_back).performClick();
         dialogView(video, "HintDialogFragmemt").findViewById(R.id.tv_confirm).performClick();
         StandIns.waitFor("hung up", 2000, video::isFinishing);
+
+        home.findViewById(R.id.rl_pull_msg).performClick(); // picture records: today's snapshot
+        PullMsgActivity msgs = StandIns.follow(PullMsgActivity.class, 2000);
+        View records = msgs.getSupportFragmentManager().getFragments().get(1).getView();
+        ViewGroup days = records.findViewById(R.id.rv_content);
+        StandIns.waitFor("today's pictures", 2000, () -> days.getChildCount() == 1);
+        assertEquals(today.getName(), text(days.getChildAt(0), R.id.tv_head));
+        records.findViewById(R.id.tv_choose_more).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ((ViewGroup) days.getChildAt(0).findViewById(R.id.rv_contents)).getChildAt(0).performClick();
+        records.findViewById(R.id.ibtn_delete).performClick();
+        dialogView(msgs, "HintDialogFragmemt").findViewById(R.id.tv_confirm).performClick();
+        StandIns.waitFor("picture deleted", 5000, () -> records.findViewById(R.id.rl_header1).getVisibility() == View.GONE);
+        assertEquals(1, today.list().length); // the recording stays
     }
 
     @Test
@@ -385,9 +404,59 @@ public class DoorbellTest {
         StandIns.waitFor("empty list", 5000, () -> msgs.findViewById(R.id.rl_header1).getVisibility() == View.GONE);
     }
 
+    @Test
+    public void localMediaListsCallPicturesAndDownloadedVideosShowsPlaysAndDeletes() throws Exception {
+        savedAccount("DB000000000001");
+        DoorBellHomeActivity home = openHome();
+        AnyChatCoreSDK.ringDoorBell(server.getAnychatId("DB000000000001")); // the ring leaves a picture and a video
+        CallActivity call = StandIns.follow(CallActivity.class, 2000);
+        StandIns.waitFor("ring picture", 2000, () -> call.findViewById(R.id.iv_image).getBackground() != null);
+        call.findViewById(R.id.ibtn_reject).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<DownloadService> downloads = Robolectric.buildService(DownloadService.class).create();
+        Intent bind = new Intent(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), downloads.get().onBind(bind));
+
+        home.findViewById(R.id.rl_media).performClick();
+        MediaRecordActivity media = StandIns.follow(MediaRecordActivity.class, 2000);
+        View pictures = media.getSupportFragmentManager().getFragments().get(0).getView();
+        MediaVideoFragment videoTab = (MediaVideoFragment) media.getSupportFragmentManager().getFragments().get(1);
+        View videos = videoTab.getView();
+        assertEquals(View.VISIBLE, videos.findViewById(R.id.tv_msg).getVisibility()); // no video yet
+        ViewGroup grid = pictures.findViewById(R.id.rv_content);
+        StandIns.waitFor("call picture", 2000, () -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        ImgRecordDescActivity shown = StandIns.follow(ImgRecordDescActivity.class, 2000);
+        ViewGroup page = (ViewGroup) ((ViewGroup) shown.findViewById(R.id.vp_content)).getChildAt(0);
+        assertTrue(page.getChildAt(0) instanceof PhotoView);
+
+        videoTab.onRefresh(); // the doorbell's videos, as pictures until downloaded
+        ViewGroup videoGrid = videos.findViewById(R.id.rv_content);
+        StandIns.waitFor("video listed", 5000, () -> videoGrid.getChildCount() == 1);
+        videoGrid.getChildAt(0).performClick();
+        dialogView(media, "HintDialogFragmemt").findViewById(R.id.tv_confirm).performClick();
+        StandIns.waitFor("downloaded", 8000, () -> videoTab.mVideoFiles.get(0).getDownloadState() == 2
+                && videoTab.isExits(videoTab.mVideoFiles.get(0)));
+        videoGrid.getChildAt(0).performClick();
+        Intent play = StandIns.nextStarted(2000);
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertEquals("cn.garlefen.mysmartdemo.fileprovider", play.getData().getAuthority());
+
+        pictures.findViewById(R.id.tv_choose_more).performClick(); // select the picture and delete it
+        shadowOf(Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the grid redrawn for selection
+        grid.getChildAt(0).performClick();
+        pictures.findViewById(R.id.ibtn_delete).performClick();
+        dialogView(media, "HintDialogFragmemt").findViewById(R.id.tv_confirm).performClick();
+        StandIns.waitFor("deleted", 5000, () -> pictures.findViewById(R.id.tv_msg).getVisibility() == View.VISIBLE);
+        assertEquals(0, grid.getChildCount());
+        downloads.destroy();
+    }
+
     /** The app's login (cloud stand-in): MainActivity starts DoorRegistService, run here as Android runs it. */
     MainActivity appLoginRunsDoorRegistService() throws Exception {
         MainActivity main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // SmartLifeService, from MyApplication
         Intent regist = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DoorRegistService.class.getName(), regist.getComponent().getClassName());
         service = serviceToBind();
@@ -402,7 +471,6 @@ public class DoorbellTest {
         server = StandIns.doorbell;
     }
 
-    @Ignore("MainActivity's RoomFragment layout lacks button_affrim; StandIns.stop closes a connecting MQTT client")
     @Test
     public void appLoginRegistersDoorbellAccountAndEverydayEntryOpensIt() throws Exception {
         startAppStandIns();
@@ -420,7 +488,6 @@ public class DoorbellTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home1).getVisibility()); // no doorbell yet
     }
 
-    @Ignore("MainActivity's RoomFragment layout lacks button_affrim; StandIns.stop closes a connecting MQTT client")
     @Test
     public void existingDoorbellAccountIsLoggedInAndItsDoorbellCanRing() throws Exception {
         startAppStandIns();

@@ -1,6 +1,7 @@
 package com.cyvelin.smartlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,27 +11,37 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvelin.smartlife.model.manager.RoomManager;
 import com.cyvelin.smartlife.view.BaseCameraFragment;
+import com.cyvelin.smartlife.view.activity.AlarmImageActivity;
 import com.cyvelin.smartlife.view.activity.CameraManageActivity;
+import com.cyvelin.smartlife.view.activity.ImageActivity;
+import com.cyvelin.smartlife.view.activity.PanoActivity;
 import com.cyvelin.smartlife.view.activity.PlayBackActivity;
 import com.p2p.core.P2PView;
 import com.cyvelin.smartlife.view.fragment.MonitorFragment;
+import com.cyvelin.smartlife.widget.WheelView;
 import com.p2p.core.P2PSpecial.HttpSend;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvelin.smartlife.view.activity.MainActivity;
@@ -53,6 +64,14 @@ public class CameraTest {
     public void tearDown() throws Exception {
         SimCamera.reset();
         StandIns.stop();
+        dropEventBus();
+    }
+
+    /** Screens of an earlier test stay subscribed to the default EventBus; a fresh bus keeps them out. */
+    static void dropEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @Test
@@ -113,7 +132,22 @@ public class CameraTest {
     }
 
     @Test
-    public void manageRenamesAndUpdatesFirmware() throws Exception {
+    public void panoramicCameraOpensPanoScreen() throws Exception {
+        SimCamera.add(1002, "abc123").subType = 30;
+        StandIns.cloud.addCamera(StandIns.GATEWAY, 1002, "Pano", "abc123", "客厅");
+        MainActivity main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        clickCamera(main);
+        PanoActivity pano = StandIns.follow(PanoActivity.class, 5000);
+        P2PView video = (P2PView) ((ViewGroup) pano.findViewById(R.id.rl_p2pview)).getChildAt(0);
+        StandIns.waitFor("panorama", 5000, video::isShowingPicture);
+        assertEquals("Pano", ((TextView) pano.findViewById(R.id.tvCurrentCamera)).getText().toString());
+        assertTrue(((GridView) pano.findViewById(R.id.gridview_dev)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void manageRenamesSetsTimeAndUpdatesFirmware() throws Exception {
         SimCamera cam = SimCamera.add(1001, "abc123");
         cam.newVersion = "13.0.2.0";
         StandIns.cloud.addCamera(StandIns.GATEWAY, 1001, "Cam1", "abc123", "客厅");
@@ -126,6 +160,14 @@ public class CameraTest {
         ((EditText) edit.findViewById(R.id.btn_editename)).setText("Door");
         edit.findViewById(R.id.widget_dialog_positive).performClick();
         StandIns.waitFor("renamed", 5000, () -> "Door".equals(StandIns.cloud.rows("cameras").getJSONObject(0).getString("name")));
+
+        menu(manage, list, R.id.btn_update_time);
+        Dialog time = ShadowDialog.getLatestDialog();
+        StandIns.waitFor("device time", 3000, () -> text(time.getWindow().getDecorView(), R.id.tv_device_time).length() == 16);
+        WheelView year = time.findViewById(R.id.date_year);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        time.findViewById(R.id.widget_dialog_positive).performClick();
+        StandIns.waitFor("time set a year ahead", 3000, () -> cam.timeOffset > 300L * 86400000L);
 
         menu(manage, list, R.id.btn_update_device);
         StandIns.waitFor("update offered", 3000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message) != null
@@ -155,6 +197,30 @@ public class CameraTest {
         PlayBackActivity play = StandIns.follow(PlayBackActivity.class, 3000);
         StandIns.waitFor("playing", 5000, () -> ((P2PView) play.findViewById(R.id.play_back_view)).isShowingPicture());
         StandIns.waitFor("progress", 5000, () -> ((SeekBar) play.findViewById(R.id.play_progress)).getProgress() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the snapshot is decoded from its file
+    public void cameraAlarmShowsSnapshotAndIsListed() throws Exception {
+        SimCamera cam = SimCamera.add(1001, "abc123");
+        StandIns.cloud.addCamera(StandIns.GATEWAY, 1001, "Cam1", "abc123", "客厅");
+        MainActivity main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        StandIns.waitFor("camera account", 5000, () -> !cloudUser().optString("session1").isEmpty());
+        StandIns.waitFor("camera in the room", 10000, () -> !RoomManager.getRoomManager().getCurrentRoom().getCameras().isEmpty());
+        cam.defence = 1;
+        cam.alarmIds.add(cloudUser().getString("camera_userid"));
+        assertTrue(cam.raiseAlarm());
+
+        ImageActivity image = StandIns.follow(ImageActivity.class, 5000);
+        View root = image.getWindow().getDecorView();
+        assertEquals("Cam1", text(root, R.id.tvCameraName));
+        assertEquals("客厅", text(root, R.id.tvRoomName));
+        assertEquals(View.GONE, root.findViewById(R.id.tvError).getVisibility());
+        assertNotNull(((ImageView) root.findViewById(R.id.ivAlarm)).getDrawable());
+
+        AlarmImageActivity alarms = Robolectric.buildActivity(AlarmImageActivity.class, new Intent(main, AlarmImageActivity.class)).setup().get();
+        assertEquals(1, ((ListView) alarms.findViewById(R.id.lvPullable)).getAdapter().getCount());
     }
 
     private static CameraManageActivity openManage() throws Exception {

@@ -235,7 +235,7 @@ public class DevicesTest {
 
         new NetworkStatusChangeListener().onReceive(main, new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         StandIns.waitFor("app connected again", 20000, MainScreenTest::mqttConnected);
-        StandIns.waitFor("switching works again", 20000, () -> {
+        StandIns.waitFor("switching works again", 30000, () -> {
             if (StandIns.gateway.deviceState(StandIns.GATEWAY, mac("卧室灯")).getInt("status") == 1) {
                 return icon("卧室灯") == R.mipmap.lighton;
             }

@@ -20,11 +20,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +63,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -243,7 +248,7 @@ public class FamilyTest {
         shadowOf(list).performItemClick(3);
         answer(true);
         waitFor("the message deleted", 5000, () -> list.getAdapter().getCount() == 3);
-        assertEquals(4, cloud.rows("msgs").length());
+        assertEquals(3, cloud.rows("msgs").length());
     }
 
     @Test
@@ -288,7 +293,7 @@ public class FamilyTest {
     }
 
     @Test
-    public void aRoomIsRenamedItsPictureResetAndItIsDeleted() throws Exception {
+    public void aRoomIsRenamedGivenAPictureResetAndDeleted() throws Exception {
         Context main = login(PHONE);
         RoomManageActivity.startIntent(main);
         RoomManageActivity screen = follow(RoomManageActivity.class, 3000);
@@ -302,8 +307,24 @@ public class FamilyTest {
         waitFor("the new name", 5000, () -> "主卧".equals(row(list, 1, R.id.text_roomname)));
         assertEquals("主卧", cloud.rows("rooms").getJSONObject(1).getString("room_name"));
 
+        // a picture from the gallery, cropped: the crop screen writes where it was told
+        roomSetting(list, 1, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File picked = new File(Environment.getExternalStorageDirectory(), "pick.jpg");
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        System.out.println("CROP " + crop + " toast=" + ShadowToast.getTextOfLatestToast() + " " + Environment.getExternalStorageState());
+        Uri out = (Uri) crop.getExtras().get(MediaStore.EXTRA_OUTPUT);
+        new File(out.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitFor("the uploaded picture", 5000, () -> !"0.png".equals(cloud.rows("rooms").getJSONObject(1).getString("room_img")));
+
         roomSetting(list, 1, 1);
-        waitFor("the picture reset", 5000, () -> "已恢复默认图片".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the picture reset", 5000, () -> "0.png".equals(cloud.rows("rooms").getJSONObject(1).getString("room_img")));
 
         roomSetting(list, 1, 3);
         waitFor("the room deleted", 5000, () -> list.getAdapter().getCount() == 1);
@@ -350,12 +371,7 @@ public class FamilyTest {
 
     /** Logs the app in and waits for the family data it loads after login. */
     private static Context login(String phone) throws Exception {
-        Context main;
-        try {
-            main = StandIns.loginToMain(phone, PASSWORD);
-        } catch (ClassCastException e) { // TEMP until the main screen is fixed
-            main = com.cyvelin.smartlife.util.means.ActivityCollector.getActivityCollector().getCurrentActivity();
-        }
+        Context main = StandIns.loginToMain(phone, PASSWORD);
         final boolean hasFamily = PHONE.equals(phone) || cloud.rows("members").length() > 0;
         waitFor("the family data", 10000, () -> !hasFamily || FamilyManager.getFamilyManager().getCurrentFamily() != null);
         idle(300);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.cyvelin.smartlife.greendao.DaoHelper;
 import com.cyvelin.smartlife.model.BrandModel;
 import com.cyvelin.smartlife.model.YKModel;
-import com.cyvelin.smartlife.model.manager.FamilyManager;
 import com.cyvelin.smartlife.model.manager.YKManager;
 import com.cyvelin.smartlife.view.activity.AddIRActivity;
 import com.cyvelin.smartlife.view.activity.AddRemoteCenterActivity;
@@ -36,6 +35,7 @@ import com.cyvelin.smartlife.view.activity.TVBoxActivity;
 import com.cyvelin.smartlife.view.activity.YKCenterManagerActivity;
 import com.espressif.iot.esptouch.EsptouchTask;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Issue 11: infrared remote control: centres, adding, matching and learning remotes, the remote screens. */
@@ -65,6 +66,15 @@ public class RemoteControlTest {
     @After
     public void tearDown() throws Exception {
         StandIns.stop();
+        // Screens of this test stay registered on the default EventBus: the next test starts without them.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // A centre left waiting for Wi-Fi (the wrong-password case) must not join in the next test.
+        Field waiting = EsptouchTask.class.getDeclaredField("WAITING");
+        waiting.setAccessible(true);
+        ((List<?>) waiting.get(null)).clear();
+        EsptouchTask.setTimeoutMillis(58000);
     }
 
     // ---- helpers ----
@@ -118,7 +128,11 @@ public class RemoteControlTest {
     }
 
     private static void waitSent(String code) throws Exception {
-        StandIns.waitFor("code " + code + " sent, last " + lastSent(), 5000, () -> code.equals(lastSent()));
+        try {
+            StandIns.waitFor("code " + code + " sent", 5000, () -> code.equals(lastSent()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; last sent " + lastSent() + ", toast " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static JSONObject row(String table, String key, Object value) throws Exception {
@@ -132,7 +146,7 @@ public class RemoteControlTest {
         return StandIns.follow(type, 5000);
     }
 
-    /** Opens the remote's screen from the room tab's click handling (the intent its startIntent builds). */
+    /** Waits until the remote's codes are downloaded into the local database. */
     private void waitCodes(String name, String key) throws Exception {
         StandIns.waitFor("codes of " + name, 10000, () -> remote(name) != null
                 && DaoHelper.getHelper().queryNewIr(main, remote(name).getId() + "", remote(name).getModelid(), key) != null);
@@ -175,7 +189,6 @@ public class RemoteControlTest {
         StandIns.waitFor("failed", 10000, () -> "连接失败，请稍后重试".equals(dialogText()));
         assertTrue(add.findViewById(R.id.text_confirm).isEnabled());
         assertEquals(0, StandIns.cloud.rows("remotes").length());
-        EsptouchTask.setTimeoutMillis(58000);
     }
 
     // ---- manage centres ----
@@ -237,8 +250,8 @@ public class RemoteControlTest {
         nameAndAdd("三星电视");
         StandIns.waitFor("remote added", 5000, () -> row("irs", "name", "三星电视") != null);
         assertEquals("020022", row("irs", "name", "三星电视").getString("modelid"));
-        StandIns.waitFor("remote in the room", 5000, () -> remote("三星电视") != null
-                && "卧室".equals(remote("三星电视").getRoom().getName()));
+        assertEquals(row("rooms", "room_name", "卧室").getInt("id"), row("places", "ref", row("irs", "name", "三星电视").getInt("id")).getInt("room_id"));
+        StandIns.waitFor("remote listed", 5000, () -> remote("三星电视") != null);
     }
 
     @Test
@@ -375,7 +388,7 @@ public class RemoteControlTest {
         click(R.id.btnMoveRoom);
         pick((Spinner) dialog().findViewById(R.id.spinnerFamily), 1);
         click(R.id.widget_dialog_positive);
-        StandIns.waitFor("moved", 5000, () -> FamilyManager.getFamilyManager().getCurrentFamily().getRooms().get(1).getYk().contains(remote("电视")));
+        StandIns.waitFor("moved", 5000, () -> "卧室".equals(((YKModel) list.getAdapter().getItem(1)).getRoom().getName()));
         assertEquals(row("rooms", "room_name", "卧室").getInt("id"), row("places", "ref", irId).getInt("room_id"));
 
         clickItem(list, 1);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,9 +215,12 @@ public class SecurityTest {
         SimCamera cam = SimCamera.add(1001, "123");
         cloud.addCamera(GATEWAY, 1001, "门口摄像头", "123", "客厅");
         login();
+        waitFor("the camera in the family", 10000, () -> CameraManager.getCameraManager().getCamera(1001) != null);
         File dir = new File(CameraManager.getCameraManager().getDownloadDir());
         for (int i = 0; i < 20; i++) Files.write(new File(dir, "2024010112000" + i + ".jpg").toPath(), new byte[]{1});
-        // The camera, armed and pushing alarms to this account, sees movement: its picture is saved.
+        // The user allowed storage; the camera, armed and pushing alarms to this account, sees movement.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         cam.defence = 1;
         cam.alarmIds.add(UserManager.getUserManager().getCurrentUser(main).getCamera_userid());
         assertTrue(cam.raiseAlarm());

@@ -41,6 +41,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.GatewaySim;
+
 /** Issue 16: voice control, hold to talk on the main screen and the speech chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
@@ -67,6 +69,19 @@ public class VoiceTest {
                 && FamilyManager.getFamilyManager().getCurrentFamily().getRooms().get(0).getDevices().size() > 0
                 && MainScreenTest.mqttConnected());
         return main;
+    }
+
+    /** The user has named the living-room lamp (客厅灯 at the gateway) plainly 吊灯; returns its mac. */
+    private static String nameLamp() throws Exception {
+        JSONArray equipment = GatewaySim.seedEquipment(GATEWAY);
+        String lamp = gateway.findMac(GATEWAY, "客厅灯");
+        for (int i = 0; i < equipment.length(); i++) {
+            if (lamp.equals(equipment.getJSONObject(i).getString("mac"))) {
+                equipment.getJSONObject(i).put("name", "吊灯");
+            }
+        }
+        StandIns.cloud.setEquipment(GATEWAY, equipment);
+        return lamp;
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -102,14 +117,14 @@ public class VoiceTest {
 
     @Test
     public void holdToTalkSwitchesLampOn() throws Exception {
+        String lamp = nameLamp();
         MainActivity main = login();
-        String lamp = gateway.findMac(GATEWAY, "客厅灯");
         assertEquals(0, gateway.deviceState(GATEWAY, lamp).getInt("status"));
         int before = SpeechSynthesizer.getSpokenTexts().size();
-        holdToTalk(main, "打开客厅灯");
-        waitFor("lamp on at the gateway", 10000, () -> gateway.deviceState(GATEWAY, lamp).getInt("status") == 1);
-        assertEquals(before + 1, SpeechSynthesizer.getSpokenTexts().size());
+        holdToTalk(main, "打开客厅的吊灯");
+        waitFor("a reply", 5000, () -> SpeechSynthesizer.getSpokenTexts().size() > before);
         assertTrue(lastSpoken(), POSITIVE.contains(lastSpoken()));
+        waitFor("lamp on at the gateway", 10000, () -> gateway.deviceState(GATEWAY, lamp).getInt("status") == 1);
         assertTrue(main.imageView_voice.isEnabled());
     }
 
@@ -124,10 +139,10 @@ public class VoiceTest {
 
     @Test
     public void slideToCancelZoneCancels() throws Exception {
+        String lamp = nameLamp();
         MainActivity main = login();
-        String lamp = gateway.findMac(GATEWAY, "客厅灯");
         int before = SpeechSynthesizer.getSpokenTexts().size();
-        SpeechRecognizer.setHeardText("打开客厅灯");
+        SpeechRecognizer.setHeardText("打开客厅的吊灯");
         main.imageView_voice.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         View zone = main.findViewById(R.id.cancelZoneIn);
@@ -175,14 +190,14 @@ public class VoiceTest {
 
     @Test
     public void speakScreenShowsConversation() throws Exception {
+        String lamp = nameLamp();
         MainActivity main = login();
-        String lamp = gateway.findMac(GATEWAY, "客厅灯");
         SpeakActivity speak = openSpeak(main);
         ListView list = speak.findViewById(R.id.lvChatting);
         assertEquals(main.getString(R.string.tv_speak_welcome), row(list, 0, R.id.opTextbub));
 
         // A tap listens until the speaker falls silent, with the sine wave running and the button disabled.
-        SpeechRecognizer.setHeardText("打开客厅灯");
+        SpeechRecognizer.setHeardText("打开吊灯");
         View button = speak.findViewById(R.id.btnSpeak);
         touch(button, MotionEvent.ACTION_DOWN, 5, 5);
         touch(button, MotionEvent.ACTION_UP, 5, 5);
@@ -190,7 +205,7 @@ public class VoiceTest {
         assertEquals(View.VISIBLE, wave.getVisibility());
         assertFalse(button.isEnabled());
         waitFor("sentence and reply", 5000, () -> list.getCount() == 4);
-        assertEquals("打开客厅灯", row(list, 2, R.id.meTextBub));
+        assertEquals("打开吊灯", row(list, 2, R.id.meTextBub));
         assertEquals(lastSpoken(), row(list, 3, R.id.opTextbub));
         assertTrue(POSITIVE.contains(lastSpoken()));
         assertEquals(View.GONE, wave.getVisibility());
@@ -230,11 +245,12 @@ public class VoiceTest {
         RoomModel living = new RoomModel(1, "客厅", 1, "");
         RoomModel bedroom = new RoomModel(2, "卧室", 0, "");
         family.getRooms().addAll(Arrays.asList(living, bedroom));
-        DeviceModel livingLamp = lamp(living, "吊灯");
+        lamp(living, "吊灯");
         lamp(bedroom, "吊灯");
         List<OperateDevice> ops = SpeechManager.getSpeechManager().handleSpeechWord("关闭客厅的吊灯", family);
         assertEquals(1, ops.size());
-        assertEquals(livingLamp, ops.get(0).getDevice());
+        assertEquals("吊灯", ops.get(0).getDevice().getName());
+        assertEquals(living, ops.get(0).getDevice().getRoom());
         assertEquals(0, ops.get(0).getAction().getOprate());
     }
 

@@ -10,7 +10,8 @@ public class MessageModel {
     private String familyname;
     private String user_number;
     private String user_name;
-    private int status;
+    /** 0 an unanswered invitation; a removal message is never answered, so it keeps 2 (only deletable). */
+    private int status = 2;
     private String time;
     private String message;
 

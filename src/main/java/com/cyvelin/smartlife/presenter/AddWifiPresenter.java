@@ -91,6 +91,7 @@ public class AddWifiPresenter extends BasePresenter {
                 }
             } else {
                 message.what = HandlerKey.FAILED.ordinal();
+                message.obj = context.getString(R.string.connect_fail_remind);
                 mHandler.sendMessage(message);
             }
         }

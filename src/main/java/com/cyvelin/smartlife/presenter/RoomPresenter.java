@@ -1011,6 +1011,7 @@ public class RoomPresenter extends BasePresenter implements TopRightMenu.OnMenuI
                         // Both are cleared before resolving, so a failed resolve leaves no current
                         // family rather than stale data.
                         FamilyManager.getFamilyManager().familyList.clear();
+                        FamilyManager.getFamilyManager().myFamilyList.clear();
                         FamilyManager.getFamilyManager().clearCurrentFamily();
                         FamilyManager.getFamilyManager().resolveGetFamilyResult(context, object);
                         EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeBIND_FAMILY"));

@@ -178,6 +178,7 @@ public class SmartLifeService extends Service {
                 // The old family list is cleared before parsing, so a JSON error leaves both the
                 // list and the current family empty.
                 FamilyManager.getFamilyManager().familyList.clear();
+                FamilyManager.getFamilyManager().myFamilyList.clear();
                 FamilyManager.getFamilyManager().clearCurrentFamily();
                 try {
                     JSONObject json = new JSONObject(result);

@@ -45,6 +45,7 @@ public class WifiDevManager {
                 for (int i=0;i<array.length();i++){
                     JSONObject object1 = array.getJSONObject(i);
                     WifiEquipmentModel wifiDevModel = new WifiEquipmentModel();
+                    wifiDevModel.setId(object1.optInt("id"));
                     wifiDevModel.setName(object1.getString("name"));
                     wifiDevModel.setMac(object1.getString("mac"));
                     wifiDevModel.setUuid(object1.getString("uuid"));

@@ -71,6 +71,7 @@ public class WifiDevManageActivity extends BaseActivity implements IWifiDevManag
 		titleLayout = (TitleLayout) findViewById(R.id.title);
 		textView_null = (TextView) findViewById(R.id.text_null);
 		listView_wifidev = (PullableListView) findViewById(R.id.lvPullable);
+		layoutRefresh = (PullToRefreshLayout) findViewById(R.id.layoutRefresh);
 	}
 
 	public void initData() {
