@@ -54,7 +54,7 @@ public class AddCameraTest {
     public void tearDown() throws Exception {
         SimCamera.reset();
         StandIns.stop();
-        CameraTest.dropEventBus();
+        CameraTest.freshApp();
     }
 
     @Test

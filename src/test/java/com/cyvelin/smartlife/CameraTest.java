@@ -20,7 +20,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvelin.smartlife.greendao.DaoHelper;
+import com.cyvelin.smartlife.greendao.DbManager;
+import com.cyvelin.smartlife.model.manager.CameraManager;
+import com.cyvelin.smartlife.model.manager.DeviceManager;
+import com.cyvelin.smartlife.model.manager.FamilyManager;
 import com.cyvelin.smartlife.model.manager.RoomManager;
+import com.cyvelin.smartlife.model.manager.UserManager;
+import com.cyvelin.smartlife.util.means.ActivityCollector;
 import com.cyvelin.smartlife.view.BaseCameraFragment;
 import com.cyvelin.smartlife.view.activity.AlarmImageActivity;
 import com.cyvelin.smartlife.view.activity.CameraManageActivity;
@@ -64,14 +71,23 @@ public class CameraTest {
     public void tearDown() throws Exception {
         SimCamera.reset();
         StandIns.stop();
-        dropEventBus();
+        freshApp();
     }
 
-    /** Screens of an earlier test stay subscribed to the default EventBus; a fresh bus keeps them out. */
-    static void dropEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    /**
+     * The app's singletons (and the screens subscribed to the default EventBus) outlive a test in
+     * the same JVM; dropping them lets the next test's login build its own, as a fresh app start would.
+     */
+    static void freshApp() throws Exception {
+        Object[][] singletons = {{EventBus.class, "defaultInstance"}, {FamilyManager.class, "familyManager"},
+                {RoomManager.class, "roomManager"}, {CameraManager.class, "cameraManager"}, {UserManager.class, "userManager"},
+                {DeviceManager.class, "deviceManager"}, {ActivityCollector.class, "activityCollector"},
+                {DaoHelper.class, "helper"}, {DbManager.class, "dbManager"}};
+        for (Object[] s : singletons) {
+            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     @Test

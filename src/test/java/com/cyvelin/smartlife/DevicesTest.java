@@ -25,7 +25,6 @@ import android.widget.SeekBar;
 import com.cyvelin.smartlife.model.DeviceModel;
 import com.cyvelin.smartlife.model.SensorDM;
 import com.cyvelin.smartlife.model.manager.FamilyManager;
-import com.cyvelin.smartlife.util.NetworkStatusChangeListener;
 import com.cyvelin.smartlife.util.manager.MqttManager;
 import com.cyvelin.smartlife.view.activity.ChooseDevActivity;
 import com.cyvelin.smartlife.view.activity.CurtainActivity;
@@ -36,10 +35,6 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
-import java.lang.reflect.Field;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,26 +209,13 @@ public class DevicesTest {
 
     @Test
     public void reconnectsWhenTheBrokerComesBack() throws Exception {
-        Field field = StandIns.class.getDeclaredField("broker");
-        field.setAccessible(true);
-        ((Server) field.get(null)).stopServer();
+        StandIns.stopBroker();
         StandIns.waitFor("reconnecting shown", 15000, () ->
                 main.getString(R.string.reconnecting).equals(ShadowToast.getTextOfLatestToast()));
 
-        Properties props = new Properties();
-        props.setProperty("host", "127.0.0.1");
-        props.setProperty("port", StandIns.brokerUrl.substring(StandIns.brokerUrl.lastIndexOf(':') + 1));
-        props.setProperty("websocket_port", "disabled");
-        props.setProperty("persistence_enabled", "false");
-        props.setProperty("telemetry_enabled", "false");
-        props.setProperty("allow_anonymous", "true");
-        Server broker = new Server();
-        broker.startServer(new MemoryConfig(props));
-        field.set(null, broker);
-        StandIns.gateway.stop();
-        StandIns.gateway = standin.GatewaySim.start(StandIns.brokerUrl);
+        StandIns.restartBroker();
 
-        new NetworkStatusChangeListener().onReceive(main, new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        main.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         StandIns.waitFor("app connected again", 20000, MainScreenTest::mqttConnected);
         StandIns.waitFor("switching works again", 30000, () -> {
             if (StandIns.gateway.deviceState(StandIns.GATEWAY, mac("卧室灯")).getInt("status") == 1) {

@@ -61,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -308,13 +309,13 @@ public class FamilyTest {
         assertEquals("主卧", cloud.rows("rooms").getJSONObject(1).getString("room_name"));
 
         // a picture from the gallery, cropped: the crop screen writes where it was told
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         roomSetting(list, 1, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         File picked = new File(Environment.getExternalStorageDirectory(), "pick.jpg");
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-        System.out.println("CROP " + crop + " toast=" + ShadowToast.getTextOfLatestToast() + " " + Environment.getExternalStorageState());
         Uri out = (Uri) crop.getExtras().get(MediaStore.EXTRA_OUTPUT);
         new File(out.getPath()).getParentFile().mkdirs();
         try (FileOutputStream file = new FileOutputStream(out.getPath())) {

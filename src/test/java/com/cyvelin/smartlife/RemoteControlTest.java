@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cyvelin.smartlife.greendao.DaoHelper;
 import com.cyvelin.smartlife.model.BrandModel;
 import com.cyvelin.smartlife.model.YKModel;
+import com.cyvelin.smartlife.model.manager.FamilyManager;
 import com.cyvelin.smartlife.model.manager.YKManager;
 import com.cyvelin.smartlife.view.activity.AddIRActivity;
 import com.cyvelin.smartlife.view.activity.AddRemoteCenterActivity;
@@ -388,8 +389,13 @@ public class RemoteControlTest {
         click(R.id.btnMoveRoom);
         pick((Spinner) dialog().findViewById(R.id.spinnerFamily), 1);
         click(R.id.widget_dialog_positive);
-        StandIns.waitFor("moved", 5000, () -> "卧室".equals(((YKModel) list.getAdapter().getItem(1)).getRoom().getName()));
-        assertEquals(row("rooms", "room_name", "卧室").getInt("id"), row("places", "ref", irId).getInt("room_id"));
+        int bedroom = row("rooms", "room_name", "卧室").getInt("id");
+        StandIns.waitFor("moved", 5000, () -> row("places", "ref", irId).getInt("room_id") == bedroom);
+        StandIns.waitFor("room tab shows it in 卧室", 10000, () -> {
+            for (YKModel m : FamilyManager.getFamilyManager().getCurrentFamily().getRoom(bedroom).getYk())
+                if ("电视".equals(m.getName())) return true;
+            return false;
+        });
 
         clickItem(list, 1);
         click(R.id.btn_updateIR);

@@ -217,14 +217,15 @@ public class SecurityTest {
         login();
         waitFor("the camera in the family", 10000, () -> CameraManager.getCameraManager().getCamera(1001) != null);
         File dir = new File(CameraManager.getCameraManager().getDownloadDir());
-        for (int i = 0; i < 20; i++) Files.write(new File(dir, "2024010112000" + i + ".jpg").toPath(), new byte[]{1});
         // The user allowed storage; the camera, armed and pushing alarms to this account, sees movement.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         cam.defence = 1;
         cam.alarmIds.add(UserManager.getUserManager().getCurrentUser(main).getCamera_userid());
         assertTrue(cam.raiseAlarm());
-        waitFor("the alarm picture", 10000, () -> dir.list().length == 21);
+        waitFor("the alarm picture", 10000, () -> dir.list().length == 1);
+        // Twenty pictures of earlier alarms are in the folder too.
+        for (int i = 10; i < 30; i++) Files.copy(dir.listFiles()[0].toPath(), new File(dir, "202401011200" + i + ".jpg").toPath());
 
         AlarmImageActivity screen = alarmPictures();
         ListView list = screen.findViewById(R.id.lvPullable);

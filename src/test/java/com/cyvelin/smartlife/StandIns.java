@@ -68,6 +68,22 @@ public final class StandIns {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        startBroker(port);
+    }
+
+    /** The broker goes away (the app sees its connection drop). */
+    public static void stopBroker() {
+        broker.stopServer();
+    }
+
+    /** The broker comes back on the same address, with a new gateway stand-in on it. */
+    public static void restartBroker() throws Exception {
+        startBroker(Integer.parseInt(brokerUrl.substring(brokerUrl.lastIndexOf(':') + 1)));
+        gateway.stop();
+        gateway = GatewaySim.start(brokerUrl);
+    }
+
+    private static void startBroker(int port) throws IOException {
         Properties props = new Properties();
         props.setProperty("host", "127.0.0.1");
         props.setProperty("port", String.valueOf(port));

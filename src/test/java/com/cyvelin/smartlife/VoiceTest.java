@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cyvelin.smartlife.model.DeviceModel;
 import com.cyvelin.smartlife.model.FamilyModel;
+import com.cyvelin.smartlife.model.GatewayModel;
 import com.cyvelin.smartlife.model.RoomModel;
 import com.cyvelin.smartlife.model.manager.FamilyManager;
 import com.cyvelin.smartlife.model.manager.YKManager;
@@ -71,6 +72,20 @@ public class VoiceTest {
         return main;
     }
 
+    /** Waits until the app knows the gateway and the device as online (it sends commands only then). */
+    private static void waitOnline(String mac) throws Exception {
+        waitFor("device online", 10000, () -> {
+            for (GatewayModel g : FamilyManager.getFamilyManager().getCurrentFamily().getGateways()) {
+                for (DeviceModel d : g.getDevices()) {
+                    if (d.getMac().equals(mac)) {
+                        return d.getOnline() == 1 && g.getOnline() == 1;
+                    }
+                }
+            }
+            return false;
+        });
+    }
+
     /** The user has named the living-room lamp (客厅灯 at the gateway) plainly 吊灯; returns its mac. */
     private static String nameLamp() throws Exception {
         JSONArray equipment = GatewaySim.seedEquipment(GATEWAY);
@@ -119,6 +134,7 @@ public class VoiceTest {
     public void holdToTalkSwitchesLampOn() throws Exception {
         String lamp = nameLamp();
         MainActivity main = login();
+        waitOnline(lamp);
         assertEquals(0, gateway.deviceState(GATEWAY, lamp).getInt("status"));
         int before = SpeechSynthesizer.getSpokenTexts().size();
         holdToTalk(main, "打开客厅的吊灯");
@@ -141,6 +157,7 @@ public class VoiceTest {
     public void slideToCancelZoneCancels() throws Exception {
         String lamp = nameLamp();
         MainActivity main = login();
+        waitOnline(lamp);
         int before = SpeechSynthesizer.getSpokenTexts().size();
         SpeechRecognizer.setHeardText("打开客厅的吊灯");
         main.imageView_voice.performLongClick();
@@ -192,6 +209,7 @@ public class VoiceTest {
     public void speakScreenShowsConversation() throws Exception {
         String lamp = nameLamp();
         MainActivity main = login();
+        waitOnline(lamp);
         SpeakActivity speak = openSpeak(main);
         ListView list = speak.findViewById(R.id.lvChatting);
         assertEquals(main.getString(R.string.tv_speak_welcome), row(list, 0, R.id.opTextbub));

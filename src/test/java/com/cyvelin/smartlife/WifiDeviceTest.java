@@ -192,9 +192,6 @@ public class WifiDeviceTest {
         shadowOf((AlertDialog) dialog()).clickOnItem(0);
         ((EditText) dialog().findViewById(R.id.edit_family)).setText("床头插座");
         dialog().findViewById(R.id.button_affirm).performClick();
-        try { waitFor("x", 5000, () -> false); } catch (AssertionError e) { }
-        System.out.println("DBG rows=" + cloud.rows("wifi") + " socket=" + socket() + " name=" + (socket() == null ? null : socket().getName())
-            + " list=" + text(list.getAdapter().getView(0, null, list), R.id.textview_equipmentname) + " toast=" + ShadowToast.getTextOfLatestToast());
         waitFor("the new name", 10000, () -> "床头插座".equals(cloud.rows("wifi").getJSONObject(0).getString("name"))
                 && "床头插座".equals(text(list.getAdapter().getView(0, null, list), R.id.textview_equipmentname)));
 

@@ -211,8 +211,7 @@ public class DevAdapter extends BaseAdapter {
      */
     public void sortData() {
         boolean sorted = true;
-        // Any item that is not a DeviceModel is cast to YKModel, so a WifiEquipmentModel in the
-        // list throws ClassCastException here.
+        // DeviceModel and YKModel items move to their saved slots; Wi-Fi devices keep their place.
         for (Object o : listDevice) {
             if (o instanceof DeviceModel) {
                 DeviceModel tmp = (DeviceModel) o;
@@ -227,7 +226,7 @@ public class DevAdapter extends BaseAdapter {
                     Collections.swap(listDevice, listDevice.indexOf(o), tmp.getDevPosition());
                     sorted = false;
                 }
-            } else {
+            } else if (o instanceof YKModel) {
                 YKModel model = (YKModel) o;
                 if (model.getYKposition() == -1)
                     continue;

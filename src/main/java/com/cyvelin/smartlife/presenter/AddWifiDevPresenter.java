@@ -108,7 +108,7 @@ public class AddWifiDevPresenter extends BasePresenter {
                         model.setType(type);
                         // New Wi-Fi devices always go into the room at index 0 of the current
                         // family.
-                        FamilyManager.getFamilyManager().getCurrentFamily().getRoom(0).addWifiDev(model);
+                        FamilyManager.getFamilyManager().getCurrentFamily().getRooms().get(0).addWifiDev(model);
                         // Tells listeners to refresh their device lists before this activity
                         // closes.
                         EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeUPDATE_DEV"));
