@@ -132,7 +132,7 @@ public class CameraTest {
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         StandIns.waitFor("hang-up", 3000, () -> !BaseCameraFragment.pView.isShowingPicture()
-                && main.getFragmentManager().findFragmentByTag("monitor") == null);
+                && main.getRoomsFragment().getMonitor().getVisibility() == View.GONE);
     }
 
     @Test

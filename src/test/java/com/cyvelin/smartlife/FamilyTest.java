@@ -50,6 +50,7 @@ import com.cyvelin.smartlife.view.activity.RoomManageActivity;
 import com.cyvelin.smartlife.view.activity.ThisFamilyAcitivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,6 +92,10 @@ public class FamilyTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        // screens of earlier tests stay subscribed: start with a fresh bus
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         FamilyManager.getFamilyManager().familyList.clear();
         FamilyManager.getFamilyManager().clearCurrentFamily();
         // The app fetches pictures from fixed *.example hosts: they go to the cloud stand-in instead.

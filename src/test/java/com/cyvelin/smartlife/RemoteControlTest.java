@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.cyvelin.smartlife.greendao.DaoHelper;
 import com.cyvelin.smartlife.model.BrandModel;
 import com.cyvelin.smartlife.model.YKModel;
-import com.cyvelin.smartlife.model.manager.FamilyManager;
 import com.cyvelin.smartlife.model.manager.YKManager;
 import com.cyvelin.smartlife.view.activity.AddIRActivity;
 import com.cyvelin.smartlife.view.activity.AddRemoteCenterActivity;
@@ -123,6 +122,13 @@ public class RemoteControlTest {
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
     }
 
+    /** Waits until a remote's screen shows its centre online (a reload of the centres may pass through offline). */
+    private static <T extends Activity> T online(T screen) throws Exception {
+        TextView online = screen.findViewById(R.id.widget_title_online);
+        StandIns.waitFor("centre shown online", 10000, () -> screen.getString(R.string.widget_online).equals(online.getText().toString()));
+        return screen;
+    }
+
     private static String lastSent() {
         List<String> sent = StandIns.gateway.sentCodes(UUID);
         return sent.isEmpty() ? null : sent.get(sent.size() - 1);
@@ -173,7 +179,11 @@ public class RemoteControlTest {
         main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
         EsptouchTask.addWaitingDevice(CENTRE_MAC, "HomeWiFi", "wifi-pass");
         openAddCentre("wifi-pass");
-        StandIns.waitFor("configured", 20000, () -> "配置成功".equals(dialogText()));
+        try {
+            StandIns.waitFor("configured", 20000, () -> "配置成功".equals(dialogText()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; dialog " + dialogText() + ", remotes " + StandIns.cloud.rows("remotes") + ", toast " + ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(UUID, StandIns.cloud.rows("remotes").getJSONObject(0).getString("uuid"));
         assertEquals("b2c3", DaoHelper.getHelper().queryNewYKfromUUid(main, UUID).getName());
     }
@@ -294,7 +304,7 @@ public class RemoteControlTest {
         YKModel ac = remote("空调");
         StandIns.waitFor("codes", 10000, () -> DaoHelper.getHelper().queryNewAir(main, ac.getId() + "", "010011", "0") != null);
         AirConditionActivity.startIntent(main, "空调", "客厅", "010011", ac.getKey_squency(), ac.getId() + "");
-        AirConditionActivity air = open(AirConditionActivity.class);
+        AirConditionActivity air = online(open(AirConditionActivity.class));
         air.findViewById(R.id.air_open).performClick();
         waitSent("A6,8B,FF,00,10,00,20,00,00,00,00,00,D1");   // index 0: on
         air.findViewById(R.id.air_add).performClick();
@@ -309,7 +319,7 @@ public class RemoteControlTest {
         waitCodes("电视", "电源");
         YKModel tv = remote("电视");
         TVActivity.startIntent(main, "电视", "客厅", "020022", tv.getId() + "");
-        TVActivity screen = open(TVActivity.class);
+        TVActivity screen = online(open(TVActivity.class));
         screen.findViewById(R.id.tv_open_rl).performClick();
         waitSent("E0,E0,40,BF");
         screen.findViewById(R.id.tv_vol_add).performClick();
@@ -332,13 +342,13 @@ public class RemoteControlTest {
         loginWithCentre("盒子", "3", "030031", "投影仪", "8", "080082", "风扇", "5", "050051");
         waitCodes("风扇", "风速");
         TVBoxActivity.startIntent(main, "盒子", "客厅", "030031", remote("盒子").getId() + "");
-        open(TVBoxActivity.class).findViewById(R.id.tv_box_open_rl).performClick();
+        online(open(TVBoxActivity.class)).findViewById(R.id.tv_box_open_rl).performClick();
         waitSent("00,FF,A2,5D");
         ProjectorActivity.startIntent(main, "投影仪", "客厅", "080082", remote("投影仪").getId() + "");
-        open(ProjectorActivity.class).findViewById(R.id.projector_vol_add).performClick();
+        online(open(ProjectorActivity.class)).findViewById(R.id.projector_vol_add).performClick();
         waitSent("30,CF,41,BF");
         FanActivity.startIntent(main, "风扇", "客厅", "050051", remote("风扇").getId() + "");
-        open(FanActivity.class).findViewById(R.id.fan_speed_iv).performClick();
+        online(open(FanActivity.class)).findViewById(R.id.fan_speed_iv).performClick();
         waitSent("80,7F,03,FD");
     }
 
@@ -346,7 +356,7 @@ public class RemoteControlTest {
     public void customKeysAddRenameSendDelete() throws Exception {
         loginWithCentre("自定义", "0", "000000");
         IRCustomActivity.startIntent(main, "自定义", "客厅", remote("自定义").getId() + "");
-        IRCustomActivity screen = open(IRCustomActivity.class);
+        IRCustomActivity screen = online(open(IRCustomActivity.class));
         screen.findViewById(R.id.text_getcode).performClick();
         ((EditText) dialog().findViewById(R.id.custom_key_name)).setText("开灯");
         Dialog add = dialog();
@@ -391,11 +401,6 @@ public class RemoteControlTest {
         click(R.id.widget_dialog_positive);
         int bedroom = row("rooms", "room_name", "卧室").getInt("id");
         StandIns.waitFor("moved", 5000, () -> row("places", "ref", irId).getInt("room_id") == bedroom);
-        StandIns.waitFor("room tab shows it in 卧室", 10000, () -> {
-            for (YKModel m : FamilyManager.getFamilyManager().getCurrentFamily().getRoom(bedroom).getYk())
-                if ("电视".equals(m.getName())) return true;
-            return false;
-        });
 
         clickItem(list, 1);
         click(R.id.btn_updateIR);

@@ -42,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,6 +117,7 @@ public class SecurityTest {
         SimCamera cam = SimCamera.add(1001, "123");
         cloud.addCamera(GATEWAY, 1001, "门口摄像头", "123", "客厅");
         login();
+        waitFor("the camera in the family", 10000, () -> CameraManager.getCameraManager().getCamera(1001) != null);
         SecurityActivity screen = mine(R.id.layout_protection, SecurityActivity.class);
         ListView list = screen.findViewById(R.id.list_security);
         assertEquals(2, list.getAdapter().getCount());
@@ -204,10 +206,15 @@ public class SecurityTest {
         assertEquals("门磁报警", text(root, R.id.widget_title_text));
     }
 
-    private AlarmImageActivity alarmPictures() throws Exception {
+    /**
+     * Opens the alarm pictures from the security screen. With pictures the screen is not drawn: Robolectric
+     * cannot decode a picture file for an ImageView's setImageURI.
+     */
+    private AlarmImageActivity alarmPictures(boolean drawn) throws Exception {
         SecurityActivity security = mine(R.id.layout_protection, SecurityActivity.class);
         security.findViewById(R.id.image_more).performClick();
-        return follow(AlarmImageActivity.class, 3000);
+        if (drawn) return follow(AlarmImageActivity.class, 3000);
+        return Robolectric.buildActivity(AlarmImageActivity.class, StandIns.nextStarted(3000)).create().start().resume().get();
     }
 
     @Test
@@ -227,7 +234,7 @@ public class SecurityTest {
         // Twenty pictures of earlier alarms are in the folder too.
         for (int i = 10; i < 30; i++) Files.copy(dir.listFiles()[0].toPath(), new File(dir, "202401011200" + i + ".jpg").toPath());
 
-        AlarmImageActivity screen = alarmPictures();
+        AlarmImageActivity screen = alarmPictures(false);
         ListView list = screen.findViewById(R.id.lvPullable);
         assertEquals(20, list.getAdapter().getCount());
         pull(screen.findViewById(R.id.layoutRefresh), -600);
@@ -252,7 +259,7 @@ public class SecurityTest {
     @Test
     public void noAlarmPictureFolderShowsTheEmptyText() throws Exception {
         login();
-        AlarmImageActivity screen = alarmPictures();
+        AlarmImageActivity screen = alarmPictures(true);
         TextView empty = screen.findViewById(R.id.tvEmpty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("暂无报警图片", empty.getText().toString());

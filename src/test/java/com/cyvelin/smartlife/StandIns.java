@@ -56,6 +56,8 @@ public final class StandIns {
         startBroker();
         cloud = CloudServer.start();
         ConstantManager.SERVER = cloud.url();
+        ConstantManager.URL_GET_HEADER_IMAGE = cloud.url() + "Public/img/header/";
+        ConstantManager.URL_GET_ROOM_IMAGE = cloud.url() + "Public/img/room/";
         cloud.setEquipment(GATEWAY, GatewaySim.seedEquipment(GATEWAY));
         cloud.setBroker(brokerUrl);
         gateway = GatewaySim.start(brokerUrl);

@@ -5,7 +5,6 @@ import static com.cyvelin.smartlife.StandIns.gateway;
 import static com.cyvelin.smartlife.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,16 +244,15 @@ public class VoiceTest {
         SpeakActivity speak = openSpeak(main);
 
         say(speak, "打开电视");
-        waitFor("TV code sent by the centre", 10000, () -> !gateway.sentCodes(CENTRE).isEmpty());
+        // The power key of TV model 020022 in the IR library.
+        waitFor("TV power code sent by the centre", 10000, () -> gateway.sentCodes(CENTRE).contains("E0,E0,40,BF"));
 
         say(speak, "情景回家");
         waitFor("scene ran", 10000, () -> gateway.deviceState(GATEWAY, socket).getInt("status") == 1);
     }
 
-    private static DeviceModel lamp(RoomModel room, String name) {
-        DeviceModel d = new DeviceModel("light_sw_1", name, name + "-mac", null, "");
-        room.addDev(d);
-        return d;
+    private static void lamp(RoomModel room, String name) {
+        room.addDev(new DeviceModel("light_sw_1", name, name + "-mac", null, ""));
     }
 
     @Test

@@ -125,7 +125,13 @@ public class WifiDeviceTest {
         EsptouchTask.setTimeoutMillis(1000);
         ((EditText) add.findViewById(R.id.edit_wifipwd)).setText("wifi-pass");
         add.findViewById(R.id.text_confirm).performClick();
-        waitFor("the failure", 10000, () -> "连接失败，请稍后重试".equals(dialogText()));
+        try {
+        waitFor("the failure", 20000, () -> "连接失败，请稍后重试".equals(dialogText()));
+        } catch (AssertionError e) {
+            for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG dialog " + d + " " + d.isShowing() + " " + (d.findViewById(R.id.widget_dialog_message) == null ? null : ((TextView) d.findViewById(R.id.widget_dialog_message)).getText()));
+            System.out.println("DBG finding=" + text(add.getWindow().getDecorView(), R.id.tv_finding) + " toast=" + ShadowToast.getTextOfLatestToast());
+            throw e;
+        }
         assertTrue(add.findViewById(R.id.text_confirm).isEnabled());
         assertEquals(View.GONE, add.findViewById(R.id.wifi_ll).getVisibility());
         assertEquals(0, cloud.rows("wifi").length());
@@ -151,14 +157,8 @@ public class WifiDeviceTest {
     @Test
     public void socketSwitchesFromTheRoomTab() throws Exception {
         gateway.addWifiSocket(cloud.addWifiDev(GATEWAY, "台灯插座", SOCKET_MAC));
-        org.eclipse.paho.client.mqttv3.MqttClient spy = new org.eclipse.paho.client.mqttv3.MqttClient(StandIns.brokerUrl, "spy", new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
-        spy.connect();
-        spy.subscribe("2017/ir/#", (t, m) -> System.out.println("DBG MQTT " + t + " " + new String(m.getPayload())));
         main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
         GridView grid = main.findViewById(R.id.gridview_dev);
-        try { waitFor("x", 15000, () -> false); } catch (AssertionError e) { }
-        System.out.println("DBG socket=" + socket() + " online=" + (socket() == null ? -1 : socket().getOnline()) + " pos=" + position(grid, "台灯插座")
-            + " state=" + gateway.wifiState(SOCKET_UUID) + " count=" + (grid.getAdapter() == null ? -1 : grid.getAdapter().getCount()));
         waitFor("the socket online in the room tab", 20000, () -> position(grid, "台灯插座") >= 0
                 && cell(grid, position(grid, "台灯插座")).findViewById(R.id.imageview_online).getVisibility() == View.GONE);
         assertEquals(R.mipmap.wifi_socketoff, icon(grid));

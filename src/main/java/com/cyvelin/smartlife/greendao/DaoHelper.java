@@ -21,6 +21,7 @@ import com.cyvelin.smartlife.model.UserModel;
 import com.cyvelin.smartlife.model.manager.FamilyManager;
 import com.cyvelin.smartlife.util.manager.SPManager;
 import com.cyvelin.smartlife.view.activity.MainActivity;
+import com.cyvelin.smartlife.util.manager.ConstantManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,7 +121,7 @@ public class DaoHelper {
             String name = userModel.getName();
             // Only the image file name comes from the model. The stored head value is the full URL
             // built from the fixed prefix plus that name.
-            String head = "http://www.smarthome.example/Public/img/header/"+userModel.getHead();
+            String head = ConstantManager.URL_GET_HEADER_IMAGE+userModel.getHead();
             String camera_userid = userModel.getCamera_userid();
             String camera_verify1 = userModel.getCamera_verify1();
             String camera_verify2 = userModel.getCamera_verify2();

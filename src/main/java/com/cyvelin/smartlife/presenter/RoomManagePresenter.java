@@ -27,6 +27,7 @@ import com.cyvelin.smartlife.util.means.ToastMessge;
 import com.cyvelin.smartlife.view.BasePresenter;
 import com.cyvelin.smartlife.view.activity.AddRoomActivity;
 import com.cyvelin.smartlife.view.iview.IRoomManageView;
+import com.cyvelin.smartlife.util.manager.ConstantManager;
 import com.larksmart.emtmf.jni.EMTMFOptions;
 
 import java.io.File;
@@ -395,7 +396,7 @@ public class RoomManagePresenter extends BasePresenter {
             pos = Integer.parseInt(param[1]);
             // param[0] is the room image file name and param[1] is the room's position as a
             // decimal string.
-            return NetManager.getNetManager().getImageById("http://www.roomhost.example/Public/img/room/"+param[0]);
+            return NetManager.getNetManager().getImageById(ConstantManager.URL_GET_ROOM_IMAGE+param[0]);
         }
 
         @Override

@@ -26,6 +26,7 @@ import com.cyvelin.smartlife.util.means.PhotoUtils;
 import com.cyvelin.smartlife.util.means.ToastMessge;
 import com.cyvelin.smartlife.view.BasePresenter;
 import com.cyvelin.smartlife.view.iview.IUserDataView;
+import com.cyvelin.smartlife.util.manager.ConstantManager;
 import com.larksmart.emtmf.jni.EMTMFOptions;
 
 import java.io.ByteArrayOutputStream;
@@ -376,7 +377,7 @@ public class UserDataPresenter extends BasePresenter {
                     if (jo.getBoolean("success")) {
                         // The server returns only the file name of the new head image, so the base
                         // URL is added in front of it here.
-                        user.setHead("http://www.smarthome.example/Public/img/header/"+jo.getString("url"));
+                        user.setHead(ConstantManager.URL_GET_HEADER_IMAGE+jo.getString("url"));
                         UserManager.getUserManager().saveUserModel(context, user);
                         UserPresenter.updateUser(user,bitmap);
                         MinePresenter.bindUser(user,bitmap);

@@ -13,6 +13,7 @@ import com.cyvelin.smartlife.model.SceneModel;
 import com.cyvelin.smartlife.model.UserModel;
 import com.cyvelin.smartlife.util.manager.MqttManager;
 import com.cyvelin.smartlife.util.manager.SPManager;
+import com.cyvelin.smartlife.util.manager.ConstantManager;
 import com.p2p.core.P2PHandler;
 
 import java.util.ArrayList;
@@ -214,7 +215,7 @@ public class FamilyManager {
             );
             parent.setName(item.getString("pname"));
             // The avatar URL is built by appending head_id to a fixed path.
-            parent.setHead("http://www.smarthome.example/Public/img/header/" + item.getString("head_id"));
+            parent.setHead(ConstantManager.URL_GET_HEADER_IMAGE + item.getString("head_id"));
             parent.setCamera_userid(item.getString("camera_userid"));
             parent.setCamera_verify1(item.getString("camera_verify1"));
             parent.setCamera_verify2(item.getString("camera_verify2"));

@@ -7,6 +7,7 @@ import com.cyvelin.smartlife.model.UserModel;
 import com.cyvelin.smartlife.util.manager.MqttManager;
 import com.cyvelin.smartlife.util.manager.NetManager;
 import com.cyvelin.smartlife.util.manager.SPManager;
+import com.cyvelin.smartlife.util.manager.ConstantManager;
 
 import java.util.ArrayList;
 
@@ -85,7 +86,7 @@ public class UserManager {
         userModel.setQrId(qr_id);
         userModel.setEmail(email);
         userModel.setSex(object.getString("sex"));
-        userModel.setHead("http://www.device-cloud.example/Public/img/header/"+object.getString("head_id"));
+        userModel.setHead(ConstantManager.URL_GET_HEADER_IMAGE+object.getString("head_id"));
         userModel.setName(object.getString("name"));
         userModel.setCamera_userid(object.getString("camera_userid"));
         userModel.setCamera_verify1(object.getString("camera_verify1"));
@@ -131,7 +132,7 @@ public class UserManager {
                 UserModel userInfo = new UserModel();
                 userInfo.setUid(object2.getInt("id"));
                 userInfo.setUsername(object2.getString("phone"));
-                userInfo.setHead("http://www.device-cloud.example/Public/img/header/"+object2.getString("head_id"));
+                userInfo.setHead(ConstantManager.URL_GET_HEADER_IMAGE+object2.getString("head_id"));
                 userInfo.setName(object2.getString("name"));
                 userInfos.add(userInfo);
             }

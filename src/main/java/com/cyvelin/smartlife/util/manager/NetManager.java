@@ -138,18 +138,10 @@ public class NetManager {
                 form("mobile", mobile, "password", password, "name", "", "city", "", "device", ""));
     }
 
-    /**
-     * Downloads a picture from its full address; null when it can't be had. The cloud's pictures
-     * (any host, path /Public/img/...) are read from the host of the server in use (SERVER).
-     */
+    /** Downloads a picture from its full address; null when it can't be had. */
     public Bitmap getImageById(String url) {
         HttpURLConnection conn = null;
         try {
-            int at = url.lastIndexOf("/Public/img/");
-            if (at >= 0) {
-                URL server = new URL(ConstantManager.SERVER);
-                url = server.getProtocol() + "://" + server.getAuthority() + url.substring(at);
-            }
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(15000);
