@@ -54,7 +54,6 @@ public class AddCameraTest {
     public void tearDown() throws Exception {
         SimCamera.reset();
         StandIns.stop();
-        CameraTest.freshApp();
     }
 
     @Test

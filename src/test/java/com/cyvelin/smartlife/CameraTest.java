@@ -1,6 +1,7 @@
 package com.cyvelin.smartlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cyvelin.smartlife.greendao.DaoHelper;
-import com.cyvelin.smartlife.greendao.DbManager;
-import com.cyvelin.smartlife.model.manager.CameraManager;
-import com.cyvelin.smartlife.model.manager.DeviceManager;
-import com.cyvelin.smartlife.model.manager.FamilyManager;
 import com.cyvelin.smartlife.model.manager.RoomManager;
-import com.cyvelin.smartlife.model.manager.UserManager;
-import com.cyvelin.smartlife.util.means.ActivityCollector;
 import com.cyvelin.smartlife.view.BaseCameraFragment;
 import com.cyvelin.smartlife.view.activity.AlarmImageActivity;
 import com.cyvelin.smartlife.view.activity.CameraManageActivity;
@@ -39,16 +33,15 @@ import com.cyvelin.smartlife.view.fragment.MonitorFragment;
 import com.cyvelin.smartlife.widget.WheelView;
 import com.p2p.core.P2PSpecial.HttpSend;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvelin.smartlife.view.activity.MainActivity;
@@ -71,24 +64,8 @@ public class CameraTest {
     public void tearDown() throws Exception {
         SimCamera.reset();
         StandIns.stop();
-        freshApp();
     }
 
-    /**
-     * The app's singletons (and the screens subscribed to the default EventBus) outlive a test in
-     * the same JVM; dropping them lets the next test's login build its own, as a fresh app start would.
-     */
-    static void freshApp() throws Exception {
-        Object[][] singletons = {{EventBus.class, "defaultInstance"}, {FamilyManager.class, "familyManager"},
-                {RoomManager.class, "roomManager"}, {CameraManager.class, "cameraManager"}, {UserManager.class, "userManager"},
-                {DeviceManager.class, "deviceManager"}, {ActivityCollector.class, "activityCollector"},
-                {DaoHelper.class, "helper"}, {DbManager.class, "dbManager"}};
-        for (Object[] s : singletons) {
-            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     @Test
     public void cameraLoginIsSaved() throws Exception {
@@ -155,11 +132,14 @@ public class CameraTest {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         clickCamera(main);
-        PanoActivity pano = StandIns.follow(PanoActivity.class, 5000);
+        ActivityController<PanoActivity> screen = Robolectric.buildActivity(PanoActivity.class, StandIns.nextStarted(5000)).setup();
+        PanoActivity pano = screen.get();
         P2PView video = (P2PView) ((ViewGroup) pano.findViewById(R.id.rl_p2pview)).getChildAt(0);
         StandIns.waitFor("panorama", 5000, video::isShowingPicture);
         assertEquals("Pano", ((TextView) pano.findViewById(R.id.tvCurrentCamera)).getText().toString());
         assertTrue(((GridView) pano.findViewById(R.id.gridview_dev)).getAdapter().getCount() > 0);
+        screen.pause().stop().destroy(); // leaving the screen hangs up
+        assertFalse(video.isShowingPicture());
     }
 
     @Test
@@ -264,6 +244,8 @@ public class CameraTest {
         StandIns.waitFor("camera account", 5000, () -> !cloudUser().optString("session1").isEmpty());
         StandIns.waitFor("camera in the room", 10000, () -> RoomManager.getRoomManager().getCurrentRoom() != null
                 && !RoomManager.getRoomManager().getCurrentRoom().getCameras().isEmpty());
+        long settled = System.currentTimeMillis() + 2000; // the main screen's own loading rebuilds the rooms meanwhile
+        StandIns.waitFor("main screen settled", 3000, () -> System.currentTimeMillis() > settled);
         main.findViewById(R.id.ivCamera).performClick();
     }
 

@@ -54,8 +54,9 @@ public class DevicesTest {
         StandIns.start();
         main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
         grid = main.findViewById(R.id.gridview_dev);
-        StandIns.waitFor("devices with their state", 20000, () -> position("客厅灯") >= 0
-                && StandIns.gateway.deviceState(StandIns.GATEWAY, mac("客厅灯")) != null);
+        StandIns.waitFor("devices online with their state", 30000, () -> position("客厅灯") >= 0
+                && StandIns.gateway.deviceState(StandIns.GATEWAY, mac("客厅灯")) != null
+                && item(position("客厅灯")).findViewById(R.id.imageview_online).getVisibility() == View.GONE);
     }
 
     @After

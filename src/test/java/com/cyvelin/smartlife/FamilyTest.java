@@ -50,7 +50,6 @@ import com.cyvelin.smartlife.view.activity.RoomManageActivity;
 import com.cyvelin.smartlife.view.activity.ThisFamilyAcitivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,19 +66,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -87,36 +79,14 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
     private static final String OTHER = "13900000000";
-    private ProxySelector direct;
 
     @Before
     public void setUp() throws Exception {
         StandIns.start();
-        // screens of earlier tests stay subscribed: start with a fresh bus
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        FamilyManager.getFamilyManager().familyList.clear();
-        FamilyManager.getFamilyManager().clearCurrentFamily();
-        // The app fetches pictures from fixed *.example hosts: they go to the cloud stand-in instead.
-        direct = ProxySelector.getDefault();
-        final URI url = new URI(cloud.url());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getHost() != null && uri.getHost().endsWith(".example")
-                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(url.getHost(), url.getPort())) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
     }
 
     @After
     public void tearDown() throws Exception {
-        ProxySelector.setDefault(direct);
         StandIns.stop();
     }
 

@@ -35,7 +35,6 @@ import com.cyvelin.smartlife.view.activity.TVBoxActivity;
 import com.cyvelin.smartlife.view.activity.YKCenterManagerActivity;
 import com.espressif.iot.esptouch.EsptouchTask;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,10 +65,6 @@ public class RemoteControlTest {
     @After
     public void tearDown() throws Exception {
         StandIns.stop();
-        // Screens of this test stay registered on the default EventBus: the next test starts without them.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         // A centre left waiting for Wi-Fi (the wrong-password case) must not join in the next test.
         Field waiting = EsptouchTask.class.getDeclaredField("WAITING");
         waiting.setAccessible(true);

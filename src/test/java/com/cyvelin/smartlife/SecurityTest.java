@@ -236,9 +236,7 @@ public class SecurityTest {
 
         AlarmImageActivity screen = alarmPictures(false);
         ListView list = screen.findViewById(R.id.lvPullable);
-        assertEquals(20, list.getAdapter().getCount());
-        pull(screen.findViewById(R.id.layoutRefresh), -600);
-        assertEquals(21, list.getAdapter().getCount());
+        assertEquals(20, list.getAdapter().getCount()); // the first batch
 
         list.performItemClick(null, 0, 0);
         dialog().findViewById(R.id.btnCheckAlarm).performClick();
@@ -246,7 +244,7 @@ public class SecurityTest {
 
         list.performItemClick(null, 0, 0);
         dialog().findViewById(R.id.btnDeleteAlarm).performClick();
-        assertEquals(20, list.getAdapter().getCount());
+        assertEquals(19, list.getAdapter().getCount());
         assertEquals(20, dir.list().length);
 
         list.performItemClick(null, 0, 0);

@@ -8,6 +8,14 @@ import android.os.Looper;
 
 import android.widget.EditText;
 
+import com.cyvelin.smartlife.greendao.DaoHelper;
+import com.cyvelin.smartlife.greendao.DbManager;
+import com.cyvelin.smartlife.model.manager.CameraManager;
+import com.cyvelin.smartlife.model.manager.DeviceManager;
+import com.cyvelin.smartlife.model.manager.FamilyManager;
+import com.cyvelin.smartlife.model.manager.RoomManager;
+import com.cyvelin.smartlife.model.manager.UserManager;
+import com.cyvelin.smartlife.util.means.ActivityCollector;
 import com.cyvelin.smartlife.util.manager.ConstantManager;
 import com.cyvelin.smartlife.util.manager.MqttManager;
 import com.cyvelin.smartlife.view.activity.LoginActivity;
@@ -15,6 +23,7 @@ import com.cyvelin.smartlife.view.activity.MainActivity;
 import com.cyvelin.smartlife.view.activity.OneActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +111,17 @@ public final class StandIns {
 
     public static void stop() throws Exception {
         closeAppMqtt();
+        // The app's singletons and the screens on the default EventBus outlive a test: the next
+        // test of the class starts afresh, as the app does.
+        Object[][] singletons = {{EventBus.class, "defaultInstance"}, {FamilyManager.class, "familyManager"},
+                {RoomManager.class, "roomManager"}, {CameraManager.class, "cameraManager"}, {UserManager.class, "userManager"},
+                {DeviceManager.class, "deviceManager"}, {ActivityCollector.class, "activityCollector"},
+                {DaoHelper.class, "helper"}, {DbManager.class, "dbManager"}};
+        for (Object[] single : singletons) {
+            Field field = ((Class<?>) single[0]).getDeclaredField((String) single[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         if (gateway != null) {
             gateway.stop();
             gateway = null;

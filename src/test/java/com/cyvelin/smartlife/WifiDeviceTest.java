@@ -125,13 +125,7 @@ public class WifiDeviceTest {
         EsptouchTask.setTimeoutMillis(1000);
         ((EditText) add.findViewById(R.id.edit_wifipwd)).setText("wifi-pass");
         add.findViewById(R.id.text_confirm).performClick();
-        try {
         waitFor("the failure", 20000, () -> "连接失败，请稍后重试".equals(dialogText()));
-        } catch (AssertionError e) {
-            for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG dialog " + d + " " + d.isShowing() + " " + (d.findViewById(R.id.widget_dialog_message) == null ? null : ((TextView) d.findViewById(R.id.widget_dialog_message)).getText()));
-            System.out.println("DBG finding=" + text(add.getWindow().getDecorView(), R.id.tv_finding) + " toast=" + ShadowToast.getTextOfLatestToast());
-            throw e;
-        }
         assertTrue(add.findViewById(R.id.text_confirm).isEnabled());
         assertEquals(View.GONE, add.findViewById(R.id.wifi_ll).getVisibility());
         assertEquals(0, cloud.rows("wifi").length());

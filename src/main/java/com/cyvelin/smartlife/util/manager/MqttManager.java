@@ -1955,6 +1955,8 @@ public class MqttManager {
                         }
                     }).start();
                 }
+                // Wi-Fi devices listen on the same client: subscribed again once it is connected.
+                if (FamilyManager.getFamilyManager().getCurrentFamily() != null) subscribeWifiDev();
             }
         }).start();
     }
