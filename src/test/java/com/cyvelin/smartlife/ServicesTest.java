@@ -137,7 +137,8 @@ public class ServicesTest {
         StandIns.start();
         MainActivity main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
         GridView grid = main.findViewById(R.id.gridview_dev);
-        StandIns.waitFor("the room's devices", 15000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        StandIns.waitFor("the room's devices online", 30000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0
+                && grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview_online).getVisibility() == View.GONE);
         ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
         for (boolean on : new boolean[]{false, true}) {
             main.findViewById(R.id.linear_me).performClick();

@@ -193,6 +193,15 @@ public final class StandIns {
         }
     }
 
+    /** Runs the main looper for that long, while the app's background work goes on. */
+    public static void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
     /** Waits for the next activity the app starts and returns its intent. */
     public static Intent nextStarted(long timeoutMs) throws Exception {
         final Intent[] next = new Intent[1];

@@ -14,15 +14,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The README's start command (not part of the test suite): starts the app under Robolectric as
- * Android starts it, follows the screens it opens, and prints the screen it reaches.
- * mvn -B -q test -Dtest=StartApp
+ * The README's start command (not part of the test suite): starts the stand-ins, then the app under
+ * Robolectric as Android starts it, follows the screens it opens, and prints the screen it reaches.
+ * With -Dstart.login=phone:password it logs in on the login screen (the stand-in's demo account is
+ * 13800000000:123456) and prints the main screen.
+ * mvn -B -q test -Dtest=StartApp [-Dstart.login=13800000000:123456]
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandIns.start();
+        try {
+            print(open());
+        } finally {
+            StandIns.stop();
+        }
+    }
+
+    private static Activity open() throws Exception {
+        String login = System.getProperty("start.login");
+        if (login != null && login.contains(":")) {
+            return StandIns.loginToMain(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+        }
         Activity screen = Robolectric.buildActivity(OneActivity.class).setup().get();
         while (true) {
             Intent next;
@@ -34,6 +49,11 @@ public class StartApp {
             System.out.println("opened " + next.getComponent().getClassName());
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
+        return screen;
+    }
+
+    private static void print(Activity screen) throws Exception {
+        StandIns.idle(3000);
         System.out.println("=== screen reached: " + screen.getClass().getName());
         print(screen.getWindow().getDecorView(), "");
     }
