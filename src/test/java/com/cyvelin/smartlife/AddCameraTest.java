@@ -54,6 +54,7 @@ public class AddCameraTest {
     public void tearDown() throws Exception {
         SimCamera.reset();
         StandIns.stop();
+        StandIns.resetApp();
     }
 
     @Test

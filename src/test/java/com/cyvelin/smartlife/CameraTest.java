@@ -64,6 +64,7 @@ public class CameraTest {
     public void tearDown() throws Exception {
         SimCamera.reset();
         StandIns.stop();
+        StandIns.resetApp();
     }
 
 

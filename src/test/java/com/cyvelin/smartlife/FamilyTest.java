@@ -83,6 +83,8 @@ public class FamilyTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        FamilyManager.getFamilyManager().familyList.clear();
+        FamilyManager.getFamilyManager().clearCurrentFamily();
     }
 
     @After

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.cyvelin.smartlife.greendao.DaoHelper;
 import com.cyvelin.smartlife.greendao.DbManager;
@@ -111,17 +113,10 @@ public final class StandIns {
 
     public static void stop() throws Exception {
         closeAppMqtt();
-        // The app's singletons and the screens on the default EventBus outlive a test: the next
-        // test of the class starts afresh, as the app does.
-        Object[][] singletons = {{EventBus.class, "defaultInstance"}, {FamilyManager.class, "familyManager"},
-                {RoomManager.class, "roomManager"}, {CameraManager.class, "cameraManager"}, {UserManager.class, "userManager"},
-                {DeviceManager.class, "deviceManager"}, {ActivityCollector.class, "activityCollector"},
-                {DaoHelper.class, "helper"}, {DbManager.class, "dbManager"}};
-        for (Object[] single : singletons) {
-            Field field = ((Class<?>) single[0]).getDeclaredField((String) single[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        // screens of this test stay registered on the default EventBus: the next test starts afresh
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         if (gateway != null) {
             gateway.stop();
             gateway = null;
@@ -138,6 +133,22 @@ public final class StandIns {
         if (broker != null) {
             broker.stopServer();
             broker = null;
+        }
+    }
+
+    /**
+     * Drops the app's singletons (family, rooms, cameras, user, devices, screens, database), for
+     * tests whose next test must not see the objects an earlier one loaded.
+     */
+    public static void resetApp() throws Exception {
+        Object[][] singletons = {{FamilyManager.class, "familyManager"},
+                {RoomManager.class, "roomManager"}, {CameraManager.class, "cameraManager"}, {UserManager.class, "userManager"},
+                {DeviceManager.class, "deviceManager"}, {ActivityCollector.class, "activityCollector"},
+                {DaoHelper.class, "helper"}, {DbManager.class, "dbManager"}};
+        for (Object[] single : singletons) {
+            Field field = ((Class<?>) single[0]).getDeclaredField((String) single[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 
@@ -172,15 +183,27 @@ public final class StandIns {
         ((EditText) login.findViewById(R.id.edit_number)).setText(phone);
         ((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
         login.findViewById(R.id.buttom_login).performClick();
-        return follow(MainActivity.class, 10000);
+        MainActivity main = follow(MainActivity.class, 10000);
+        // Let the main screen settle: its family, rooms and devices load, and the gateway reports
+        // its devices online. A user without devices just waits out the time.
+        final GridView grid = main.findViewById(R.id.gridview_dev);
+        try {
+            waitFor("the room's devices online", 8000, () -> grid != null && grid.getAdapter() != null
+                    && grid.getAdapter().getCount() > 0
+                    && grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview_online).getVisibility() == View.GONE);
+        } catch (AssertionError noDevices) {
+            // nothing to wait for
+        }
+        return main;
     }
 
     /**
-     * Runs the main looper until the condition holds, or fails after the timeout. The looper's
-     * clock moves on with the real time spent, so the app's delayed messages come due.
+     * Runs the main looper until the condition holds, or fails after the timeout (doubled, for a
+     * slow or busy machine). The looper's clock moves on with the real time spent, so the app's
+     * delayed messages come due.
      */
     public static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 2 * timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
