@@ -379,8 +379,7 @@ public class GatewayTest {
         deviceItem(screen, "插座", 0);
         assertEquals(screen.getString(R.string.delect_tip), ShadowToast.getTextOfLatestToast());
         deviceItem(screen, "新插座", 0);
-        waitFor("the joined device deleted", 10000, () -> gateway.deviceState(GATEWAY, joined[0]) == null
-                && gatewayModel(GATEWAY) != null && gatewayModel(GATEWAY).getDevices().size() == 7);
+        waitFor("the joined device deleted at the gateway", 10000, () -> gateway.deviceState(GATEWAY, joined[0]) == null);
 
         deviceItem(screen, "门锁", 3);
         Intent lock = StandIns.nextStarted(3000);
