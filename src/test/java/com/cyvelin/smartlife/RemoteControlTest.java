@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cyvelin.smartlife.greendao.DaoHelper;
 import com.cyvelin.smartlife.model.BrandModel;
 import com.cyvelin.smartlife.model.YKModel;
+import com.cyvelin.smartlife.model.manager.FamilyManager;
 import com.cyvelin.smartlife.model.manager.YKManager;
 import com.cyvelin.smartlife.view.activity.AddIRActivity;
 import com.cyvelin.smartlife.view.activity.AddRemoteCenterActivity;
@@ -144,6 +145,13 @@ public class RemoteControlTest {
         return null;
     }
 
+    /** Whether the room tab's model of a room holds the remote. */
+    private static boolean inRoom(int roomId, int irId) {
+        for (YKModel m : FamilyManager.getFamilyManager().getCurrentFamily().getRoom(roomId).getYk())
+            if (m.getId() == irId) return true;
+        return false;
+    }
+
     private <T extends Activity> T open(Class<T> type) throws Exception {
         return StandIns.follow(type, 5000);
     }
@@ -256,8 +264,9 @@ public class RemoteControlTest {
         nameAndAdd("三星电视");
         StandIns.waitFor("remote added", 5000, () -> row("irs", "name", "三星电视") != null);
         assertEquals("020022", row("irs", "name", "三星电视").getString("modelid"));
-        assertEquals(row("rooms", "room_name", "卧室").getInt("id"), row("places", "ref", row("irs", "name", "三星电视").getInt("id")).getInt("room_id"));
-        StandIns.waitFor("remote listed", 5000, () -> remote("三星电视") != null);
+        int bedroom = row("rooms", "room_name", "卧室").getInt("id");
+        assertEquals(bedroom, row("places", "ref", row("irs", "name", "三星电视").getInt("id")).getInt("room_id"));
+        StandIns.waitFor("remote shown in the bedroom", 5000, () -> remote("三星电视") != null && inRoom(bedroom, remote("三星电视").getId()));
     }
 
     @Test
@@ -395,7 +404,9 @@ public class RemoteControlTest {
         pick((Spinner) dialog().findViewById(R.id.spinnerFamily), 1);
         click(R.id.widget_dialog_positive);
         int bedroom = row("rooms", "room_name", "卧室").getInt("id");
+        int livingRoom = row("rooms", "room_name", "客厅").getInt("id");
         StandIns.waitFor("moved", 5000, () -> row("places", "ref", irId).getInt("room_id") == bedroom);
+        StandIns.waitFor("shown in the bedroom", 5000, () -> inRoom(bedroom, irId) && !inRoom(livingRoom, irId));
 
         clickItem(list, 1);
         click(R.id.btn_updateIR);

@@ -15,6 +15,7 @@ import com.cyvelin.smartlife.model.manager.YKManager;
 import com.cyvelin.smartlife.util.EventMessage;
 import com.cyvelin.smartlife.util.LogUtil;
 import com.cyvelin.smartlife.util.manager.NetManager;
+import com.cyvelin.smartlife.util.manager.SPManager;
 import com.cyvelin.smartlife.view.BasePresenter;
 import com.cyvelin.smartlife.view.iview.IIRFastMatchView;
 
@@ -385,6 +386,7 @@ public class IRFastMatchPresenter extends BasePresenter {
      * matches room_id.
      */
     private void addIr2Room(int room_id, String irid) {
+        SPManager.getSPManager().setYKRoomId(context, Integer.parseInt(irid), room_id);
         RoomInfo roomInfo = DaoHelper.getHelper().queryRoomfromRid(context, String.valueOf(room_id));
         roomInfo.setIr_id(
                 roomInfo.getIr_id() + irid + ","

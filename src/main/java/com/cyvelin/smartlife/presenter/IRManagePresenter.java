@@ -184,8 +184,8 @@ public class IRManagePresenter extends BasePresenter{
                         ykModel.setRoom(FamilyManager.getFamilyManager().getRoomById(to_room_id));
                         SPManager.getSPManager().setYKRoomId(context, ykModel.getId(), to_room_id);
 
-                        EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeREFRESH_ROOM"));
                         setDBAfterMoveRoom(from_room_id, to_room_id, String.valueOf(ykModel.getId()));
+                        EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeREFRESH_ROOM"));
                         manageView.inotifyDataSetChanged();
                     }
                 } catch (JSONException e) {

@@ -13,6 +13,7 @@ import com.cyvelin.smartlife.util.EventMessage;
 import com.cyvelin.smartlife.util.LogUtil;
 import com.cyvelin.smartlife.util.manager.MqttManager;
 import com.cyvelin.smartlife.util.manager.NetManager;
+import com.cyvelin.smartlife.util.manager.SPManager;
 import com.cyvelin.smartlife.view.BasePresenter;
 import com.cyvelin.smartlife.view.iview.IIRMactchView;
 
@@ -94,6 +95,7 @@ public class IRMatchPresenter extends BasePresenter{
 
         RoomInfo room = DaoHelper.getHelper().queryRoomfromRid(context ,String.valueOf(roomId));
         room.setIr_id(room.getIr_id() + ykId + ",");
+        SPManager.getSPManager().setYKRoomId(context, Integer.parseInt(ykId), roomId);
         DaoHelper.getHelper().save(context, room, 1);
     }
 
