@@ -28,6 +28,7 @@ import com.cyvelin.smartlife.model.GatewayModel;
 import com.cyvelin.smartlife.model.manager.FamilyManager;
 import com.cyvelin.smartlife.model.SceneModel;
 import com.cyvelin.smartlife.view.activity.AddLinkageActivity;
+import com.cyvelin.smartlife.view.activity.AriariActivity;
 import com.cyvelin.smartlife.view.activity.AddSceneActivity;
 import com.cyvelin.smartlife.view.activity.AddTimingActivity;
 import com.cyvelin.smartlife.view.activity.AlterSceneActivity;
@@ -209,6 +210,14 @@ public class SceneTest {
         waitToast("联动删除成功");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, gateway.linkages(GATEWAY).length());
+    }
+
+    @Test
+    public void ariariLauncherOpensTheLinkageList() throws Exception {
+        MainActivity main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
+        AriariActivity.startIntent(main);
+        LinkageActivity linkages = StandIns.follow(LinkageActivity.class, 5000);
+        assertEquals(0, ((ListView) linkages.findViewById(R.id.list_linkage)).getAdapter().getCount());
     }
 
     @Test
