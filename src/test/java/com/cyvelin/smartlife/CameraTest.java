@@ -16,11 +16,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvelin.smartlife.model.CameraModel;
+import com.cyvelin.smartlife.model.manager.FamilyManager;
 import com.cyvelin.smartlife.model.manager.RoomManager;
 import com.cyvelin.smartlife.view.BaseCameraFragment;
 import com.cyvelin.smartlife.view.activity.AlarmImageActivity;
@@ -197,6 +200,84 @@ public class CameraTest {
     }
 
     @Test
+    public void manageMovesAndDeletesCamera() throws Exception {
+        SimCamera.add(1001, "abc123");
+        StandIns.cloud.addCamera(StandIns.GATEWAY, 1001, "Cam1", "abc123", "客厅");
+        CameraManageActivity manage = openManage();
+        ListView list = manage.findViewById(R.id.lvPullable);
+        menu(manage, list, R.id.btnMoveRoom);
+        Spinner rooms = ShadowDialog.getLatestDialog().findViewById(R.id.spinnerFamily);
+        rooms.setSelection(1);
+        rooms.getOnItemSelectedListener().onItemSelected(rooms, null, 1, 1);
+        click(R.id.widget_dialog_positive);
+        int bedroom = row("rooms", "room_name", "卧室").getInt("id");
+        StandIns.waitFor("moved", 5000, () -> row("places", "ref", "1001").getInt("room_id") == bedroom);
+        StandIns.waitFor("shown in the bedroom", 5000, () -> inRoom(bedroom) && !inRoom(row("rooms", "room_name", "客厅").getInt("id")));
+        assertEquals("Cam1", text(list.getAdapter().getView(2, null, list), R.id.tvItem)); // under the bedroom's title
+
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        click(R.id.btn_delete);
+        click(R.id.widget_dialog_positive);
+        StandIns.waitFor("deleted", 5000, () -> StandIns.cloud.rows("cameras").length() == 0);
+        StandIns.waitFor("gone from the list", 5000, () -> list.getAdapter().getCount() == 2); // the two rooms' titles
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.tvEmpty).getVisibility());
+    }
+
+    @Test
+    public void manageChangesPasswordReversesImageCancelsUpdateAndShowsNetwork() throws Exception {
+        SimCamera cam = SimCamera.add(1001, "abc123");
+        cam.newVersion = "13.0.2.0";
+        StandIns.cloud.addCamera(StandIns.GATEWAY, 1001, "Cam1", "abc123", "客厅");
+        CameraManageActivity manage = openManage();
+        ListView list = manage.findViewById(R.id.lvPullable);
+        menu(manage, list, R.id.btn_updatepass);
+        Dialog pass = ShadowDialog.getLatestDialog();
+        ((EditText) pass.findViewById(R.id.edit_oldpass)).setText("abc123");
+        ((EditText) pass.findViewById(R.id.edit_newpass)).setText("Kq7w9Zx2");
+        ((EditText) pass.findViewById(R.id.edit_enturepass)).setText("Kq7w9Zx2");
+        click(R.id.widget_dialog_positive);
+        StandIns.waitFor("password changed", 5000, () -> "Kq7w9Zx2".equals(cam.password)
+                && "Kq7w9Zx2".equals(StandIns.cloud.rows("cameras").getJSONObject(0).getString("pass")));
+
+        menu(manage, list, R.id.btn_reverse);
+        click(R.id.widget_dialog_positive);
+        StandIns.waitFor("image reversed", 3000, () -> cam.imageReverse == 1
+                && manage.getString(R.string.camera_revesal).equals(ShadowToast.getTextOfLatestToast()));
+
+        menu(manage, list, R.id.btn_update_device);
+        StandIns.waitFor("update offered", 3000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.updatecancel) == null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message) != null);
+        click(R.id.widget_dialog_positive);
+        StandIns.idle(600);
+        click(R.id.updatecancel);
+        StandIns.waitFor("cancelled", 3000, () -> manage.getString(R.string.cancel_update).equals(ShadowToast.getTextOfLatestToast()));
+        StandIns.idle(3000); // longer than the whole update would take
+        assertEquals("13.0.1.23", cam.version);
+
+        menu(manage, list, R.id.btn_net_set);
+        View net = manage.getFragmentManager().findFragmentByTag("net").getView();
+        ListView wifi = net.findViewById(R.id.list_wifi);
+        StandIns.waitFor("network shown", 3000, () -> manage.getString(R.string.views_net_wifi).equals(text(net, R.id.text_net_type))
+                && wifi.getCount() == 2);
+        assertEquals("HomeWiFi", wifi.getItemAtPosition(0));
+    }
+
+    @Test
+    public void memoryCardIsFormatted() throws Exception {
+        SimCamera cam = SimCamera.add(1001, "abc123");
+        StandIns.cloud.addCamera(StandIns.GATEWAY, 1001, "Cam1", "abc123", "客厅");
+        CameraManageActivity manage = openManage();
+        menu(manage, manage.findViewById(R.id.lvPullable), R.id.btn_record);
+        View root = manage.getWindow().getDecorView();
+        StandIns.waitFor("remaining space", 3000, () -> manage.findViewById(R.id.sd_remainning_capacity) != null
+                && "7526M".equals(text(root, R.id.sd_remainning_capacity)));
+        manage.findViewById(R.id.sd_format).performClick();
+        click(R.id.widget_dialog_positive);
+        StandIns.waitFor("card emptied", 3000, () -> "7580M".equals(text(root, R.id.sd_remainning_capacity)));
+        assertTrue(cam.recordings.isEmpty());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the snapshot is decoded from its file
     public void cameraAlarmShowsSnapshotAndIsListed() throws Exception {
         SimCamera cam = SimCamera.add(1001, "abc123");
@@ -232,6 +313,26 @@ public class CameraTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the room tab's model of that room holds the camera 1001. */
+    private static boolean inRoom(int roomId) {
+        for (CameraModel c : FamilyManager.getFamilyManager().getCurrentFamily().getRoom(roomId).getCameras())
+            if (c.getCameraId() == 1001) return true;
+        return false;
+    }
+
+    private static JSONObject row(String table, String key, String value) throws Exception {
+        JSONArray rows = StandIns.cloud.rows(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (value.equals(rows.getJSONObject(i).optString(key))) return rows.getJSONObject(i);
+        }
+        return null;
     }
 
     private static MonitorFragment openMonitor(MainActivity main) throws Exception {
