@@ -298,6 +298,8 @@ public class RemoteControlTest {
         nameAndAdd("我的遥控");
         StandIns.waitFor("custom remote added", 5000, () -> row("irs", "name", "我的遥控") != null);
         assertEquals("0", row("irs", "name", "我的遥控").getString("type"));
+        int bedroom = row("rooms", "room_name", "卧室").getInt("id");
+        StandIns.waitFor("custom remote shown in the bedroom", 5000, () -> remote("我的遥控") != null && inRoom(bedroom, remote("我的遥控").getId()));
     }
 
     // ---- use a remote ----

@@ -10,6 +10,7 @@ import com.cyvelin.smartlife.model.YKCenterModel;
 import com.cyvelin.smartlife.model.manager.YKManager;
 import com.cyvelin.smartlife.util.EventMessage;
 import com.cyvelin.smartlife.util.manager.NetManager;
+import com.cyvelin.smartlife.util.manager.SPManager;
 import com.cyvelin.smartlife.view.BasePresenter;
 import com.cyvelin.smartlife.view.iview.IAddIRView;
 
@@ -102,6 +103,7 @@ public class AddIRPresenter extends BasePresenter {
                         newIRInfo.setMid("000000");
                         newIRInfo.setKey_squency("00");
                         DaoHelper.getHelper().save(context, newIRInfo, 7);
+                        SPManager.getSPManager().setYKRoomId(context, Integer.parseInt(iid), roomId);
                         // Needs the center uuid already cached in YKManager. Otherwise the device
                         // is saved locally, but the update event and success toast still follow
                         // with nothing added in memory.
