@@ -245,8 +245,8 @@ public class CameraTest {
                 && manage.getString(R.string.camera_revesal).equals(ShadowToast.getTextOfLatestToast()));
 
         menu(manage, list, R.id.btn_update_device);
-        StandIns.waitFor("update offered", 3000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.updatecancel) == null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message) != null);
+        StandIns.waitFor("update offered", 3000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message) != null
+                && manage.getString(R.string.update_soft).equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.widget_dialog_message)));
         click(R.id.widget_dialog_positive);
         StandIns.idle(600);
         click(R.id.updatecancel);
