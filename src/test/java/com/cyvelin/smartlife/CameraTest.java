@@ -210,9 +210,9 @@ public class CameraTest {
         rooms.setSelection(1);
         rooms.getOnItemSelectedListener().onItemSelected(rooms, null, 1, 1);
         click(R.id.widget_dialog_positive);
-        int bedroom = row("rooms", "room_name", "卧室").getInt("id");
-        StandIns.waitFor("moved", 5000, () -> row("places", "ref", "1001").getInt("room_id") == bedroom);
-        StandIns.waitFor("shown in the bedroom", 5000, () -> inRoom(bedroom) && !inRoom(row("rooms", "room_name", "客厅").getInt("id")));
+        int bedroom = StandIns.row("rooms", "room_name", "卧室").getInt("id");
+        StandIns.waitFor("moved", 5000, () -> StandIns.row("places", "ref", "1001").getInt("room_id") == bedroom);
+        StandIns.waitFor("shown in the bedroom", 5000, () -> inRoom(bedroom) && !inRoom(StandIns.row("rooms", "room_name", "客厅").getInt("id")));
         assertEquals("Cam1", text(list.getAdapter().getView(2, null, list), R.id.tvItem)); // under the bedroom's title
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
@@ -327,13 +327,6 @@ public class CameraTest {
         return false;
     }
 
-    private static JSONObject row(String table, String key, String value) throws Exception {
-        JSONArray rows = StandIns.cloud.rows(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (value.equals(rows.getJSONObject(i).optString(key))) return rows.getJSONObject(i);
-        }
-        return null;
-    }
 
     private static MonitorFragment openMonitor(MainActivity main) throws Exception {
         clickCamera(main);

@@ -54,7 +54,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -121,12 +120,6 @@ public class GatewayTest {
         waitFor("toast " + text, 10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static JSONObject row(String table, String key, Object value) throws Exception {
-        JSONArray rows = cloud.rows(table);
-        for (int i = 0; i < rows.length(); i++)
-            if (String.valueOf(value).equals(rows.getJSONObject(i).optString(key))) return rows.getJSONObject(i);
-        return null;
-    }
 
     private static GatewayModel gatewayModel(String uuid) {
         FamilyModel f = FamilyManager.getFamilyManager().getCurrentFamily();
@@ -159,7 +152,7 @@ public class GatewayTest {
         add.findViewById(R.id.text_affirm).performClick();
         waitToast("添加成功");
         assertTrue(add.isFinishing());
-        assertEquals(row("families", "name", "My home").getInt("id"), row("gateways", "uuid", NEW_GW).getInt("family_id"));
+        assertEquals(StandIns.row("families", "name", "My home").getInt("id"), StandIns.row("gateways", "uuid", NEW_GW).getInt("family_id"));
         waitFor("the new gateway's devices in the family", 15000,
                 () -> gatewayModel(NEW_GW) != null && gatewayModel(NEW_GW).getDevices().size() == 7);
         assertEquals("二楼网关", gatewayModel(NEW_GW).getName());
@@ -176,8 +169,8 @@ public class GatewayTest {
         type(add, R.id.edit_familyname, "新家");
         add.findViewById(R.id.text_affirm).performClick();
         waitToast("网关已被其他用户绑定");
-        assertEquals(row("families", "name", "My home").getInt("id"), row("gateways", "uuid", GATEWAY).getInt("family_id"));
-        assertEquals(null, row("families", "name", "新家"));
+        assertEquals(StandIns.row("families", "name", "My home").getInt("id"), StandIns.row("gateways", "uuid", GATEWAY).getInt("family_id"));
+        assertEquals(null, StandIns.row("families", "name", "新家"));
     }
 
     private static BufferedImage image(BitMatrix m) {
@@ -250,9 +243,9 @@ public class GatewayTest {
         type(add, R.id.edit_familyname, "新家");
         add.findViewById(R.id.text_affirm).performClick();
         waitToast("添加成功");
-        JSONObject family = row("families", "name", "新家");
-        assertEquals(family.getInt("id"), row("gateways", "uuid", NEW_GW).getInt("family_id"));
-        assertEquals("00158D00000000AB", row("gateways", "uuid", NEW_GW).getString("mac"));
+        JSONObject family = StandIns.row("families", "name", "新家");
+        assertEquals(family.getInt("id"), StandIns.row("gateways", "uuid", NEW_GW).getInt("family_id"));
+        assertEquals("00158D00000000AB", StandIns.row("gateways", "uuid", NEW_GW).getString("mac"));
         waitFor("the new family in the app", 10000, () -> {
             for (FamilyModel f : FamilyManager.getFamilyManager().familyList) if ("新家".equals(f.getName())) return true;
             return false;
@@ -295,7 +288,7 @@ public class GatewayTest {
         dialog().findViewById(R.id.button_affirm).performClick();
         waitToast("修改成功");
         assertEquals("客厅网关", ((TextView) one.findViewById(R.id.text_gateway_name)).getText().toString());
-        assertEquals("客厅网关", row("gateways", "uuid", GATEWAY).getString("name"));
+        assertEquals("客厅网关", StandIns.row("gateways", "uuid", GATEWAY).getString("name"));
 
         Button update = one.findViewById(R.id.button_update);
         waitFor("an update offered", 5000, () -> one.getString(R.string.gateway_update).equals(update.getText().toString()));
@@ -309,7 +302,7 @@ public class GatewayTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitToast("删除成功");
         assertTrue(one.isFinishing());
-        assertEquals(0, row("gateways", "uuid", GATEWAY).getInt("family_id"));
+        assertEquals(0, StandIns.row("gateways", "uuid", GATEWAY).getInt("family_id"));
     }
 
     // ---- join devices ----
@@ -374,7 +367,7 @@ public class GatewayTest {
         waitFor("idle", 100, () -> true);
         dialog().findViewById(R.id.button_affirms).performClick();
         waitToast("移动成功");
-        assertEquals(row("rooms", "room_name", "卧室").getInt("id"), row("places", "ref", lamp + "_0").getInt("room_id"));
+        assertEquals(StandIns.row("rooms", "room_name", "卧室").getInt("id"), StandIns.row("places", "ref", lamp + "_0").getInt("room_id"));
 
         deviceItem(screen, "插座", 0);
         assertEquals(screen.getString(R.string.delect_tip), ShadowToast.getTextOfLatestToast());

@@ -36,8 +36,6 @@ import com.cyvelin.smartlife.view.activity.TVBoxActivity;
 import com.cyvelin.smartlife.view.activity.YKCenterManagerActivity;
 import com.espressif.iot.esptouch.EsptouchTask;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,12 +136,6 @@ public class RemoteControlTest {
         }
     }
 
-    private static JSONObject row(String table, String key, Object value) throws Exception {
-        JSONArray rows = StandIns.cloud.rows(table);
-        for (int i = 0; i < rows.length(); i++)
-            if (String.valueOf(value).equals(rows.getJSONObject(i).optString(key))) return rows.getJSONObject(i);
-        return null;
-    }
 
     /** Whether the room tab's model of a room holds the remote. */
     private static boolean inRoom(int roomId, int irId) {
@@ -226,7 +218,7 @@ public class RemoteControlTest {
         click(R.id.btn_renameIR);
         ((EditText) dialog().findViewById(R.id.btn_editeirname)).setText("客厅中心");
         click(R.id.widget_dialog_positive);
-        StandIns.waitFor("renamed", 5000, () -> "客厅中心".equals(row("remotes", "uuid", UUID).getString("name")));
+        StandIns.waitFor("renamed", 5000, () -> "客厅中心".equals(StandIns.row("remotes", "uuid", UUID).getString("name")));
 
         clickItem(list, 1);
         click(R.id.btn_deleteIR);
@@ -262,10 +254,10 @@ public class RemoteControlTest {
         waitSent("E0,E0,40,BF");
         match.findViewById(R.id.text_confirm).performClick();
         nameAndAdd("三星电视");
-        StandIns.waitFor("remote added", 5000, () -> row("irs", "name", "三星电视") != null);
-        assertEquals("020022", row("irs", "name", "三星电视").getString("modelid"));
-        int bedroom = row("rooms", "room_name", "卧室").getInt("id");
-        assertEquals(bedroom, row("places", "ref", row("irs", "name", "三星电视").getInt("id")).getInt("room_id"));
+        StandIns.waitFor("remote added", 5000, () -> StandIns.row("irs", "name", "三星电视") != null);
+        assertEquals("020022", StandIns.row("irs", "name", "三星电视").getString("modelid"));
+        int bedroom = StandIns.row("rooms", "room_name", "卧室").getInt("id");
+        assertEquals(bedroom, StandIns.row("places", "ref", StandIns.row("irs", "name", "三星电视").getInt("id")).getInt("room_id"));
         StandIns.waitFor("remote shown in the bedroom", 5000, () -> remote("三星电视") != null && inRoom(bedroom, remote("三星电视").getId()));
     }
 
@@ -285,8 +277,8 @@ public class RemoteControlTest {
         waitSent("40,BF,12,ED");
         fast.findViewById(R.id.text_confirm).performClick();
         nameAndAdd("索尼电视");
-        StandIns.waitFor("remote added", 5000, () -> row("irs", "name", "索尼电视") != null);
-        assertEquals("020023", row("irs", "name", "索尼电视").getString("modelid"));
+        StandIns.waitFor("remote added", 5000, () -> StandIns.row("irs", "name", "索尼电视") != null);
+        assertEquals("020023", StandIns.row("irs", "name", "索尼电视").getString("modelid"));
     }
 
     @Test
@@ -296,9 +288,9 @@ public class RemoteControlTest {
         open(AddIRActivity.class).findViewById(R.id.layout_custom).performClick();
         StandIns.waitFor("learning", 5000, () -> "learn".equals(StandIns.gateway.remoteMode(UUID)));
         nameAndAdd("我的遥控");
-        StandIns.waitFor("custom remote added", 5000, () -> row("irs", "name", "我的遥控") != null);
-        assertEquals("0", row("irs", "name", "我的遥控").getString("type"));
-        int bedroom = row("rooms", "room_name", "卧室").getInt("id");
+        StandIns.waitFor("custom remote added", 5000, () -> StandIns.row("irs", "name", "我的遥控") != null);
+        assertEquals("0", StandIns.row("irs", "name", "我的遥控").getString("type"));
+        int bedroom = StandIns.row("rooms", "room_name", "卧室").getInt("id");
         StandIns.waitFor("custom remote shown in the bedroom", 5000, () -> remote("我的遥控") != null && inRoom(bedroom, remote("我的遥控").getId()));
     }
 
@@ -338,7 +330,7 @@ public class RemoteControlTest {
         StandIns.gateway.pressRemoteKey(UUID, "A1B2C3D4");
         StandIns.waitFor("key learned", 5000, () -> screen.learnModels.stream().anyMatch(m -> m.getLearnType() == 2));
         screen.findViewById(R.id.tv_learn_ll).performClick();
-        StandIns.waitFor("learned code saved", 5000, () -> row("irs", "name", "电视").has("learn_key"));
+        StandIns.waitFor("learned code saved", 5000, () -> StandIns.row("irs", "name", "电视").has("learn_key"));
         screen.findViewById(R.id.tv_vol_add).performClick();
         waitSent("A1B2C3D4");
     }
@@ -372,7 +364,7 @@ public class RemoteControlTest {
         StandIns.gateway.pressRemoteKey(UUID, "0102A0B0");
         StandIns.waitFor("learned code shown", 5000, () -> "0102A0B0".equals(((EditText) add.findViewById(R.id.custom_key_code)).getText().toString()));
         add.findViewById(R.id.widget_dialog_positive).performClick();
-        StandIns.waitFor("key added", 5000, () -> row("learn", "name", "开灯") != null);
+        StandIns.waitFor("key added", 5000, () -> StandIns.row("learn", "name", "开灯") != null);
 
         ListView keys = screen.findViewById(R.id.list_custom_dev);
         StandIns.waitFor("key listed", 5000, () -> keys.getAdapter() != null && keys.getAdapter().getCount() == 1);
@@ -383,7 +375,7 @@ public class RemoteControlTest {
         click(R.id.btnAddDeviceTimer);
         ((EditText) dialog().findViewById(R.id.custom_key_name)).setText("关灯");
         click(R.id.widget_dialog_positive);
-        StandIns.waitFor("key renamed", 5000, () -> row("learn", "name", "关灯") != null);
+        StandIns.waitFor("key renamed", 5000, () -> StandIns.row("learn", "name", "关灯") != null);
 
         keys.getAdapter().getView(0, null, keys).findViewById(R.id.setting_tv).performClick();
         click(R.id.btnAddSceneTimer);
@@ -405,16 +397,16 @@ public class RemoteControlTest {
         click(R.id.btnMoveRoom);
         pick((Spinner) dialog().findViewById(R.id.spinnerFamily), 1);
         click(R.id.widget_dialog_positive);
-        int bedroom = row("rooms", "room_name", "卧室").getInt("id");
-        int livingRoom = row("rooms", "room_name", "客厅").getInt("id");
-        StandIns.waitFor("moved", 5000, () -> row("places", "ref", irId).getInt("room_id") == bedroom);
+        int bedroom = StandIns.row("rooms", "room_name", "卧室").getInt("id");
+        int livingRoom = StandIns.row("rooms", "room_name", "客厅").getInt("id");
+        StandIns.waitFor("moved", 5000, () -> StandIns.row("places", "ref", irId).getInt("room_id") == bedroom);
         StandIns.waitFor("shown in the bedroom", 5000, () -> inRoom(bedroom, irId) && !inRoom(livingRoom, irId));
 
         clickItem(list, 1);
         click(R.id.btn_updateIR);
         ((EditText) dialog().findViewById(R.id.btn_editeirname)).setText("卧室电视");
         click(R.id.widget_dialog_positive);
-        StandIns.waitFor("renamed", 5000, () -> row("irs", "name", "卧室电视") != null);
+        StandIns.waitFor("renamed", 5000, () -> StandIns.row("irs", "name", "卧室电视") != null);
 
         clickItem(list, 1);
         click(R.id.btn_deleteIR);

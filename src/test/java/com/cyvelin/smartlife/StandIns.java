@@ -26,6 +26,8 @@ import com.cyvelin.smartlife.view.activity.OneActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -242,5 +244,13 @@ public final class StandIns {
             throw new AssertionError("expected " + type.getName() + " but " + intent.getComponent().getClassName() + " started");
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The cloud stand-in's row of a table whose key holds the value, or null. */
+    public static JSONObject row(String table, String key, Object value) throws Exception {
+        JSONArray rows = cloud.rows(table);
+        for (int i = 0; i < rows.length(); i++)
+            if (String.valueOf(value).equals(rows.getJSONObject(i).optString(key))) return rows.getJSONObject(i);
+        return null;
     }
 }
