@@ -231,9 +231,9 @@ public class SimMeshLight {
     }
 
     private void apply(byte[] p) {
-        if (p.length == 0) {
-            // The power command carries no parameter: it switches the light over.
-            on = !on;
+        if (p.length == 2 && p[0] == 1) {
+            // The power command carries its on/off flag after the state byte.
+            on = p[1] == 1;
         } else if (p.length >= 7 && p[0] == 1 && p[1] == 1) {
             if (p[4] != 0 || p[5] != 0 || p[6] != 0) {
                 color = (p[4] & 0xFF) << 16 | (p[5] & 0xFF) << 8 | p[6] & 0xFF;

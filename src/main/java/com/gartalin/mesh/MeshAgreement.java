@@ -72,7 +72,7 @@ public class MeshAgreement {
     }
 
     public byte[] getPowerCmd(int address, boolean open) {
-        return this.getEncryptPktBytes(new byte[]{}, address);
+        return this.getEncryptPktBytes(new byte[]{1, (byte) (open ? 1 : 0)}, address);
     }
 
     public byte[] getLightCmd(int address, int w, int l) {

@@ -205,18 +205,19 @@ public class AccountTest {
         assertTrue(((ImageView) user.findViewById(R.id.image_head)).getDrawable() != null);
         user.findViewById(R.id.layout_evip).performClick();
         UserDataActivity data = StandIns.follow(UserDataActivity.class, 3000);
-        type(data, R.id.edit_nickname, "Alice");
+        type(data, R.id.edit_nickname, "Pamela");
         type(data, R.id.edit_email, "alice@mail.com");
         ((Spinner) data.findViewById(R.id.spinner_sex)).setSelection(1);
         data.findViewById(R.id.text_save).performClick();
         waitToast("修改成功");
         assertTrue(data.isFinishing());
-        assertEquals("Alice", ((TextView) user.findViewById(R.id.text_name)).getText().toString());
+        assertEquals("Pamela", ((TextView) user.findViewById(R.id.text_name)).getText().toString());
         assertEquals("女", StandIns.cloud.rows("users").getJSONObject(0).getString("sex"));
+        assertEquals("Pamela", StandIns.cloud.rows("users").getJSONObject(0).getString("name"));
 
         user.findViewById(R.id.layout_evip).performClick();
         UserDataActivity reopened = StandIns.follow(UserDataActivity.class, 3000);
-        assertEquals("Alice", ((EditText) reopened.findViewById(R.id.edit_nickname)).getHint().toString());
+        assertEquals("Pamela", ((EditText) reopened.findViewById(R.id.edit_nickname)).getHint().toString());
         assertEquals("alice@mail.com", ((EditText) reopened.findViewById(R.id.edit_email)).getHint().toString());
         assertEquals("女", ((Spinner) reopened.findViewById(R.id.spinner_sex)).getSelectedItem().toString());
     }

@@ -157,9 +157,9 @@ public class CameraTest {
 
         menu(manage, list, R.id.btn_updatename);
         Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.btn_editename)).setText("Door");
+        ((EditText) edit.findViewById(R.id.btn_editename)).setText("Map room");
         edit.findViewById(R.id.widget_dialog_positive).performClick();
-        StandIns.waitFor("renamed", 5000, () -> "Door".equals(StandIns.cloud.rows("cameras").getJSONObject(0).getString("name")));
+        StandIns.waitFor("renamed", 5000, () -> "Map room".equals(StandIns.cloud.rows("cameras").getJSONObject(0).getString("name")));
 
         menu(manage, list, R.id.btn_update_time);
         Dialog time = ShadowDialog.getLatestDialog();

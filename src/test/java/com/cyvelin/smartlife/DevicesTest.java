@@ -144,12 +144,12 @@ public class DevicesTest {
     }
 
     @Test
-    public void keyPanelKeyRunsBoundDevice() throws Exception {
+    public void keyPanelKeyRunsBoundDeviceAndUnboundKeyNothing() throws Exception {
         Intent open = new Intent(main, FreepActivity.class).putExtra("mac", mac("四键开关"));
         FreepActivity freep = Robolectric.buildActivity(FreepActivity.class, open).setup().get();
         int[] keys = {R.id.layout_key1, R.id.layout_key2, R.id.layout_key3, R.id.layout_key4};
-        String[] devices = {"客厅灯", "卧室灯", "插座", "客厅灯"};
-        for (int k = 0; k < 4; k++) {
+        String[] devices = {null, "客厅灯", "插座", "卧室灯"}; // key 1 stays unbound
+        for (int k = 1; k < 4; k++) {
             freep.findViewById(keys[k]).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             Intent chooserIntent = shadowOf(freep).getNextStartedActivityForResult().intent;
@@ -163,12 +163,13 @@ public class DevicesTest {
             chooser.findViewById(R.id.text_save).performClick();
             shadowOf(freep).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         }
-        assertEquals("客厅灯", ((TextView) freep.findViewById(R.id.text_devname1)).getText().toString());
+        assertEquals("客厅灯", ((TextView) freep.findViewById(R.id.text_devname2)).getText().toString());
         freep.findViewById(R.id.text_confirm).performClick();
         StandIns.waitFor("keys saved at the panel", 10000, freep::isFinishing);
 
-        assertTrue(StandIns.gateway.pressKey(StandIns.GATEWAY, mac("四键开关"), 1));
-        StandIns.waitFor("key 1 switched the light on screen", 10000, () -> icon("客厅灯") == R.mipmap.lighton);
+        assertFalse(StandIns.gateway.pressKey(StandIns.GATEWAY, mac("四键开关"), 1));
+        assertTrue(StandIns.gateway.pressKey(StandIns.GATEWAY, mac("四键开关"), 2));
+        StandIns.waitFor("key 2 switched the light on screen", 10000, () -> icon("客厅灯") == R.mipmap.lighton);
     }
 
     @Test

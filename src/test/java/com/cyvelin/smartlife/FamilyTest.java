@@ -60,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -94,13 +95,24 @@ public class FamilyTest {
 
     @Test
     public void familiesAreListedPullingDownReloadsAndATapOpensOne() throws Exception {
+        call("add_family", session(PHONE), "uid", "" + cloud.userId(PHONE), "family_name", "Cottage");
         Context main = login(PHONE);
         FamilyManageActivity.startIntent(main);
         FamilyManageActivity screen = follow(FamilyManageActivity.class, 3000);
         final ListView list = screen.findViewById(R.id.lvPullable);
         assertEquals(main.getString(R.string.my_family), row(list, 0, R.id.tvTitle));
         assertEquals("My home", row(list, 1, R.id.text_familyname));
-        assertEquals(main.getString(R.string.add_family) + " (无)", row(list, 2, R.id.tvTitle));
+        assertEquals(main.getString(R.string.add_family) + " (无)", row(list, 3, R.id.tvTitle));
+
+        // renaming the other family (issue 29) leaves the current one's name alone
+        shadowOf(list).performItemClick(2);
+        ThisFamilyAcitivity cottageScreen = follow(ThisFamilyAcitivity.class, 3000);
+        menu(cottageScreen, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edit_family)).setText("山间别墅");
+        edit.findViewById(R.id.button_affirm).performClick();
+        waitFor("the renamed family", 5000, () -> "山间别墅".equals(row(list, 2, R.id.text_familyname)));
+        assertEquals("My home", row(list, 1, R.id.text_familyname));
 
         // renamed on the owner's other phone; pulling the list down reloads it
         call("edit_family_name", session(PHONE), "family_id", "" + homeId(), "family_name", "Beach house");
@@ -271,12 +283,16 @@ public class FamilyTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures' colours are read
     public void aRoomIsRenamedGivenAPictureResetAndDeleted() throws Exception {
+        // 客厅 and a new 书房 got pictures on the owner's other phone (issue 29)
+        call("edit_room", session(PHONE), "room_id", StandIns.row("rooms", "room_name", "客厅").getString("id"), "room_img", "x");
+        call("add_room", session(PHONE), "family_id", "" + homeId(), "room_name", "书房", "room_img", "x");
         Context main = login(PHONE);
         RoomManageActivity.startIntent(main);
         RoomManageActivity screen = follow(RoomManageActivity.class, 3000);
         final ListView list = screen.findViewById(R.id.lvPullable);
-        waitFor("the rooms", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor("the rooms", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
         roomSetting(list, 1, 2);
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -302,11 +318,13 @@ public class FamilyTest {
         waitFor("the uploaded picture", 5000, () -> !"0.png".equals(cloud.rows("rooms").getJSONObject(1).getString("room_img")));
 
         roomSetting(list, 1, 1);
-        waitFor("the picture reset", 5000, () -> "0.png".equals(cloud.rows("rooms").getJSONObject(1).getString("room_img")));
+        waitFor("the default picture", 5000, () -> pixel(list, 1) == (0xFF000000 | "0.png".hashCode()));
+        assertEquals("0.png", cloud.rows("rooms").getJSONObject(1).getString("room_img"));
 
         roomSetting(list, 1, 3);
-        waitFor("the room deleted", 5000, () -> list.getAdapter().getCount() == 1);
-        assertEquals(1, cloud.rows("rooms").length());
+        waitFor("the room deleted", 5000, () -> list.getAdapter().getCount() == 2);
+        assertEquals(2, cloud.rows("rooms").length());
+        assertEquals(0xFF000000 | cloud.rows("rooms").getJSONObject(1).getString("room_img").hashCode(), pixel(list, 1));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -402,6 +420,12 @@ public class FamilyTest {
         if (adapter == null || position >= adapter.getCount()) return null;
         TextView view = adapter.getView(position, null, list).findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /** The colour of the room's picture in the list's row (the cloud paints a picture by its name's hash). */
+    private static int pixel(ListView list, int position) {
+        ImageView image = list.getAdapter().getView(position, null, list).findViewById(R.id.image_room);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
     private static String text(Activity screen, int id) {

@@ -34,6 +34,8 @@ import com.clj.fastble.bluetooth.SimMeshLight;
 import com.cyvelin.smartlife.view.activity.BluetoothLightActivity;
 import com.cyvelin.smartlife.view.activity.ThisPicActivity;
 import com.cyvelin.smartlife.model.manager.LightManager;
+import com.cyvelin.smartlife.presenter.RealTimePresenter;
+import com.cyvelin.smartlife.util.manager.MusicPlayManager;
 import com.cyvelin.smartlife.service.MusicService;
 import com.cyvelin.smartlife.view.fragment.MicFragment;
 import com.cyvelin.smartlife.view.fragment.MusicLampFragment;
@@ -88,6 +90,9 @@ public class MeshLightTest {
     @Before
     public void setUp() {
         SimMeshLight.clear();
+        // each test starts the app afresh: no player or power state left by an earlier one
+        ReflectionHelpers.setStaticField(MusicPlayManager.class, "musicPlayManager", null);
+        RealTimePresenter.state = true;
         // A microphone that blocks for a buffer's time, as a real one does.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -205,6 +210,34 @@ public class MeshLightTest {
         await("the light on", () -> light.isOn());
     }
 
+    /** The power command carries its state, so the switch works whatever the level. */
+    @Test
+    public void powerSwitchTurnsTheLightOffAndOnWhateverTheLevel() throws Exception {
+        light = SimMeshLight.add(MAC, "Mesh", "123", 1);
+        View page = page(connect(), RealTimeFragment.class).getView();
+        Switch power = page.findViewById(R.id.switch_onoff);
+        tap(page.findViewById(R.id.y_seek_bar), 0f); // level 0: the light goes dark and the switch follows it
+        await("the light and the switch off", () -> !light.isOn() && !power.isChecked());
+        StandIns.idle(500);
+        assertFalse(light.isOn()); // the mirrored off, sent back to the light, changes nothing
+        power.performClick();
+        await("the light and the switch on", () -> light.isOn() && power.isChecked());
+        power.performClick();
+        await("the light and the switch off again", () -> !light.isOn() && !power.isChecked());
+    }
+
+    /** The status the light reports once logged in is mirrored on the switch. */
+    @Test
+    public void switchShowsTheLightsState() throws Exception {
+        light = SimMeshLight.add(MAC, "Mesh", "123", 1);
+        View page = page(connect(), RealTimeFragment.class).getView();
+        Switch power = page.findViewById(R.id.switch_onoff);
+        tap(page.findViewById(R.id.w_seek_bar), 0.5f); // level 0: the light goes dark
+        await("the switch off", () -> !light.isOn() && !power.isChecked());
+        tap(page.findViewById(R.id.y_seek_bar), 0.8f);
+        await("the switch on", () -> light.isOn() && power.isChecked());
+    }
+
     @Test
     public void scenarioPictureOpensFullSize() throws Exception {
         light = SimMeshLight.add(MAC, "Mesh", "123", 1);
@@ -280,6 +313,30 @@ public class MeshLightTest {
         await("the seek", () -> "00:02".equals(time.getText().toString()));
         await("the next song", () -> "Night".equals(title.getText().toString()));
         assertEquals("Band B", ((TextView) page.findViewById(R.id.text_singer)).getText().toString());
+    }
+
+    /** After a pick from the list, the pause button pauses that song. */
+    @Test
+    @Config(shadows = VisualizerLimits.class)
+    public void pauseAfterAListPickPausesThatSong() throws Exception {
+        light = SimMeshLight.add(MAC, "Mesh", "123", 1);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        song("Morning", "Band A", 3000);
+        song("Night", "Band B", 6000);
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+        BluetoothLightActivity activity = connect();
+        activity.findViewById(R.id.linear_music).performClick();
+        View page = page(activity, MusicLampFragment.class).getView();
+        ListView list = page.findViewById(R.id.list_sing);
+        await("the music list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        startServices();
+        player[0].invokePreparedListener();
+        page.findViewById(R.id.image_pause).performClick();
+        startServices();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
+        assertEquals(DataSource.toDataSource(new File(folder.getRoot(), "Night.wav").getPath()), player[0].getDataSource());
     }
 
     /** Android runs MusicService for the app's startService calls: each goes to the one running service. */

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -77,14 +78,17 @@ public class WifiDeviceTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The phone is on the home Wi-Fi; the add screen opens as the room tab's Wi-Fi entry opens it. */
+    /** The phone is on the home Wi-Fi; the add screen opens from the room tab's menu entry. */
     private AddWifiActivity openAdd() throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeWiFi");
         shadowOf(info).setBSSID("aa:bb:cc:dd:ee:ff");
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
-        AddWifiActivity.startIntent(main);
+        main.findViewById(R.id.image_add).performClick();
+        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(main.getString(R.string.add_wifidev), text(rows.getChildAt(7), R.id.widget_trm_text));
+        rows.getChildAt(7).performClick();
         AddWifiActivity add = follow(AddWifiActivity.class, 3000);
         assertEquals("HomeWiFi", text(add.getWindow().getDecorView(), R.id.now_wifi_name));
         return add;
@@ -114,6 +118,8 @@ public class WifiDeviceTest {
         assertEquals(SOCKET_UUID, row.getString("uuid"));
         assertEquals("台灯插座", DbManager.getInstance().getDaoSession(main).getWifiEquipmentInfoDao().loadAll().get(0).getName());
         assertEquals("台灯插座", socket().getName());
+        GridView grid = main.findViewById(R.id.gridview_dev);
+        waitFor("the socket in the room grid", 5000, () -> position(grid, "台灯插座") >= 0);
     }
 
     @Test

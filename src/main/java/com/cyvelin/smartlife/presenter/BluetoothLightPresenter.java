@@ -94,6 +94,7 @@ public class BluetoothLightPresenter extends BasePresenter {
                             }
                         }
                     }
+                    IotApplication.getInstance().enableNotification(true);
                     iBluetoothLightView.LightLogin(true,"登陆成功");
                     LogUtil.d("登陆成功");
                 }

@@ -63,6 +63,7 @@ public class MusicLampPresenter {
         Bitmap bitmap = MediaUtil.getArtwork(context, mp3Info.getId(), mp3Info.getAlbumId(), true, false);
         iview.bindThisMusic(mp3Info, bitmap);
         iview.setPauseImage(R.mipmap.play_tb);
+        isPlaying = true;
     }
 
 

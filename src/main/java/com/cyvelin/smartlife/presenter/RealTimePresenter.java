@@ -46,7 +46,6 @@ public class RealTimePresenter extends BasePresenter {
 
     public void initData() {
         devicesList = new SparseArray<>();
-        colorChange();
     }
 
     /**
@@ -55,7 +54,6 @@ public class RealTimePresenter extends BasePresenter {
      */
     public void colorChange() {
         try {
-            IotApplication.getInstance().enableNotification(true);
             // Kept so the caller can unsubscribe; a new call replaces it without unsubscribing the
             // old one.
             subscription=RxBus.getInstance().toObserverable(MeshDeviceEvent.class)

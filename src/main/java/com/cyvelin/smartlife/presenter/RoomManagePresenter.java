@@ -348,8 +348,9 @@ public class RoomManagePresenter extends BasePresenter {
                     JSONObject j_object = new JSONObject(s);
                     if (j_object.getBoolean("success")) {
                         // Only the local infos list is changed. The view is refreshed from the
-                        // family's room list, and bitmaps keeps its entry for the removed room.
+                        // family's room list, and bitmaps drops its entry for the removed room.
                         infos.remove(click_pos);
+                        bitmaps.remove(click_pos);
                         iview.updateRoomView(FamilyManager.getFamilyManager().getCurrentFamily().getRooms() ,bitmaps ,visibility);
                     }
                     ToastMessge.showMessage(context, j_object.getString("info"));
@@ -369,9 +370,9 @@ public class RoomManagePresenter extends BasePresenter {
         switch (event){
             case "com.cyvelin.smartlifeUPDATE_ROOM":
                 infos = FamilyManager.getFamilyManager().getCurrentFamily().getRooms();
-                // Appends the first bitmap so that bitmaps keeps at least as many entries as the
-                // refreshed room list after a room has been added elsewhere.
-                bitmaps.add(bitmaps.get(0));
+                // Appends the last (default) bitmap so that bitmaps keeps at least as many entries as
+                // the refreshed room list after a room has been added elsewhere, and stays last.
+                bitmaps.add(bitmaps.get(bitmaps.size()-1));
                 iview.updateRoomView(infos ,bitmaps ,visibility);
                 iview.refreshDone();
                 break;

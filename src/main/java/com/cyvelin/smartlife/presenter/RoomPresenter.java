@@ -145,6 +145,7 @@ public class RoomPresenter extends BasePresenter implements TopRightMenu.OnMenuI
         menuItemModels.add(new MenuItemModel(R.mipmap.dev_tb, context.getString(R.string.add_infrared)));
         menuItemModels.add(new MenuItemModel(R.mipmap.networking_tb, context.getString(R.string.networking)));
         menuItemModels.add(new MenuItemModel(R.mipmap.add_family, context.getString(R.string.add_family_home)));
+        menuItemModels.add(new MenuItemModel(R.mipmap.wifidev_tb, context.getString(R.string.add_wifidev)));
         // The menu is anchored under the view's "more" button with no offset. Item order sets the
         // positions handled in onMenuItemModelClick.
         mTopRightMenu.showIcon(true)//显示菜单图标

@@ -308,10 +308,12 @@ public class ThisFamilyPresenter extends BasePresenter {
                     JSONObject json = new JSONObject(result);
                     if (json.getBoolean("success")) {
                         // On success the new name goes to this screen, the cached family, the
-                        // manager's current family, and the matching entry in familyList.
+                        // manager's current family when it is this one, and the matching entry in familyList.
                         iview.setTextFamily(new_familyname);
                         family_info.setName(new_familyname);
-                        FamilyManager.getFamilyManager().getCurrentFamily().setName(new_familyname);
+                        if (FamilyManager.getFamilyManager().getCurrentFamily().getId() == iview.getThisFamily()) {
+                            FamilyManager.getFamilyManager().getCurrentFamily().setName(new_familyname);
+                        }
                         ArrayList<FamilyModel> families = FamilyManager.getFamilyManager().familyList;
                         if (families != null) {
                             for (int a = 0; a < families.size(); a++) {

@@ -52,10 +52,9 @@ public class GetLocalImageManager {
 
     public String format(String string) {
         String newTitle = containsEmoji(string);
-        // Emoji are stripped first, then every character in this class. The class holds ASCII and
-        // full-width punctuation, tab, CR, LF and also a space (from "& amp;"), so all spaces are
-        // removed too.
-        newTitle = newTitle.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|\\t|\\r|\\n\n|-]", "");
+        // Emoji are stripped first, then every character in this class: ASCII and full-width
+        // punctuation, tab, CR and LF. Letters and spaces stay.
+        newTitle = newTitle.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？|\\t|\\r|\\n\n|-]", "");
         return newTitle;
     }
 

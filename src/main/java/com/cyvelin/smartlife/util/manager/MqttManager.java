@@ -105,6 +105,8 @@ public class MqttManager {
     private boolean isReconnecting;
     private String mqttser = "";
     private Thread updateSceneThread;
+    private volatile boolean irConnecting;
+    private final Object connectLock = new Object();
 
     public static MqttManager getMqttManager() {
         if (mqttManager == null) {
@@ -965,7 +967,10 @@ public class MqttManager {
     }
 
     private void initIRMqtt() {
-
+        if (irConnecting || IRmqttClient != null && IRmqttClient.isConnected()) {
+            return;
+        }
+        irConnecting = true;
         try {
             String clientId = UUID.randomUUID().toString();
             IRmqttClient = new MqttClient(ConstantManager.MQTT_IR_SERVER, clientId, new MemoryPersistence());// 创建客户端
@@ -1905,8 +1910,11 @@ public class MqttManager {
             @Override
             public void run() {
                 try {
-                    if (!mqttClient.isConnected()) {
-                        mqttClient.connect(options);
+                    boolean wasConnected = mqttClient.isConnected();
+                    synchronized (connectLock) { // a connect already under way is waited for
+                        if (!mqttClient.isConnected()) {
+                            mqttClient.connect(options);
+                        }
                     }
                     if (UserManager.getUserManager().getCurrentUser(context) == null) {
                         mqttClient.subscribe("2017/user/" + SPManager.getSPManager().getUserID(context), 2);
@@ -1916,7 +1924,7 @@ public class MqttManager {
                         mqttClient.subscribe("2017/user/", 2);
                     }
 
-                    if (isReconnection) {
+                    if (isReconnection && !wasConnected) {
                         EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeREFRESH_FAMILY"));
                         LogUtil.i("t", "REFRESH_FAMILY: ");
                     }
@@ -1933,14 +1941,16 @@ public class MqttManager {
     }
 
     private void connectIRSubscribe() {
+        final MqttClient client = IRmqttClient;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    IRmqttClient.connect(options);
+                    client.connect(options);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                irConnecting = false;
                 for (int i = 0; i < YKManager.getykManager().gizWifiDevices.size(); i++) {
                     final YKCenterModel ym = YKManager.getykManager().gizWifiDevices.get(i);
                     new Thread(new Runnable() {
@@ -1948,7 +1958,7 @@ public class MqttManager {
                         public void run() {
 
                             try {
-                                IRmqttClient.subscribe("2017/ir/" + ym.getUuid() + "/toapp", 2);
+                                client.subscribe("2017/ir/" + ym.getUuid() + "/toapp", 2);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2853,7 +2863,7 @@ public class MqttManager {
                 key_dev_1.put("type", key4Model.getDeviceModel0().getType());
                 key_dev_1.put("index", key4Model.getDeviceModel0().getLightIndex());
                 key_1.put("key_dev", key_dev_1);
-            } else {
+            } else if (key4Model.getSceneModel0() != null) {
                 key_1.put("mode", 2);
                 key_dev_1.put("id", key4Model.getSceneModel0().getId());
                 key_1.put("scene", key_dev_1);
@@ -2865,7 +2875,7 @@ public class MqttManager {
                 key_dev_2.put("type", key4Model.getDeviceModel1().getType());
                 key_dev_2.put("index", key4Model.getDeviceModel1().getLightIndex());
                 key_2.put("key_dev", key_dev_2);
-            } else {
+            } else if (key4Model.getSceneModel1() != null) {
                 key_2.put("mode", 2);
                 key_dev_2.put("id", key4Model.getSceneModel1().getId());
                 key_2.put("scene", key_dev_2);
@@ -2877,7 +2887,7 @@ public class MqttManager {
                 key_dev_3.put("type", key4Model.getDeviceModel2().getType());
                 key_dev_3.put("index", key4Model.getDeviceModel2().getLightIndex());
                 key_3.put("key_dev", key_dev_3);
-            } else {
+            } else if (key4Model.getSceneModel2() != null) {
                 key_3.put("mode", 2);
                 key_dev_3.put("id", key4Model.getSceneModel2().getId());
                 key_3.put("scene", key_dev_3);

@@ -64,6 +64,7 @@ public class MusicPlayManager {
 
 			/** 开始播放 */
 			play(context);
+			one = 1;
 		}
 
 		else if (flag == 4) {
