@@ -330,7 +330,8 @@ public class RemoteControlTest {
         StandIns.gateway.pressRemoteKey(UUID, "A1B2C3D4");
         StandIns.waitFor("key learned", 5000, () -> screen.learnModels.stream().anyMatch(m -> m.getLearnType() == 2));
         screen.findViewById(R.id.tv_learn_ll).performClick();
-        StandIns.waitFor("learned code saved", 5000, () -> StandIns.row("irs", "name", "电视").has("learn_key"));
+        StandIns.waitFor("learned code saved", 5000, () -> StandIns.row("irs", "name", "电视").has("learn_key")
+                && DaoHelper.getHelper().queryNewIrLearn(main, tv.getId() + "", "020022", "音量+") != null);
         screen.findViewById(R.id.tv_vol_add).performClick();
         waitSent("A1B2C3D4");
     }

@@ -202,7 +202,9 @@ public class WifiDeviceTest {
         waitFor("the room chosen", 1000, () -> true);
         dialog().findViewById(R.id.button_affirms).performClick();
         waitFor("moved to the bedroom", 10000, () -> cloud.rows("places").toString().contains("\"kind\":\"wifi_dev\"")
-                && "卧室".equals(text(list.getAdapter().getView(0, null, list), R.id.text_roomname)));
+                && "卧室".equals(text(list.getAdapter().getView(0, null, list), R.id.text_roomname))
+                && FamilyManager.getFamilyManager().getCurrentFamily().getRooms().stream().anyMatch(r -> "卧室".equals(r.getName())
+                        && r.getWifiEquipments().stream().anyMatch(w -> SOCKET_UUID.equals(w.getUuid())))); // the family reloaded
 
         list.performItemClick(null, 0, 0);
         shadowOf((AlertDialog) dialog()).clickOnItem(1);
