@@ -1924,7 +1924,8 @@ public class MqttManager {
                         mqttClient.subscribe("2017/user/", 2);
                     }
 
-                    if (isReconnection && !wasConnected) {
+                    // a fresh connection reloads a family already loaded, whose topics were subscribed while it was down
+                    if (!wasConnected && (isReconnection || FamilyManager.getFamilyManager().getCurrentFamily() != null)) {
                         EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeREFRESH_FAMILY"));
                         LogUtil.i("t", "REFRESH_FAMILY: ");
                     }
