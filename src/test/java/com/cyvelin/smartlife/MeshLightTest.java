@@ -269,19 +269,10 @@ public class MeshLightTest {
     @Test
     @Config(shadows = VisualizerLimits.class)
     public void musicListsPlaysPausesSeeksSkipsAndColoursTheLight() throws Exception {
-        light = SimMeshLight.add(MAC, "Mesh", "123", 1);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        song("Morning", "Band A", 3000);
-        song("Night", "Band B", 6000);
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
-        BluetoothLightActivity activity = connect();
-        activity.findViewById(R.id.linear_music).performClick();
-        View page = page(activity, MusicLampFragment.class).getView();
-        ListView list = page.findViewById(R.id.list_sing);
+        View page = musicPage(player);
         TextView title = page.findViewById(R.id.text_singname);
         TextView time = page.findViewById(R.id.text_time);
-        await("the music list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("Morning", title.getText().toString());
         assertEquals("00:03", ((TextView) page.findViewById(R.id.text_alltime)).getText().toString());
 
@@ -319,17 +310,9 @@ public class MeshLightTest {
     @Test
     @Config(shadows = VisualizerLimits.class)
     public void pauseAfterAListPickPausesThatSong() throws Exception {
-        light = SimMeshLight.add(MAC, "Mesh", "123", 1);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        song("Morning", "Band A", 3000);
-        song("Night", "Band B", 6000);
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
-        BluetoothLightActivity activity = connect();
-        activity.findViewById(R.id.linear_music).performClick();
-        View page = page(activity, MusicLampFragment.class).getView();
+        View page = musicPage(player);
         ListView list = page.findViewById(R.id.list_sing);
-        await("the music list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         startServices();
         player[0].invokePreparedListener();
@@ -337,6 +320,21 @@ public class MeshLightTest {
         startServices();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
         assertEquals(DataSource.toDataSource(new File(folder.getRoot(), "Night.wav").getPath()), player[0].getDataSource());
+    }
+
+    /** Two songs on the phone and the light connected: opens the music page once its list shows them. */
+    private View musicPage(ShadowMediaPlayer[] player) throws Exception {
+        light = SimMeshLight.add(MAC, "Mesh", "123", 1);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        song("Morning", "Band A", 3000);
+        song("Night", "Band B", 6000);
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+        BluetoothLightActivity activity = connect();
+        activity.findViewById(R.id.linear_music).performClick();
+        View page = page(activity, MusicLampFragment.class).getView();
+        ListView list = page.findViewById(R.id.list_sing);
+        await("the music list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return page;
     }
 
     /** Android runs MusicService for the app's startService calls: each goes to the one running service. */
