@@ -212,7 +212,8 @@ public class CameraTest {
         click(R.id.widget_dialog_positive);
         int bedroom = StandIns.row("rooms", "room_name", "卧室").getInt("id");
         StandIns.waitFor("moved", 5000, () -> StandIns.row("places", "ref", "1001").getInt("room_id") == bedroom);
-        StandIns.waitFor("shown in the bedroom", 5000, () -> inRoom(bedroom) && !inRoom(StandIns.row("rooms", "room_name", "客厅").getInt("id")));
+        StandIns.waitFor("shown in the bedroom", 5000, () -> inRoom(bedroom) && !inRoom(StandIns.row("rooms", "room_name", "客厅").getInt("id"))
+                && list.getAdapter().getView(2, null, list).findViewById(R.id.tvItem) != null); // the list rebuilt too
         assertEquals("Cam1", text(list.getAdapter().getView(2, null, list), R.id.tvItem)); // under the bedroom's title
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);

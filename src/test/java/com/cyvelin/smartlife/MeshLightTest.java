@@ -264,6 +264,20 @@ public class MeshLightTest {
         await("a colour from the sound", () -> light.isOn() && light.getColor() != 0xFFFFFF);
         micLevel = 0;
         await("the light dark in silence", () -> !light.isOn());
+        mic.performClick(); // off: the sound no longer drives the light
+        micLevel = 3000;
+        StandIns.idle(1000);
+        assertFalse(light.isOn());
+    }
+
+    /** An open microphone in a quiet room leaves the light as it is while the mic switch is off. */
+    @Test
+    public void quietMicrophoneLeavesTheLightOnWhileItsSwitchIsOff() throws Exception {
+        light = SimMeshLight.add(MAC, "Mesh", "123", 1);
+        BluetoothLightActivity activity = connect();
+        StandIns.idle(1500);
+        assertTrue(light.isOn());
+        assertFalse(((Switch) page(activity, MicFragment.class).getView().findViewById(R.id.switch_onoff)).isChecked());
     }
 
     @Test

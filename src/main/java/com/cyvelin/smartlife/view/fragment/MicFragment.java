@@ -43,7 +43,6 @@ public class MicFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		presenter = new MicPresenter();
 		initView();
-		initData();
 	}
 
 	public void initView() {
@@ -55,8 +54,7 @@ public class MicFragment extends BaseFragment {
 	}
 
 	/**
-	 * Recording starts as soon as the view is ready, before the switch listener is attached in
-	 * onResume.
+	 * Starts recording and detection; the mic switch calls it when it is turned on.
 	 */
 	public void initData() { // 开始录音和检测
 		presenter.initAudio();
@@ -70,8 +68,7 @@ public class MicFragment extends BaseFragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					presenter.setIsRun(true);
-					presenter.initAudio();
-					presenter.startgetaudio();
+					initData();
 					// Music is paused whenever the mic mode is switched on.
 					MusicLampPresenter.PauseMusic();
 				} else {
@@ -111,15 +108,15 @@ public class MicFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		switch_onoff.setChecked(false);
 		presenter.setIsRun(false);
-		// Leaving the page stops detection and sets the light group to a fixed color.
+		// Leaving the page turns the mic switch off, stops detection and sets the light group to a fixed color.
 		IotApplication.getInstance().setColor(LightManager.getLightManager().getGroupId(), 0xffcce7e0, null);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		presenter.setIsRun(true);
 		// Views are looked up again and listeners reattached on every resume, and the seek bar
 		// returns to 45 each time.
 		initView();
