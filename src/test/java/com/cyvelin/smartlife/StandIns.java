@@ -25,6 +25,7 @@ import com.cyvelin.smartlife.view.activity.MainActivity;
 import com.cyvelin.smartlife.view.activity.OneActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,8 +73,11 @@ public final class StandIns {
         ConstantManager.URL_GET_HEADER_IMAGE = cloud.url() + "Public/img/header/";
         ConstantManager.URL_GET_ROOM_IMAGE = cloud.url() + "Public/img/room/";
         cloud.setEquipment(GATEWAY, GatewaySim.seedEquipment(GATEWAY));
-        cloud.setBroker(brokerUrl);
-        gateway = GatewaySim.start(brokerUrl);
+        connected(() -> {
+            cloud.setBroker(brokerUrl);
+            return cloud;
+        });
+        gateway = connected(() -> GatewaySim.start(brokerUrl));
         doorbell = DoorbellServer.start();
         HttpUtil.sBaseUrl = doorbell.url();
     }
@@ -95,7 +99,22 @@ public final class StandIns {
     public static void restartBroker() throws Exception {
         startBroker(Integer.parseInt(brokerUrl.substring(brokerUrl.lastIndexOf(':') + 1)));
         gateway.stop();
-        gateway = GatewaySim.start(brokerUrl);
+        gateway = connected(() -> GatewaySim.start(brokerUrl));
+    }
+
+    /**
+     * Starts a stand-in's MQTT client. The test broker (Moquette 0.17) marks a connection connected
+     * only once its CONNACK is written, so now and then it drops a client whose SUBSCRIBE comes in
+     * before that: the stand-in then connects again.
+     */
+    private static <T> T connected(Callable<T> start) throws Exception {
+        for (int tries = 1; ; tries++) {
+            try {
+                return start.call();
+            } catch (MqttException e) {
+                if (tries == 3 || e.getReasonCode() != MqttException.REASON_CODE_CONNECTION_LOST) throw e;
+            }
+        }
     }
 
     private static void startBroker(int port) throws IOException {
