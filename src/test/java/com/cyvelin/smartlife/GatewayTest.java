@@ -367,12 +367,16 @@ public class GatewayTest {
         waitFor("idle", 100, () -> true);
         dialog().findViewById(R.id.button_affirms).performClick();
         waitToast("移动成功");
-        assertEquals(StandIns.row("rooms", "room_name", "卧室").getInt("id"), StandIns.row("places", "ref", lamp + "_0").getInt("room_id"));
+        int bedroom = StandIns.row("rooms", "room_name", "卧室").getInt("id");
+        assertEquals(bedroom, StandIns.row("places", "ref", lamp + "_0").getInt("room_id"));
+        waitFor("the family reloaded, the lamp in the bedroom", 10000, () -> FamilyManager.getFamilyManager().getCurrentFamily().getRooms().stream()
+                .anyMatch(r -> r.getId() == bedroom && r.getDevices().stream().anyMatch(d -> lamp.equals(d.getMac()))));
 
         deviceItem(screen, "插座", 0);
         assertEquals(screen.getString(R.string.delect_tip), ShadowToast.getTextOfLatestToast());
         deviceItem(screen, "新插座", 0);
-        waitFor("the joined device deleted at the gateway", 10000, () -> gateway.deviceState(GATEWAY, joined[0]) == null);
+        waitFor("the joined device deleted at the gateway and the app's devices reloaded", 10000, () -> gateway.deviceState(GATEWAY, joined[0]) == null
+                && gatewayModel(GATEWAY) != null && gatewayModel(GATEWAY).getDevices().stream().noneMatch(d -> joined[0].equals(d.getMac())));
 
         deviceItem(screen, "门锁", 3);
         Intent lock = StandIns.nextStarted(3000);
