@@ -170,9 +170,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 显示前往设置界面的dialog
      */
     private void showPermissionDialog() {
-        // The dialog is built and shown only once per activity; later calls while it exists do
-        // nothing, and confirming never calls the listener.
-        if (mHintPermissionDialog == null) {
+        // A dialog is built and shown unless one is already showing; confirming never calls the
+        // listener.
+        if (mHintPermissionDialog == null || !mHintPermissionDialog.isAdded()) {
             mHintPermissionDialog = new HintDialogFragmemt();
             mHintPermissionDialog.setHintContent(getString(R.string.need_authority));
             mHintPermissionDialog.setCancelable(false);
@@ -240,9 +240,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (permissions.length == 0 || grantResults.length == 0) {
                     return;
                 }
-                // Only the first result is checked, so with several permissions the others may
-                // still be denied when true is reported.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Every result is checked, so true is reported only when all were granted.
+                boolean allGranted = true;
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
+                        allGranted = false;
+                    }
+                }
+                if (allGranted) {
                     if (onPermissionListener != null) {
                         onPermissionListener.onCompleted(true);
                     }
