@@ -58,8 +58,9 @@ public class ImgRecordAdapter extends RecyclerView.Adapter<ImgRecordAdapter.MyVi
     public void onBindViewHolder(MyViewHolder holder, int position) {
         holder.itemView.setTag(position);
         File file = mFiles.get(position);
-        // Empty folders and plain files bind nothing, so a recycled row keeps the header and grid
-        // it showed before.
+        // Empty folders and plain files bind nothing beyond a cleared header and grid.
+        holder.tv_head.setText("");
+        holder.rv_contents.setAdapter(null);
         if (file.list() != null && file.list().length != 0) {
             if (file.isDirectory()) {
                 List<FileBean> fileBeenList = new ArrayList<>();
