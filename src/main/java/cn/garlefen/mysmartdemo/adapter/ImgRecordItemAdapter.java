@@ -53,13 +53,17 @@ public class ImgRecordItemAdapter extends CommonAdapter<FileBean> {
         holder.setVisible(R.id.iv_type, bean.getFileType() == 1 ? true : false);
         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) holder.getConvertView().getLayoutParams();
         // Columns two and three get a left margin and every row after the first a top margin.
-        // Margins are never reset, so a recycled cell from the middle column keeps its left margin
-        // when it moves to the first column.
+        // Other cells get zero margins, since a recycled cell may move from the middle column to
+        // the first column.
         if ((position + 1) % 3 != 1) {
             params.leftMargin = ScreenUtil.dip2px(mContext, 4);
+        } else {
+            params.leftMargin = 0;
         }
         if (position >= 3) {
             params.topMargin = ScreenUtil.dip2px(mContext, 4);
+        } else {
+            params.topMargin = 0;
         }
         holder.getView(R.id.fl_img_container).setLayoutParams(params);
         // The old listener is cleared because cells are recycled across mode changes.
