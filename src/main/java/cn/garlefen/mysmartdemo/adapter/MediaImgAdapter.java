@@ -51,9 +51,11 @@ public class MediaImgAdapter extends RecyclerView.Adapter<MediaImgAdapter.MyView
         Glide.with(mContext).load(new File(mFiles.get(position).getFilePath())).thumbnail(0.2F).error(R.drawable.img_load_failure).override(measuredWidth, ScreenUtil.dip2px(mContext, 151)).into(holder.iv_item);
         GridLayoutManager.LayoutParams mLayoutParams = (GridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
         // Only the first cell of each row of three gets no left margin. Positions 0, 3, 6 give
-        // (p+1)%3 == 1. The value is never reset, so a recycled holder can keep an earlier 4dp.
+        // (p+1)%3 == 1. The value is set on every bind, so a recycled holder keeps no earlier 4dp.
         if ((position + 1) % 3 != 1)
             mLayoutParams.leftMargin = ScreenUtil.dip2px(mContext, 4);
+        else
+            mLayoutParams.leftMargin = 0;
         // The first row (positions 0 to 2) gets a 28dp top gap, and every later row gets 4dp.
         if (position < 3)
             mLayoutParams.topMargin = ScreenUtil.dip2px(mContext, 28);
