@@ -72,6 +72,8 @@ public class MediaVideoAdapter extends RecyclerView.Adapter<MediaVideoAdapter.My
         // margin and the others 4dp.
         if ((position + 1) % 3 != 1)
             mLayoutParams.leftMargin = ScreenUtil.dip2px(mContext, 4);
+        else
+            mLayoutParams.leftMargin = 0;
         if (position < 3)
             mLayoutParams.topMargin = ScreenUtil.dip2px(mContext, 28);
         else
