@@ -193,7 +193,7 @@ public class MsgRecordAdapter extends RecyclerView.Adapter<MsgRecordAdapter.MyVi
                             // A tap while a delete button is open only closes it and does not
                             // toggle selection.
                             if (mCurrentState == OPEN) {
-                                holder.my_slide_delete.isShowDelete(false);//则关闭按钮
+                                closeOtherItem(null);//则关闭按钮
                                 mCurrentState = CLOSE;
                             } else {//如果当前是关闭状态，则执行点击事件
                                 if (isVisiable) {
@@ -257,7 +257,7 @@ public class MsgRecordAdapter extends RecyclerView.Adapter<MsgRecordAdapter.MyVi
      * re-adds the given row right after.
      */
     public void closeOtherItem(SlideDelete slideDelete) {
-        for (SlideDelete item : slideDeleteArrayList) {
+        for (SlideDelete item : new ArrayList<>(slideDeleteArrayList)) {
             if (slideDelete != item) {
                 item.isShowDelete(false);
             }
