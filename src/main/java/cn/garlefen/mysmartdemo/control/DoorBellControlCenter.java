@@ -254,7 +254,7 @@ public class DoorBellControlCenter {
         } else {
             dir = FileUtils.getInstance().getMediaImgSrc();
         }
-        return dir == null ? null : dir + File.separator + userId + File.separator + fileName;
+        return dir == null ? null : dir + File.separator + userId + File.separator + new File(fileName).getName();
     }
 
     private class EventHandler extends AnyChatBaseAdapter implements AnyChatVideoCallEvent,
