@@ -278,9 +278,10 @@ public class MonitorParamDialog extends BaseDialogFragment {
                     });
                 }
 
-                // A failed monitor update shows nothing and leaves the dialog open.
+                // A failed monitor update shows an error and leaves the dialog open.
                 @Override
                 public void onFailure(String msg) {
+                    ToastUtil.showToast(mActivity, R.string.edit_error);
                 }
             });
         } else {
