@@ -220,12 +220,12 @@ public class DoorbellTest {
         DoorBellHomeActivity home = openHome();
         home.findViewById(R.id.ibtn_add).performClick();
         AddDoorBellActivity add = StandIns.follow(AddDoorBellActivity.class, 2000);
-        EditText name = add.findViewById(R.id.et_device_name);
-        name.setText("door");
+        ((EditText) add.findViewById(R.id.et_device_name)).setText("door");
+        EditText number = add.findViewById(R.id.et_device_no);
         add.findViewById(R.id.tv_right_msg).performClick();
-        assertEquals(add.getString(R.string.input_error), String.valueOf(name.getError()));
+        assertEquals(add.getString(R.string.input_error), String.valueOf(number.getError()));
 
-        ((EditText) add.findViewById(R.id.et_device_no)).setText("XX000000000009");
+        number.setText("XX000000000009");
         add.findViewById(R.id.tv_right_msg).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_single_camera).performClick();
         StandIns.waitFor("refused", 5000, () -> add.getString(R.string.bind_failure).equals(ShadowToast.getTextOfLatestToast()));

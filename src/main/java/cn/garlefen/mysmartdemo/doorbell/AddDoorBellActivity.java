@@ -139,11 +139,11 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
             return;
         }
         if (mDeviceNo.length() < 14) {
-            et_device_name.setError(getString(R.string.input_error));
+            et_device_no.setError(getString(R.string.input_error));
             return;
         }
         if (isBindDevice(mDeviceNo)) {
-            et_device_name.setError(getString(R.string.had_binded));
+            et_device_no.setError(getString(R.string.had_binded));
             return;
         }
         if (mIsDualCamera == -1) {
