@@ -335,6 +335,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
             ll_home1.setVisibility(View.VISIBLE);
             srl_refresh.setVisibility(View.GONE);
             lastDoorBellNo = "";
+            mCurrentDoorBell = null;
         } else {
             ll_home1.setVisibility(View.GONE);
             srl_refresh.setVisibility(View.VISIBLE);
