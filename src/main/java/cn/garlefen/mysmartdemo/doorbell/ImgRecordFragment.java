@@ -142,10 +142,11 @@ public class ImgRecordFragment extends BaseFragment implements SwipeRefreshLayou
                 rl_header1.setVisibility(View.GONE);
             } else {
                 rl_header1.setVisibility(View.VISIBLE);
-                // mFile.list() is called again on every pass, so the directory is listed once per
-                // entry; entries added or removed during the loop can shift indices.
-                for (int i = 0; i < mFile.list().length; i++) {
-                    File file = new File(mFile.getAbsolutePath() + File.separator + mFile.list()[i]);
+                // The directory is listed once before the loop, so deleting entries does not
+                // shift the remaining ones.
+                String[] names = mFile.list();
+                for (int i = 0; i < names.length; i++) {
+                    File file = new File(mFile.getAbsolutePath() + File.separator + names[i]);
                     // Plain files and empty folders at the top level are deleted, not just
                     // skipped. A non-empty folder with no .jpg or .png is kept on disk but not
                     // shown.
@@ -256,13 +257,15 @@ public class ImgRecordFragment extends BaseFragment implements SwipeRefreshLayou
                         mProgressDialog.setMessage(getString(R.string.waiting));
                         mProgressDialog.setCancelable(false);
                         mProgressDialog.show();
+                        final List<FileBean> fileBeans = new ArrayList<>(DoorBellControlCenter.sFileBeanList);
+                        final List<File> files = new ArrayList<>(mFiles);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    // Runs off the main thread while the adapter may still read
-                                    // the same lists; the lists are not synchronized.
-                                    Iterator<FileBean> iterator = DoorBellControlCenter.sFileBeanList.iterator();
+                                    // Runs off the main thread on copies of the lists; the shared
+                                    // lists are updated on the main thread afterwards.
+                                    Iterator<FileBean> iterator = fileBeans.iterator();
                                     while (iterator.hasNext()) {
                                         FileBean fileBean = iterator.next();
                                         if (fileBean.isSelected()) {
@@ -275,7 +278,7 @@ public class ImgRecordFragment extends BaseFragment implements SwipeRefreshLayou
                                     // deleted with its entry. file.list() returns null if the
                                     // folder is gone, and the catch below swallows the
                                     // NullPointerException.
-                                    Iterator<File> fileIterator = mFiles.iterator();
+                                    Iterator<File> fileIterator = files.iterator();
                                     while (fileIterator.hasNext()) {
                                         File file = fileIterator.next();
                                         if (file.list().length == 0) {
@@ -290,6 +293,9 @@ public class ImgRecordFragment extends BaseFragment implements SwipeRefreshLayou
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        DoorBellControlCenter.sFileBeanList.retainAll(fileBeans);
+                                        mFiles.retainAll(files);
+                                        mAdapter.notifyDataSetChanged();
                                         mAdapter.setCbVisiable(false);
                                         fl_delete_container.setVisibility(View.GONE);
                                         // The header for multi-select is shown only while any
