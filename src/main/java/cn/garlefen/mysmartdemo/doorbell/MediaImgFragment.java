@@ -96,6 +96,7 @@ public class MediaImgFragment extends BaseFragment implements SwipeRefreshLayout
         tv_choose_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mAdapter == null) return;
                 fl_delete_container.setVisibility(View.VISIBLE);
                 rl_header1.setVisibility(View.GONE);
                 rl_header2.setVisibility(View.VISIBLE);
@@ -137,7 +138,7 @@ public class MediaImgFragment extends BaseFragment implements SwipeRefreshLayout
         String imgSrc = FileUtils.getInstance().getMediaImgSrc();
         Timber.e("-----------mediaImgSrc:" + imgSrc);
         // If no media directory is available, nothing is wired up: no adapter and no receiver. The
-        // click listeners above then fail on mAdapter.
+        // choose-more listener above then does nothing.
         if (imgSrc != null) {
             // Each doorbell has its own subfolder named by its device anychat id.
             IMG_PATH = imgSrc + File.separator + mDoorBellBean.getDevice_anychat_id();
@@ -191,11 +192,12 @@ public class MediaImgFragment extends BaseFragment implements SwipeRefreshLayout
                         mProgressDialog.setMessage(getString(R.string.waiting));
                         mProgressDialog.setCancelable(false);
                         mProgressDialog.show();
+                        final List<FileBean> toDelete = new ArrayList<>(mImgFiles);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    Iterator<FileBean> iterator = mImgFiles.iterator();
+                                    Iterator<FileBean> iterator = toDelete.iterator();
                                     while (iterator.hasNext()) {
                                         FileBean fileBean = iterator.next();
                                         if (fileBean.isSelected()) {
@@ -341,10 +343,10 @@ public class MediaImgFragment extends BaseFragment implements SwipeRefreshLayout
                     String subType = intent.getStringExtra("type2");
                     String result = intent.getStringExtra("result");
                     if (!TextUtils.isEmpty(subType)) {
-                        if ("LastedPicsNames".equals(subType)) {
+                        if ("LastedPicsNames".equals(subType) && result != null) {
                             try {
-                                // Expects {"command":{"names":[...]}}; malformed JSON or a null
-                                // result is caught and logs a stack trace.
+                                // Expects {"command":{"names":[...]}}; malformed JSON is caught
+                                // and logs a stack trace, and a null result is skipped.
                                 JSONArray jsonArray = new JSONObject(result).getJSONObject("command").getJSONArray("names");
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
