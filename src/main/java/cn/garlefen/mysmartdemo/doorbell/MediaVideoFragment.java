@@ -101,6 +101,7 @@ public class MediaVideoFragment extends BaseFragment implements SwipeRefreshLayo
         tv_choose_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mAdapter == null) return;
                 fl_delete_container.setVisibility(View.VISIBLE);
                 rl_header1.setVisibility(View.GONE);
                 rl_header2.setVisibility(View.VISIBLE);
@@ -204,11 +205,12 @@ public class MediaVideoFragment extends BaseFragment implements SwipeRefreshLayo
                     if (flag) {
                         mProgressDialog.setCancelable(false);
                         mProgressDialog.show();
+                        final List<FileBean> videoFilesSnapshot = new ArrayList<>(mVideoFiles);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    Iterator<FileBean> iterator = mVideoFiles.iterator();
+                                    Iterator<FileBean> iterator = videoFilesSnapshot.iterator();
                                     while (iterator.hasNext()) {
                                         FileBean fileBean = iterator.next();
                                         if (fileBean.isSelected()) {
@@ -457,6 +459,8 @@ public class MediaVideoFragment extends BaseFragment implements SwipeRefreshLayo
                 } else if ("type_anychat_trans_buffer".equals(type)) {
                     String type2 = intent.getStringExtra("type2");
                     String result = intent.getStringExtra("result");
+                    if (result == null)
+                        return;
                     try {
                         JSONObject jsonObject = new JSONObject(result).getJSONObject("command");
                         if (!TextUtils.isEmpty(type2)) {
