@@ -114,6 +114,7 @@ public class MsgRecordFragment extends BaseFragment implements MsgRecordAdapter.
                 rl_header1.setVisibility(View.VISIBLE);
                 rl_header2.setVisibility(View.GONE);
                 mAdapter.setCbVisiable(false);
+                mIsCheckAll = false;
                 cb_choose_all.setChecked(false);
                 mAdapter.setCheckAll(false);
             }
@@ -166,6 +167,7 @@ public class MsgRecordFragment extends BaseFragment implements MsgRecordAdapter.
                 // exactly the server's list.
                 mMsgRecords.clear();
                 mMsgRecords.addAll(msgRecords);
+                mAdapter.notifyDataSetChanged();
                 // When there are records, force normal mode (header1, no delete bar, no checks),
                 // because earlier selections pointed at items that were just replaced. When the
                 // list is empty, hide header1 so "choose more" is not offered.
@@ -179,6 +181,9 @@ public class MsgRecordFragment extends BaseFragment implements MsgRecordAdapter.
                     mAdapter.setCheckAll(false);
                 }else {
                     rl_header1.setVisibility(View.GONE);
+                    rl_header2.setVisibility(View.GONE);
+                    fl_delete_container.setVisibility(View.GONE);
+                    mAdapter.setCbVisiable(false);
                 }
             }
 
@@ -213,9 +218,9 @@ public class MsgRecordFragment extends BaseFragment implements MsgRecordAdapter.
                 DoorBellAction.getInstance(mActivity).deleteDoorbellMsgRecords(mGson.toJson(msgRecords), new HttpCallBackListener<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
-                        // Remove by the position captured at click time, then call
+                        // Remove the record captured at click time, then call
                         // closeOtherItem(null) and redraw the whole list.
-                        mMsgRecords.remove(pos);
+                        mMsgRecords.remove(msgRecord);
                         mAdapter.closeOtherItem(null);
                         mAdapter.notifyDataSetChanged();
                     }
