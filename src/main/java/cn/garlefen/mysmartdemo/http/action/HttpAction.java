@@ -246,6 +246,8 @@ class HttpAction {
                 if (listener != null) {
                     if ("success".equals(ParseJsonUtil.praseJson(result))) {
                         listener.onSuccess(true);
+                    } else {
+                        listener.onFailure(ParseJsonUtil.getErrorCode(result));
                     }
                 }
             }
