@@ -30,6 +30,7 @@ public class HintTextView extends TextView {
     private int width;
     private String content;
     private float mTextCenterX;
+    private int contentHeight;
 
     public HintTextView(Context context) {
         this(context, null);
@@ -90,9 +91,9 @@ public class HintTextView extends TextView {
                 if (width == 0) {
                     result = (int) (getPaddingLeft() + this.width + getPaddingRight());
                 } else if (width == 1) {
-                    // Height in wrap mode covers one line only; multi-line text relies on the
-                    // setHeight call in getPositions.
-                    result = (int) (getPaddingTop() + textHeight + getPaddingBottom());
+                    // Height in wrap mode covers the lines laid out in getPositions, or one line
+                    // before any text is set.
+                    result = (int) (getPaddingTop() + Math.max(textHeight, contentHeight) + getPaddingBottom());
                 }
                 break;
             case MeasureSpec.EXACTLY:
@@ -166,7 +167,8 @@ public class HintTextView extends TextView {
             }
         }
         // Reserves textHeight+yPadding for each line, including the last.
-        setHeight((textHeight + yPadding) * linesPlus);
+        contentHeight = (textHeight + yPadding) * linesPlus;
+        setHeight(contentHeight);
     }
 
     /**
