@@ -81,10 +81,11 @@ public class WheelTime {
     }
 
     /**
-     * Colours only the hour wheel.
+     * Colours both wheels.
      */
     public void setOutTextColor(int textColor){
         wv_hours.setOutTextColor(textColor);
+        wv_mins.setOutTextColor(textColor);
     }
 
     public void setCyclic(boolean cyclic) {
