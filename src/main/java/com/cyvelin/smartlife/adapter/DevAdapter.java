@@ -220,7 +220,8 @@ public class DevAdapter extends BaseAdapter {
                 // Positions of -1 or beyond the end leave the item where it is.
                 if (tmp.getDevPosition() >= listDevice.size())
                     continue;
-                if (listDevice.indexOf(o) != tmp.getDevPosition()) {
+                if (listDevice.indexOf(o) != tmp.getDevPosition()
+                        && savedPosition(listDevice.get(tmp.getDevPosition())) != tmp.getDevPosition()) {
                     // Swapping puts the item at its saved slot. Example: an item at index 3 with
                     // saved position 1 trades places with the item at index 1.
                     Collections.swap(listDevice, listDevice.indexOf(o), tmp.getDevPosition());
@@ -232,7 +233,8 @@ public class DevAdapter extends BaseAdapter {
                     continue;
                 if (model.getYKposition() >= listDevice.size())
                     continue;
-                if (listDevice.indexOf(o) != model.getYKposition()) {
+                if (listDevice.indexOf(o) != model.getYKposition()
+                        && savedPosition(listDevice.get(model.getYKposition())) != model.getYKposition()) {
                     Collections.swap(listDevice, listDevice.indexOf(o), model.getYKposition());
                     sorted = false;
                 }
@@ -241,5 +243,11 @@ public class DevAdapter extends BaseAdapter {
         if (sorted) {
             isFinsh = true;
         }
+    }
+
+    private int savedPosition(Object o) {
+        if (o instanceof DeviceModel) return ((DeviceModel) o).getDevPosition();
+        if (o instanceof YKModel) return ((YKModel) o).getYKposition();
+        return -1;
     }
 }
