@@ -85,18 +85,18 @@ public class EquipmentAdapter extends BaseAdapter {
                 devName = device.getName();
                 // Key devices are given no room name, so getRoom is not called for them.
                 if (!DeviceManager.getDeviceManager().isKeyDevice(device.getType())) {
-                    roomName = device.getRoom().getName();
+                    roomName = device.getRoom() == null ? "" : device.getRoom().getName();
                 }
             } else if (o instanceof YKModel) {
                 YKModel model = (YKModel) o;
                 resId = GetLocalImageManager.getManager().getDevOffImageId(model.getType() + "", 0);
                 devName = model.getName();
-                roomName = model.getRoom().getName();
+                roomName = model.getRoom() == null ? "" : model.getRoom().getName();
             } else if (o instanceof WifiEquipmentModel) {
                 WifiEquipmentModel model = (WifiEquipmentModel) o;
                 resId = GetLocalImageManager.getManager().getDevOffImageId(model.getType() + "", 0);
                 devName = model.getName();
-                roomName = model.getRoom().getName();
+                roomName = model.getRoom() == null ? "" : model.getRoom().getName();
             }
             holder.equipmentIcon.setImageResource(resId);
             holder.equipmentName.setText(devName);
