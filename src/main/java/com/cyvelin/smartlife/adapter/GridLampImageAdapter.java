@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import com.cyvelin.smartlife.R;
 import com.cyvelin.smartlife.util.manager.GlideImgManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -58,7 +60,7 @@ public class GridLampImageAdapter extends BaseAdapter {
         ImageView image_lamp = null;
 
         if (convertView == null) {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.grid_item_lampimage, null);
+            View inflate = LayoutInflater.from(context).inflate(R.layout.grid_item_lampimage, parent, false);
             image_lamp = inflate.findViewById(R.id.image_lamp);
             ViewGroup.LayoutParams layoutParams = image_lamp.getLayoutParams();
             layoutParams.width = thisWidth;
@@ -81,7 +83,16 @@ public class GridLampImageAdapter extends BaseAdapter {
         width = wm.getDefaultDisplay().getWidth() / 3;
         height = wm.getDefaultDisplay().getHeight();
 
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(id));
+        InputStream input = context.getResources().openRawResource(id);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(input);
+        } finally {
+            try {
+                input.close();
+            } catch (IOException ignored) {
+            }
+        }
 
         float tempHeight = bitmap.getHeight();
         float tempWidth = bitmap.getWidth();
