@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import com.cyvelin.smartlife.R;
 import com.cyvelin.smartlife.util.manager.GlideImgManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -36,8 +38,8 @@ public class LampImageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // images is null until setImages is called, so the count fails before then.
-        return images.size();
+        // images is null until setImages is called, so the count is zero before then.
+        return images == null ? 0 : images.size();
     }
 
     @Override
@@ -78,7 +80,16 @@ public class LampImageAdapter extends BaseAdapter {
         width = wm.getDefaultDisplay().getWidth() / 3;
         height = wm.getDefaultDisplay().getHeight();
 
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(id));
+        InputStream in = context.getResources().openRawResource(id);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
 
         float tempHeight = bitmap.getHeight();
         float tempWidth = bitmap.getWidth();
