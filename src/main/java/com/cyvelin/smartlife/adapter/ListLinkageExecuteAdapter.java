@@ -1,6 +1,7 @@
 package com.cyvelin.smartlife.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ public class ListLinkageExecuteAdapter extends BaseAdapter {
 	private ArrayList<Integer> image_ids;
 	private LayoutInflater inflater;
 	private boolean canCheck;
+	private SparseBooleanArray checkedStates = new SparseBooleanArray();
 	/**
 	 * Must be set before a switch is toggled when canCheck is true, or the callback throws on
 	 * null.
@@ -80,12 +82,15 @@ public class ListLinkageExecuteAdapter extends BaseAdapter {
 			viewHolder.switch_on.setChecked(true);
 			viewHolder.switch_on.setClickable(false);
 		} else {
-			// The listener is set before nothing else resets the checked state, so a reused row
-			// keeps its old switch position. It reports the position this row was last bound to.
+			// The checked state for this position is restored before the listener is set, so a
+			// reused row shows its own switch position. It reports the position this row is bound to.
+			viewHolder.switch_on.setOnCheckedChangeListener(null);
+			viewHolder.switch_on.setChecked(checkedStates.get(position, viewHolder.defaultChecked));
 			viewHolder.switch_on.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					checkedStates.put(position, arg1);
 					onSwitchChange.onSwitchChange(position, arg1);
 				}
 			});
@@ -99,11 +104,13 @@ public class ListLinkageExecuteAdapter extends BaseAdapter {
 		private ImageView imageView_image;
 		private TextView textView_name;
 		private Switch switch_on;
+		private boolean defaultChecked;
 
 		public ViewHolder(View convertView) {
 			imageView_image = (ImageView) convertView.findViewById(R.id.image_image);
 			textView_name = (TextView) convertView.findViewById(R.id.text_name);
 			switch_on = (Switch) convertView.findViewById(R.id.switch_on);
+			defaultChecked = switch_on.isChecked();
 		}
 
 	}
