@@ -67,6 +67,16 @@ public class MainAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (position == 0 && item instanceof RoomFragment) {
+			roomFragment = (RoomFragment) item;
+			fragments.set(0, roomFragment);
+		}
+		return item;
+	}
+
+	@Override
 	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
