@@ -1,6 +1,7 @@
 package com.cyvelin.smartlife.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class MessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		ViewHolder viewHolder;
-		// Any exception while binding is swallowed, and the row is returned partly filled or
+		// Any exception while binding is logged, and the row is returned partly filled or
 		// blank.
 		try {
 			if(convertView == null || convertView.getTag() == null){
@@ -64,7 +65,7 @@ public class MessageAdapter extends BaseAdapter {
 			MessageModel model = infos.get(position);
 			// Rows with a user name show user, time and status; rows without one hide all three
 			// and keep only the message.
-			if(!model.getUser_name().isEmpty()){
+			if(model.getUser_name() != null && !model.getUser_name().isEmpty()){
 				viewHolder.textView_user.setVisibility(View.VISIBLE);
 				viewHolder.textView_time.setVisibility(View.VISIBLE);
 				viewHolder.textView_status.setVisibility(View.VISIBLE);
@@ -98,6 +99,7 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder.textView_message.setText(model.getMessage());
 
 		} catch (Exception e) {
+			Log.e("MessageAdapter", "Failed to bind message row " + position, e);
 		}
 
 		return convertView;
