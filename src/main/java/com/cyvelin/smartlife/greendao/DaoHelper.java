@@ -278,17 +278,23 @@ public class DaoHelper {
             JSONArray equipmentArray = jsonObject.getJSONArray("equipment");
             for (int j = 0; j<equipmentArray.length();j++){
                 JSONObject deviceObject = equipmentArray.getJSONObject(j);
-                // Unlike insertRoomData, this always appends "-position", even when position is
-                // -1. Example: "AA_2--1,". On read-back, split("-")[1] of "2--1" is an empty
-                // string.
-                mac = mac+deviceObject.getString("mac")+"_"+deviceObject.getString("index")+"-"+deviceObject.getString("position")+",";
+                // As in insertRoomData, a position of -1 is left out, so it reads back as -1.
+                if (Integer.parseInt(deviceObject.getString("position"))!=-1){
+                    mac = mac+deviceObject.getString("mac")+"_"+deviceObject.getString("index")+"-"+deviceObject.getString("position")+",";
+                }else {
+                    mac = mac+deviceObject.getString("mac")+"_"+deviceObject.getString("index")+",";
+                }
             }
             roominfo.setMac(mac);
 
             JSONArray irArray = jsonObject.getJSONArray("ir");
             for (int j = 0; j<irArray.length();j++){
                 JSONObject deviceObject = irArray.getJSONObject(j);
-                ir = ir+deviceObject.getString("id")+"-"+deviceObject.getString("position")+",";
+                if (Integer.parseInt(deviceObject.getString("position"))!=-1){
+                    ir = ir+deviceObject.getString("id")+"-"+deviceObject.getString("position")+",";
+                }else {
+                    ir = ir+deviceObject.getString("id")+",";
+                }
             }
             roominfo.setIr_id(ir);
 
@@ -442,6 +448,7 @@ public class DaoHelper {
                 info.setWifi_id(object.getInt("id"));
                 list.add(info);
             }
+            DbManager.getInstance().getDaoSession(context).getWifiEquipmentInfoDao().deleteInTx(DbManager.getInstance().getDaoSession(context).getWifiEquipmentInfoDao().queryBuilder().where(WifiEquipmentInfoDao.Properties.Family_id.eq(fid)).list());
             DbManager.getInstance().getDaoSession(context).getWifiEquipmentInfoDao().insertInTx(list);
             SPManager.getSPManager().setWifiDevVer(context , FamilyManager.getFamilyManager().getCurrentFamily().getId(),FamilyManager.getFamilyManager().getCurrentFamily().getWifiEquipmentVer());
         }catch (Exception e){
@@ -919,6 +926,7 @@ public class DaoHelper {
                     roominfo.setMac("");
                     roominfo.setIr_id("");
                     roominfo.setCamera_id("");
+                    roominfo.setWifi_id("");
                     DbManager.getInstance().getDaoSession(context).getRoomInfoDao().insert(roominfo);
                 }
                 else
@@ -996,7 +1004,7 @@ public class DaoHelper {
                 break;
             case GATEWAY_VERSION:
                 GatewayInfo gatewayInfo = (GatewayInfo) info;
-                GatewayInfo gatewayInfo2 = queryGatewayfromUuid(context, gatewayInfo.getGid());
+                GatewayInfo gatewayInfo2 = queryGatewayfromUuid(context, gatewayInfo.getUuid());
                 if (gatewayInfo2 != null)
                     DbManager.getInstance().getDaoSession(context).getGatewayInfoDao().delete(gatewayInfo2);
                 break;
@@ -1045,6 +1053,8 @@ public class DaoHelper {
         DbManager.getInstance().getDaoSession(context).getNewIRInfoDao().deleteAll();
         DbManager.getInstance().getDaoSession(context).getNewAirDataInfoDao().deleteAll();
         DbManager.getInstance().getDaoSession(context).getNewIrDataInfoDao().deleteAll();
+        DbManager.getInstance().getDaoSession(context).getNewIRLearnInfoDao().deleteAll();
+        DbManager.getInstance().getDaoSession(context).getWifiEquipmentInfoDao().deleteAll();
         SPManager.getSPManager().setYKIRIsClearSqlite(context,true);
         SPManager.getSPManager().setRoomIsClearSqlite(context,true);
         SPManager.getSPManager().setGWIsClearSqlite(context,true);
