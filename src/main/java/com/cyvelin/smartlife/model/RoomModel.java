@@ -206,12 +206,14 @@ public class RoomModel implements Serializable {
         }
         devices.clear();
         for(YKModel ykModel : yk){
+            ykModel.setRoom(null);
             if(removeData) {
                 SPManager.getSPManager().setYKRoomId(context, ykModel.getId(), -2);
             }
         }
         yk.clear();
         for(CameraModel cameraModel : cameras){
+            cameraModel.setRoom(null);
             if(removeData) {
                 SPManager.getSPManager().setCameraRoomId(context, cameraModel.getCameraId(), -2);
             }
