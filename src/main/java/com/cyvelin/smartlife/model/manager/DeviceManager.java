@@ -148,7 +148,7 @@ public class DeviceManager {
         Tools tools = new Tools();
         if (deviceModel.getType().equals("switch_2")) {
             if (tools.getStrAppearTimes(deviceModel.getName(), ",") == 1) {
-                strings = deviceModel.getName().split(",");
+                strings = deviceModel.getName().split(",", -1);
             } else {
                 strings[0] = "未命名1";
                 strings[1] = "未命名2";
@@ -156,7 +156,7 @@ public class DeviceManager {
         } else if (deviceModel.getType().equals("switch_3")) {
             strings = new String[3];
             if (tools.getStrAppearTimes(deviceModel.getName(), ",") == 2) {
-                strings = deviceModel.getName().split(",");
+                strings = deviceModel.getName().split(",", -1);
             } else {
                 strings[0] = "未命名1";
                 strings[1] = "未命名2";
