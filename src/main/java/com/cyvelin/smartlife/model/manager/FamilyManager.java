@@ -90,6 +90,8 @@ public class FamilyManager {
             if (familyList.size() > 0) {
                 currentFamily = familyList.get(0);
                 currentFamily.setCheck(true);
+            } else {
+                currentFamily = null;
             }
         }
 
