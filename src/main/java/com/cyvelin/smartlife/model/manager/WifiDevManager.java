@@ -1,6 +1,7 @@
 package com.cyvelin.smartlife.model.manager;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.cyvelin.smartlife.model.RoomModel;
 import com.cyvelin.smartlife.model.WifiEquipmentModel;
@@ -43,21 +44,26 @@ public class WifiDevManager {
 
                 String[] deviceInfos = new String[array.length()];
                 for (int i=0;i<array.length();i++){
-                    JSONObject object1 = array.getJSONObject(i);
-                    WifiEquipmentModel wifiDevModel = new WifiEquipmentModel();
-                    wifiDevModel.setId(object1.optInt("id"));
-                    wifiDevModel.setName(object1.getString("name"));
-                    wifiDevModel.setMac(object1.getString("mac"));
-                    wifiDevModel.setUuid(object1.getString("uuid"));
-                    wifiDevModel.setType(object1.getString("type"));
-                    //设置默认值
-                    wifiDevModel.setValue(0);
-                    wifiDevModel.setOnline(0);
-                    putWifiDevInRoom(context,wifiDevModel);
+                    try {
+                        JSONObject object1 = array.getJSONObject(i);
+                        WifiEquipmentModel wifiDevModel = new WifiEquipmentModel();
+                        wifiDevModel.setId(object1.optInt("id"));
+                        wifiDevModel.setName(object1.getString("name"));
+                        wifiDevModel.setMac(object1.getString("mac"));
+                        wifiDevModel.setUuid(object1.getString("uuid"));
+                        wifiDevModel.setType(object1.getString("type"));
+                        //设置默认值
+                        wifiDevModel.setValue(0);
+                        wifiDevModel.setOnline(0);
+                        putWifiDevInRoom(context,wifiDevModel);
+                    } catch (Exception e1) {
+                        Log.w("WifiDevManager", "Skipping wifi device entry " + i, e1);
+                    }
                 }
             }
         } catch (Exception e) {
             String s = e.toString();
+            Log.e("WifiDevManager", "Failed to resolve wifi device list", e);
         }
     }
 
