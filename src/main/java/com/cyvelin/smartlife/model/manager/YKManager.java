@@ -40,8 +40,8 @@ public class YKManager {
 
     /**
      * Picks a center lazily and keeps it, so later calls return the same one even if its online
-     * state changes. The loop only ever looks at the first center: it returns it whether or not it
-     * is online, so a later online center is never preferred.
+     * state changes. The first online center is preferred; if none is online, the first center is
+     * used.
      */
     public YKCenterModel getCurrentDevice() {
         if (CurrentDevice == null) {
@@ -50,9 +50,8 @@ public class YKManager {
                     if (center.getOnline()) {
                         CurrentDevice = center;
                         return CurrentDevice;
-                    } else {
+                    } else if (CurrentDevice == null) {
                         CurrentDevice = gizWifiDevices.get(0);
-                        return CurrentDevice;
                     }
                 }
             } else {
@@ -61,9 +60,9 @@ public class YKManager {
         } else {
             return CurrentDevice;
         }
-        // Only reached if the list changed between the size check and the loop. Every other path
-        // returns earlier.
-        return null;
+        // Reached when no center is online, returning the first center. Every other path returns
+        // earlier.
+        return CurrentDevice;
     }
 
     public void setCurrentDevice(YKCenterModel currentDevice) {
@@ -312,9 +311,12 @@ public class YKManager {
         getykManager().gizWifiDevices.clear();
         getykManager().YKDevices.clear();
         getykManager().NewYKDevices.clear();
-        // Only the current room's IR list is cleared. Devices placed in other rooms by putYK2Room
-        // stay referenced there.
+        getykManager().CurrentDevice = null;
+        // The current room's IR list and those of every room in the current family are cleared.
         RoomManager.getRoomManager().getCurrentRoom().getYk().clear();
+        for (RoomModel room : FamilyManager.getFamilyManager().getCurrentFamily().getRooms()) {
+            room.getYk().clear();
+        }
     }
 
     /**
