@@ -108,7 +108,7 @@ public class AddGatewayPresenter extends BasePresenter {
                 }
 
                 // The two modes take different argument lists. The background task picks its call
-                // by reading the mode again, so the mode must not change before it runs. Its
+                // by the mode it read when it was created here. Its
                 // parameter order is documented inside the task.
                 AddGatewayFormFamilyTask task = new AddGatewayFormFamilyTask();
                 switch (iview.getFamilySelectType()) {
@@ -126,6 +126,8 @@ public class AddGatewayPresenter extends BasePresenter {
 
     public class AddGatewayFormFamilyTask extends AsyncTask<String, String, String> {
 
+        private final String selectType = iview.getFamilySelectType();
+
         @Override
         protected String doInBackground(String... params) {
 
@@ -137,7 +139,7 @@ public class AddGatewayPresenter extends BasePresenter {
              * 新建: uuid, 网关名, 家庭id
              */
 
-            switch (iview.getFamilySelectType()) {
+            switch (selectType) {
                 case "选择":
                     result = NetManager.getNetManager().
                             addGateway(params[0], Integer.parseInt(params[1]), params[2], params[3], params[4]);
