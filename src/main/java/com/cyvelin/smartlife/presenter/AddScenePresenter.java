@@ -83,10 +83,10 @@ public class AddScenePresenter extends BasePresenter{
                         ArrayList<HashMap<String,Object>> currentMaps = new ArrayList<>();
                         for (HashMap<String,Object> map:maps){
                             DeviceModel dev = (DeviceModel) map.get("device");
-                            // The scan for this gateway stops at the first map whose device has an
-                            // offline gateway. Maps after it are not sent to this gateway.
+                            // The scan for this gateway skips any map whose device has an
+                            // offline gateway. Maps after it are still checked.
                             if(dev.getGateway().getOnline() == 0){
-                                break;
+                                continue;
                             }else{
                                 if(gateway.getUuid().equals(dev.getGateway().getUuid())){
                                     currentMaps.add(map);
@@ -123,8 +123,9 @@ public class AddScenePresenter extends BasePresenter{
         if(resultCode == Activity.RESULT_OK){
             switch (requestCode){
                 case 4: // 选择图片后返回
-                    image_pos = data.getIntExtra("choose_pos",-1);
-                    if(image_pos !=-1){
+                    int choose_pos = data.getIntExtra("choose_pos",-1);
+                    if(choose_pos !=-1){
+                        image_pos = choose_pos;
                         int img_id = GetLocalImageManager.getManager().getSceneImage(image_pos+"");
                         iview.bindSceneImage(img_id);
                     }
