@@ -121,8 +121,10 @@ public class AddWifiDevPresenter extends BasePresenter {
                     }
                 }
             } catch (Exception ex) {
-                // Any parse or missing-key error is swallowed, so the user sees nothing.
+                // Any parse or missing-key error shows the failure dialog to the user.
                 ex.toString();
+                new HintDialog(AddWifiDevPresenter.this.context, AddWifiDevPresenter.this.context.getString(R.string.add_dev), AddWifiDevPresenter.this.context.getString(R.string.add_dev) +
+                        AddWifiDevPresenter.this.context.getString(R.string.failed), false).showDialog();
             }
         }
     }
