@@ -137,6 +137,10 @@ public class AddWifiPresenter extends BasePresenter {
                 }
             } catch (Exception ex) {
                 ex.toString();
+                Message message = new Message();
+                message.what = HandlerKey.FAILED.ordinal();
+                message.obj = context.getString(R.string.connect_fail_remind);
+                mHandler.sendMessage(message);
             }
         }
     }
