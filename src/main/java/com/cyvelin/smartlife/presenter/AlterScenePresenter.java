@@ -144,8 +144,9 @@ public class AlterScenePresenter extends BasePresenter {
                 // Request code 4 is the picture chooser; -1 means nothing was picked and the old
                 // picture stays.
                 case 4:
-                    image_pos = data.getIntExtra("choose_pos", -1);
-                    if (image_pos != -1) {
+                    int choose_pos = data.getIntExtra("choose_pos", -1);
+                    if (choose_pos != -1) {
+                        image_pos = choose_pos;
                         int id = GetLocalImageManager.getManager().getSceneImage(image_pos + "");
                         iview.bindSceneImage(id);
                     }
