@@ -53,6 +53,10 @@ public class BluetoothLightPresent extends BasePresenter {
         scan();
     }
     public void scan(){
+        rssilist.clear();
+        bluetoothList.clear();
+        meshbluetoothList.clear();
+        istarget=false;
         boolean result=bluetooth.startLeScan(callback);
         iBluetoothLightView.scan(result,is_development);
     }
@@ -122,10 +126,10 @@ public class BluetoothLightPresent extends BasePresenter {
                 }
             }
         }
-        // istarget is never reset, so once a target has been found this message is not shown on
-        // later scans.
+        // istarget is cleared when each scan starts, so this message is shown on every scan
+        // without a target.
         if(!istarget){
-                iBluetoothLightView.LightLogin(true,"未扫描到在线设备");
+                iBluetoothLightView.LightLogin(false,"未扫描到在线设备");
         }
         rssilist.clear();
         bluetoothList.clear();
