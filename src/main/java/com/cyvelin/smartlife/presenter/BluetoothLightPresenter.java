@@ -53,6 +53,10 @@ public class BluetoothLightPresenter extends BasePresenter {
         scan();
     }
     public void scan(){
+        rssilist.clear();
+        bluetoothList.clear();
+        meshbluetoothList.clear();
+        istarget=false;
         boolean result=bluetooth.startLeScan(callback);
         iBluetoothLightView.scan(result,is_development);
     }
@@ -130,8 +134,8 @@ public class BluetoothLightPresenter extends BasePresenter {
                 }
             }
         }
-        // istarget is never cleared, so after one successful match this failure is not reported on
-        // later scans.
+        // istarget is cleared when each scan starts, so this failure is reported on every scan
+        // without a match.
         if(!istarget){
             iBluetoothLightView.LightLogin(false,"未扫描到在线设备");
         }
