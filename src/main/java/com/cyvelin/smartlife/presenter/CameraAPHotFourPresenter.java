@@ -107,15 +107,17 @@ public class CameraAPHotFourPresenter extends BasePresenter {
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    apHotFourView.ishowToast(context.getString(R.string.no_internet));
                 }
             }
         }
     }
     private void addCamera2Room(int rid,int cid){
         RoomInfo info = DaoHelper.getHelper().queryRoomfromRid(context,rid+"");
-        // camera_id is a comma-terminated list; adding camera 12 to "5," gives "5,12,". Adding the
-        // same camera twice leaves a duplicate entry.
-        info.setCamera_id(info.getCamera_id()+cid+",");
+        // camera_id is a comma-terminated list; adding camera 12 to "5," gives "5,12,". An id
+        // already in the list is not appended again, and a null stored value is treated as empty.
+        String oldid = info.getCamera_id() == null ? "" : info.getCamera_id();
+        info.setCamera_id(("," + oldid).contains("," + cid + ",") ? oldid : oldid+cid+",");
         DaoHelper.getHelper().save(context, info, 1);
     }
 }
