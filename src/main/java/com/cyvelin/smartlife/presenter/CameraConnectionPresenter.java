@@ -127,8 +127,8 @@ public class CameraConnectionPresenter extends BasePresenter {
             }else {
                 try {
                     // A body that is not JSON, or has no "success" field, ends in the
-                    // JSONException catch below, which only prints it, so the loading indicator is
-                    // hidden but no message is shown.
+                    // JSONException catch below, which prints it and shows the same message as a
+                    // server exception.
                     JSONObject jsonObject=new JSONObject(s.toString());
                     boolean success=jsonObject.getBoolean("success");
                     if (success) {
@@ -166,6 +166,7 @@ public class CameraConnectionPresenter extends BasePresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    iview.ishowToast(context.getString(R.string.no_internet));
                 }
             }
         }
@@ -175,10 +176,10 @@ public class CameraConnectionPresenter extends BasePresenter {
     private void addCamera2Room(int room_id,int cid) {
         RoomInfo roomInfo = DaoHelper.getHelper().queryRoomfromRid(context, String.valueOf(room_id));
         // Camera ids are kept in one comma-terminated string. For example, "12," with cid 34
-        // becomes "12,34,". Nothing checks for duplicates, so adding the same camera twice stores
-        // it twice. If the stored value is null, the result starts with "null".
-        String oldid = roomInfo.getCamera_id();
-        String oldids = oldid  + cid + ",";
+        // becomes "12,34,". An id already in the list is not appended again, and a null stored
+        // value is treated as empty.
+        String oldid = roomInfo.getCamera_id() == null ? "" : roomInfo.getCamera_id();
+        String oldids = ("," + oldid).contains("," + cid + ",") ? oldid : oldid  + cid + ",";
         roomInfo.setCamera_id(oldids );
         DaoHelper.getHelper().save(context, roomInfo, 1);
     }
