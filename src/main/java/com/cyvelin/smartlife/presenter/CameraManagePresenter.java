@@ -181,9 +181,9 @@ public class CameraManagePresenter extends BasePresenter {
                         cameraBuilder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Only an exactly empty field is rejected. The name is formatted
+                                // An empty or all-space field is rejected. The name is formatted
                                 // and trimmed after this check.
-                                if (!"".equals(cameraname.getText().toString())) {
+                                if (!"".equals(cameraname.getText().toString().trim())) {
                                     new UpdateCamera(cameraModel.getCameraId(), GetLocalImageManager.getManager().format(cameraname.getText().toString()).trim(), cameraModel).execute();
                                     dialog.dismiss();
                                 } else {
@@ -628,9 +628,9 @@ public class CameraManagePresenter extends BasePresenter {
         DaoHelper.getHelper().save(context, from, 1);
         RoomInfo to = DaoHelper.getHelper().queryRoomfromRid(context, String.valueOf(to_room_id));
         String new_roomid = "";
-        String old_id = to.getCamera_id();
+        String old_id = to.getCamera_id() == null ? "" : to.getCamera_id();
         // The id is appended with a trailing comma to keep the same format. For example, "3," plus
-        // 7 becomes "3,7,".
+        // 7 becomes "3,7,". An unset list counts as empty.
         new_roomid = old_id + camera_id + ",";
         to.setCamera_id(new_roomid);
         DaoHelper.getHelper().save(context, to, 1);
