@@ -113,6 +113,7 @@ public class CameraWaveThreePresenter extends BasePresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cameraWaveThreeView.ishowToast(context.getString(R.string.no_internet));
                 }
             }
         }
@@ -123,8 +124,14 @@ public class CameraWaveThreePresenter extends BasePresenter {
         RoomInfo roomInfo = DaoHelper.getHelper().queryRoomfromRid(context, String.valueOf(room_id));
         String oldid = roomInfo.getCamera_id();
         // Camera ids are kept in one comma-terminated string. For example, "12," with cid 34
-        // becomes "12,34,". No duplicate check is made, and a null stored value gives a string
-        // starting with "null".
+        // becomes "12,34,". An id already listed is not added again, and a null stored value
+        // is treated as empty.
+        if (oldid == null) {
+            oldid = "";
+        }
+        if (("," + oldid).contains("," + cid + ",")) {
+            return;
+        }
         String oldids = oldid  + cid + ",";
         roomInfo.setCamera_id(oldids);
         DaoHelper.getHelper().save(context, roomInfo, 1);
