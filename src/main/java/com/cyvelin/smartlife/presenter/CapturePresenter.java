@@ -68,11 +68,10 @@ public class CapturePresenter extends BasePresenter {
     private String photo_path;
     private Bitmap scanBitmap;
     /**
-     * These are static, so the dialog from the latest scan is shared by every instance and
-     * replaces any earlier one.
+     * Dialog of the latest gallery scan made by this presenter.
      */
-    private static LoadingDialog dialog;
-    private static LoadingDialog.Builder builder;
+    private LoadingDialog dialog;
+    private LoadingDialog.Builder builder;
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a picked picture (RESULT_OK) is handled; a cancelled pick is ignored.
@@ -95,6 +94,7 @@ public class CapturePresenter extends BasePresenter {
                             setCancelable(false);
                     dialog = builder.create();
                     dialog.show();
+                    final LoadingDialog scanDialog = dialog;
 
                     // Decoding runs on a worker thread. dismiss and parseResult are therefore
                     // called off the main thread, which is why parseResult uses the
@@ -103,7 +103,7 @@ public class CapturePresenter extends BasePresenter {
                         @Override
                         public void run() {
                             Result result = scanningImage(photo_path);
-                            dialog.dismiss();
+                            scanDialog.dismiss();
                             if (result != null) {
                                 parseResult(result.getText());
                             } else {
@@ -179,8 +179,8 @@ public class CapturePresenter extends BasePresenter {
     }
 
     /**
-     * Used on the worker thread after a gallery scan. Any exception, including bad JSON, is
-     * swallowed before finish is reached, so the screen then stays open.
+     * Used on the worker thread after a gallery scan. Any exception, including bad JSON, shows the
+     * scan tip and closes the screen.
      */
     public void parseResult(String resultString) {
         try {
@@ -227,11 +227,13 @@ public class CapturePresenter extends BasePresenter {
             ((Activity) context).finish();
         } catch (Exception e) {
             String s = e.toString();
+            ToastMessge.showMessageOnThread(context, context.getString(R.string.scan_tip));
+            ((Activity) context).finish();
         }
     }
 
     /**
-     * Used for the live-scanner result. Unlike parseResult, it shows the scan tip on any error,
+     * Used for the live-scanner result. Like parseResult, it shows the scan tip on any error; it
      * also accepts a "gw" type in the second branch using the "mac" field, and always finishes in
      * finally.
      */
