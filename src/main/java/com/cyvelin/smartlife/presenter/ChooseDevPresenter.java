@@ -334,11 +334,11 @@ public class ChooseDevPresenter extends BasePresenter{
 		switch(old_activity){
 		case "AddTimingActivity":
 		case "FreepActivity":
-			// Single-select: the previous row is unticked before the new one is ticked, so at most
+			// Single-select: every row is unticked before the new one is ticked, so at most
 			// one flag is true.
 			if(this.old_pos != position){
-				if(this.old_pos != -1){
-					booleens.set(this.old_pos, false);
+				for(int i = 0;i < booleens.size();i++){
+					booleens.set(i, false);
 				}
 				booleens.set(position, true);
 			}
