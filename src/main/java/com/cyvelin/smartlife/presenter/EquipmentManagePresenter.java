@@ -81,6 +81,7 @@ public class EquipmentManagePresenter extends BasePresenter {
     private void updateData() {
         user_id = UserManager.getUserManager().getCurrentUser(context).getUid();
         pid = FamilyManager.getFamilyManager().getCurrentFamily().getParent().getUid();
+        v = pid == user_id ? 0 : 8;
         gateways = FamilyManager.getFamilyManager().getCurrentFamily().getGateways();
     }
 
@@ -196,6 +197,12 @@ public class EquipmentManagePresenter extends BasePresenter {
     public class RemoveRoomDevTask extends AsyncTask<String, String, String> {
         String mac = "";
         int to_room_id = -1;
+        RoomModel to_room;
+
+        @Override
+        protected void onPreExecute() {
+            to_room = roomInfos.get(pos_room);
+        }
 
         @Override
         protected String doInBackground(String... unused) {
@@ -211,9 +218,9 @@ public class EquipmentManagePresenter extends BasePresenter {
                 if (!result.equals("SERVER_EXCEPTION")) {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
-                        // The local model moves to the room selected at completion time. If the
-                        // spinner changed during the request, this can differ from what was sent.
-                        deviceModel.setRoom(roomInfos.get(pos_room));
+                        // The local model moves to the room that was selected when the request
+                        // was sent.
+                        deviceModel.setRoom(to_room);
                         FamilyManager.getFamilyManager().getCurrentFamily().getGateways().get(gateway_index).getDevices().set(pos, deviceModel);
                         iview.updateListView(FamilyManager.getFamilyManager().getCurrentFamily().getGateways());
                         EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeREFRESH_FAMILY"));
