@@ -66,7 +66,9 @@ public class GatewayNetworkingPresenter extends BasePresenter implements CountTi
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.text_opennetworking:
-                if (FamilyManager.getFamilyManager().getCurrentFamily().getGateways().size() <= 0){
+                if (FamilyManager.getFamilyManager().getCurrentFamily() == null){
+                    ToastMessge.getManager().showNotFamilyDialog(context);
+                } else if (FamilyManager.getFamilyManager().getCurrentFamily().getGateways().size() <= 0){
                     ToastMessge.showMessage(context, context.getString(R.string.not_gateway));
                 } else {
                     // Only a gateway whose online flag is 1 gets the open message; any other value
