@@ -2,7 +2,9 @@ package com.cyvelin.smartlife.presenter;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
+import com.cyvelin.smartlife.R;
 import com.cyvelin.smartlife.model.BrandModel;
 import com.cyvelin.smartlife.model.Category;
 import com.cyvelin.smartlife.model.manager.YKManager;
@@ -91,6 +93,7 @@ public class IRBrandPresenter extends BasePresenter {
                 brandView.bindListAdapter(listCategorys);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show();
             }
         }
     }
