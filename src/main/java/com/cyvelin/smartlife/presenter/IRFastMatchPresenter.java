@@ -67,10 +67,10 @@ public class IRFastMatchPresenter extends BasePresenter {
             }
 
             // Adds each model's format score to its stored rank. The last row is skipped, and
-            // unused rows have fid 0, so they read format 0's score.
+            // unused rows (id 0) are skipped so they keep a score of 0.
             for (int x = 0; x < allRank.length - 1; x++) {
                 int fId = allRank[x][2];
-                if (allMachs[fId][1] != null && !allMachs[fId][1].equals(""))
+                if (allRank[x][0] != 0 && allMachs[fId][1] != null && !allMachs[fId][1].equals(""))
                     allRank[x][1] += Integer.parseInt(allMachs[fId][1]);
             }
 
@@ -92,10 +92,12 @@ public class IRFastMatchPresenter extends BasePresenter {
 
             ArrayList<YkMatchModel> list = new ArrayList<>();
 
-            // Takes the top five rows. If fewer than five real models exist, zero-filled rows are
-            // queried and the loop can throw into the catch.
+            // Takes the top five rows. If fewer than five real models exist, zero-filled rows find
+            // no model and are skipped.
             for (int i = 0; i < 5; i++) {
                 ModelInfo modelInfo = DaoHelper.getHelper().queryModel(context, new Long(allRank[i][0]));
+                if (modelInfo == null)
+                    continue;
                 YkMatchModel m = new YkMatchModel();
                 // Pads device id to two digits and keyfile to four, so device id plus keyfile
                 // forms the six-character modelid used in the request and in the reply lookup. For
@@ -326,13 +328,14 @@ public class IRFastMatchPresenter extends BasePresenter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                fastMatchView.ishowToast("添加失败");
             }
         }
     }
 
     /**
      * Step one of adding: register on the server, then GetYKIRTask fetches details and stores them
-     * using the returned id. Loading is only turned off in that second task.
+     * using the returned id. When registering succeeds, loading stays on until that second task ends.
      */
     class addFastIR extends AsyncTask<String, String, String> {
 
@@ -359,6 +362,7 @@ public class IRFastMatchPresenter extends BasePresenter {
 
         @Override
         protected void onPostExecute(String s) {
+            fastMatchView.ishowLoading(false);
             if (s == null) {
                 fastMatchView.ishowToast("添加失败");
             } else {
@@ -368,6 +372,7 @@ public class IRFastMatchPresenter extends BasePresenter {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.getBoolean("success")) {
+                            fastMatchView.ishowLoading(true);
                             new GetYKIRTask(jsonObject.getString("id"), roomId).execute();
 
                         } else {
