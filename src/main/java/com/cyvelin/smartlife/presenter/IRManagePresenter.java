@@ -327,6 +327,7 @@ public class IRManagePresenter extends BasePresenter{
                         }
                         manageView.ishowToast(context.getString(R.string.tv_delete_yk_ok));
                         manageView.inotifyDataSetChanged();
+                        notifyEmpty();
                         EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeREFRESH_YK"));
                     } else {
                         manageView.ishowToast(err);
