@@ -138,6 +138,7 @@ public class IRMatchPresenter extends BasePresenter{
                 new GetBrandCodeTask(device_id, brand_id).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
+                mactchView.ishowToast(context.getString(R.string.no_internet));
             }
 
         }
@@ -271,7 +272,7 @@ public class IRMatchPresenter extends BasePresenter{
             // This builds a reduced JSON result and writes the full record into the local DB on
             // this background thread. If it fails, it returns "SERVER_EXCEPTION". On a parse error
             // it returns "{}", which then fails the getBoolean check in onPostExecute and is
-            // silently ignored.
+            // reported as a failed add.
             String res = NetManager.getNetManager().getOneIR(model_id);
             LogUtil.d("JSHouse", "doInBackground: " + res);
             JSONObject result = new JSONObject();
@@ -320,6 +321,7 @@ public class IRMatchPresenter extends BasePresenter{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mactchView.ishowToast("添加失败");
             }
         }
     }
