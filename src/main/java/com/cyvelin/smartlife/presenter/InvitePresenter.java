@@ -103,7 +103,7 @@ public class InvitePresenter extends BasePresenter {
         listContacts.add(new Category("其他"));
 
         Tools tools = new Tools();
-        // The query can return null, and then moveToNext throws; the cursor is never closed here.
+        // The query can return null, and then moveToNext throws; the cursor is closed after the loop.
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
         while (cursor.moveToNext()) {
             String contact_name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -124,6 +124,7 @@ public class InvitePresenter extends BasePresenter {
             int index = indexOf(tools.getPinYinHeadChar(contact_name));
             listContacts.get(index).addItem(contact);
         }
+        cursor.close();
         for (int j = 0; j < listContacts.size(); j++) {
 
             Category category = listContacts.get(j);
