@@ -50,13 +50,15 @@ public class LockRecordPresenter extends BasePresenter {
         ArrayList<String> idList = new ArrayList<>();
         String guids = "";
         // The gateway uuids are joined with commas, e.g. "a,b,c"; the trailing comma is cut off
-        // below. With no gateways the string stays empty, and substring(0, -1) throws.
+        // below. With no gateways the string stays empty and is sent as is.
         for (GatewayModel gateway : FamilyManager.getFamilyManager().getCurrentFamily().getGateways()) {
             idList.add(gateway.getUuid());
             guids += gateway.getUuid() + ",";
         }
         String[] ids = idList.toArray(new String[idList.size()]);
-        guids = guids.substring(0, guids.length() - 1);
+        if (guids.length() > 0) {
+            guids = guids.substring(0, guids.length() - 1);
+        }
         new GetLockRecordTask().execute(guids);
     }
 
@@ -102,7 +104,9 @@ public class LockRecordPresenter extends BasePresenter {
                         click_pos = -2;
                         break;
                 }
-                new DelectLockRecordTask().execute(params);
+                DelectLockRecordTask task = new DelectLockRecordTask();
+                task.pos = click_pos;
+                task.execute(params);
                 break;
         }
     }
@@ -150,6 +154,8 @@ public class LockRecordPresenter extends BasePresenter {
 
     public class DelectLockRecordTask extends AsyncTask<String, String, String> {
 
+        private int pos = -1;
+
         @Override
         protected String doInBackground(String... params) {
             return NetManager.getNetManager().delectLockMessage(
@@ -164,10 +170,10 @@ public class LockRecordPresenter extends BasePresenter {
                 if (!result.equals("SERVER_EXCEPTION")) {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("success")) {
-                        // click_pos still holds the row chosen before the dialog opened, so the
+                        // pos holds the row chosen when the request was sent, so the
                         // removed row is the one the user picked.
-                        if (click_pos != -2) {
-                            infos.remove(click_pos);
+                        if (pos != -2) {
+                            infos.remove(pos);
                         } else {
                             infos.clear();
                         }
