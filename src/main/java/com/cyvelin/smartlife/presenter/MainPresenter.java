@@ -165,7 +165,7 @@ public class MainPresenter extends BasePresenter implements Chatter {
                 int session2 = (int) Long.parseLong(thirdPartyLoginResult.getSessionID2());
                 settingListener = new SettingListener();
                 P2PHandler.getInstance().p2pInit(MyApplication.getInstance().getApplicationContext(), new P2PListener(), settingListener);
-                P2PHandler.getInstance().p2pConnect(thirdPartyLoginResult.getUserID(), session, session2, Integer.parseInt(thirdPartyLoginResult.getP2PVerifyCode1()), Integer.parseInt(thirdPartyLoginResult.getP2PVerifyCode2()), 0);
+                P2PHandler.getInstance().p2pConnect(thirdPartyLoginResult.getUserID(), session, session2, Integer.parseInt(thirdPartyLoginResult.getP2PVerifyCode1()), (int) Long.parseLong(thirdPartyLoginResult.getP2PVerifyCode2()), 0);
                 new saveCameraInfo(UserManager.getUserManager().getCurrentUser(context).getUid(),
                         thirdPartyLoginResult.getUserID(), thirdPartyLoginResult.getP2PVerifyCode1(),
                         thirdPartyLoginResult.getP2PVerifyCode2(), String.valueOf(session), String.valueOf(session2)).execute();
@@ -676,7 +676,10 @@ public class MainPresenter extends BasePresenter implements Chatter {
                         case 1:
                             // 设备繁忙
                             iview.getMonitorFragment().setContent(context.getString(R.string.camera_busy));
-                            callDevice(reject.getCameraId());
+                            CallCount++;
+                            if (CallCount <= 1) {
+                                callDevice(reject.getCameraId());
+                            }
                             break;
                         case 9:
                             // 己电话挂起
@@ -804,6 +807,7 @@ public class MainPresenter extends BasePresenter implements Chatter {
                     e.printStackTrace();
                     GetAlertCount alertCount = new GetAlertCount(fid, count);
                     alertCount.execute();
+                    return;
                 }
             }
             GetAlertCount alertCount = new GetAlertCount(fid, count);
