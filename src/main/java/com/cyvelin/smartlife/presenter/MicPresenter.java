@@ -19,7 +19,7 @@ import java.util.Random;
  */
 public class MicPresenter extends BasePresenter {
     private Thread micThread;
-    private boolean isRun;
+    private volatile boolean isRun;
     private AudioRecord ar;
     private int bs;
 
@@ -68,12 +68,15 @@ public class MicPresenter extends BasePresenter {
             short[] buffer = new short[bs];
 
             while (isRun && ar != null) {
-                // The whole buffer is squared below, but only bufferReadResult samples count as
-                // the divisor.
+                // Only the bufferReadResult samples just read are squared and count as the
+                // divisor.
                 int bufferReadResult = ar.read(buffer, 0, bs);
+                if (bufferReadResult <= 0) {
+                    continue;
+                }
                 long v = 0;
                 // 将 buffer 内容取出，进行平方和运算
-                for (int i = 0; i < buffer.length; i++) {
+                for (int i = 0; i < bufferReadResult; i++) {
                     // The product of two shorts fits in an int: at most 32768 * 32768 =
                     // 1,073,741,824. Summing into a long keeps the total from overflowing.
                     v += buffer[i] * buffer[i];
