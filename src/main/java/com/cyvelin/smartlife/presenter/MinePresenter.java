@@ -119,12 +119,10 @@ public class MinePresenter extends BasePresenter {
         protected void onPostExecute(Bitmap bitmap) {
             try {
                 if (bitmap != null) {
-                    if (!bitmap.equals("SERVER_EXCEPTION")) {
-                        bitmap_head = bitmap;
-                        bindUser(this_user, bitmap_head);
-                    } else {
-                        ToastMessge.showMessage(context, context.getString(R.string.not_network));
-                    }
+                    bitmap_head = bitmap;
+                    bindUser(this_user, bitmap_head);
+                } else {
+                    ToastMessge.showMessage(context, context.getString(R.string.not_network));
                 }
             } catch (Exception e) {
                 ToastMessge.showMessage(context, context.getString(R.string.action_failed));
