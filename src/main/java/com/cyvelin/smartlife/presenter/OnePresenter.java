@@ -52,7 +52,7 @@ public class OnePresenter extends BasePresenter {
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == 1 && !((Activity) context).isFinishing()) {
                 String username = SPManager.getSPManager().getUsername(context);
                 String cookie = SPManager.getSPManager().getCookie(context);
                 // Both a saved username and a saved cookie are needed for an automatic login.
