@@ -107,6 +107,8 @@ public class RoomManagePresenter extends BasePresenter {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
+                    imageUri = Uri.fromFile(new File(Environment
+                            .getExternalStorageDirectory(), "temp_image.jpg"));
                     cropImageUri = Uri.fromFile(fileCropUri);
                     PhotoUtils.cropImageUri((Activity) context, imageUri, cropImageUri, 1, 1, OUTPUT_X,
                             OUTPUT_Y, 2);
@@ -272,9 +274,9 @@ public class RoomManagePresenter extends BasePresenter {
         @Override
         protected void onPostExecute(String s) {
             try {
-                // This task checks for an empty reply rather than the "SERVER_EXCEPTION" marker
+                // This task checks for an empty reply as well as the "SERVER_EXCEPTION" marker
                 // used by the other tasks.
-                if (!s.isEmpty()) {
+                if (!s.isEmpty() && !s.equals("SERVER_EXCEPTION")) {
                     JSONObject j_object = new JSONObject(s);
                     if (j_object.getBoolean("success")){
                         click_itemroom.setName(room_name);
@@ -403,8 +405,8 @@ public class RoomManagePresenter extends BasePresenter {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             try {
-               if (bitmap != null){
-                   bitmaps.add(bitmap);
+               bitmaps.add(bitmap);
+               if (bitmap != null || pos == infos.size() -1){
                    // The list is bound once the task for the last room position finishes. The
                    // extra default-image task has position infos.size(), so it never triggers the
                    // bind.
