@@ -290,8 +290,8 @@ public class RoomPresenter extends BasePresenter implements TopRightMenu.OnMenuI
 
     //解析结果
     public void parseScanResult(String result) {
-        // Input that is not JSON is silently ignored by the empty catch. The DeviceModel built
-        // below is not stored anywhere.
+        // Input that is not JSON, or that lacks a needed field, shows an error toast. The
+        // DeviceModel built below is not stored anywhere.
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (!jsonObject.has("client")) {     //判断设备
@@ -303,6 +303,7 @@ public class RoomPresenter extends BasePresenter implements TopRightMenu.OnMenuI
 
             }
         } catch (Exception e) {
+            ToastMessge.showMessage(context, context.getString(R.string.exception));
         }
     }
 
@@ -1178,9 +1179,11 @@ public class RoomPresenter extends BasePresenter implements TopRightMenu.OnMenuI
                         DaoHelper.getHelper().insertNewYKData(context, jsonObject, "" + family_id, false);
                         getNewYKComplete(jsonObject, family_id, true);
                     } else {
+                        iview.dismissLoadDailog();
                         ToastMessge.showMessage(context, jsonObject.getString("info"));
                     }
                 } else {
+                    iview.dismissLoadDailog();
                     ToastMessge.showMessage(context, context.getString(R.string.ir) + context.getString(R.string.get_data) + context.getString(R.string.failed));
                 }
             } catch (Exception e) {
@@ -1198,14 +1201,13 @@ public class RoomPresenter extends BasePresenter implements TopRightMenu.OnMenuI
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Set in onPreExecute, before doInBackground assigns family_id, so this flag is
-            // written for id -1. onPostExecute clears it under the real id.
-            SPManager.getSPManager().setYKIRIsDownload(context, family_id, true);
         }
 
         @Override
         protected String doInBackground(String... params) {
             family_id = Integer.parseInt(params[0]);
+            // Set once family_id is known; onPostExecute clears it under the same id.
+            SPManager.getSPManager().setYKIRIsDownload(context, family_id, true);
             String result = NetManager.getNetManager().getIrEquipment(family_id, Integer.parseInt(params[1]));
             JSONObject jsonObject = null;
             try {
