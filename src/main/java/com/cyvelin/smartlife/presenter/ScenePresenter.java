@@ -195,14 +195,15 @@ public class ScenePresenter extends BasePresenter implements TopRightMenu.OnMenu
 
     public void executeScene(){
         // Each part of the scene is sent to its own gateway.
+        parts:
         for (BaseSceneModel model : this_scene.getListBase()){ //执行情景
             for (GatewayModel model1: FamilyManager.getFamilyManager().getCurrentFamily().getGateways()){
                 if (model.getUuid().equals(model1.getUuid())){ //网关相同
                     if(model1.getOnline() == 0) {  //网关不在线
                         Toast.makeText(context, R.string.gateway_offline ,Toast.LENGTH_SHORT).show();
-                        // break only leaves the gateway search after the offline toast. The MQTT
-                        // execute below is still sent for that part.
-                        break;
+                        // After the offline toast the part is skipped, so no MQTT execute is
+                        // sent to that gateway.
+                        continue parts;
                     }
                 }
             }
