@@ -240,10 +240,19 @@ public class ThisFamilyPresenter extends BasePresenter {
                         }
                     }
                 } else {
-                    // A null image shows a failure message. For the parent this also stops the
-                    // chain, so the member list is not fetched.
+                    // A null image shows a failure message. The chain still continues: the
+                    // member list is fetched, and a member keeps an empty slot in the list.
                     ToastMessge.showMessage(context, context.getString(R.string.get_data)+context.getString(R.string.failed));
                     iview.dismissLoadDialog();
+                    if (pos == -1) {
+                        String[] params = {"" + iview.getThisFamily()};
+                        new GetFamilyUserTask().execute(params);
+                    } else {
+                        bitmaps_head.add(null);
+                        if (pos == (infos.size() - 1)) {
+                            iview.bindUserList(infos,bitmaps_head,v);
+                        }
+                    }
                 }
             } catch (Exception e) {
                 Log.e("ContentValues", "onPostExecute: ", e);
@@ -381,6 +390,7 @@ public class ThisFamilyPresenter extends BasePresenter {
                         // This removes the entry at remove_pos, the index saved when the item was
                         // clicked, not one looked up by uid.
                         infos.remove(remove_pos);
+                        bitmaps_head.remove(remove_pos);
                         iview.updateUserAdapter();
                     }
                     ToastMessge.showMessage(context, json.getString("info"));
