@@ -142,6 +142,7 @@ public class ThisGatewayPresenter extends BasePresenter {
             }
         } catch (Exception e) {
             e.toString();
+            ToastMessge.showMessage(context, context.getString(R.string.action_failed));
         }
     }
     /**
