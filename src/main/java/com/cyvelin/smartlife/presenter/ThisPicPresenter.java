@@ -8,6 +8,8 @@ import com.cyvelin.smartlife.view.BasePresenter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ThisPicPresenter extends BasePresenter {
     private Context context;
@@ -21,7 +23,16 @@ public class ThisPicPresenter extends BasePresenter {
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         newOpts.inSampleSize = 4;//设置缩放比例
 
-        Bitmap image = BitmapFactory.decodeStream(this.context.getResources().openRawResource(id), null, newOpts);
+        InputStream raw = this.context.getResources().openRawResource(id);
+        Bitmap image;
+        try {
+            image = BitmapFactory.decodeStream(raw, null, newOpts);
+        } finally {
+            try {
+                raw.close();
+            } catch (IOException ignored) {
+            }
+        }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
