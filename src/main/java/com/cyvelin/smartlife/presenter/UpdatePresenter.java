@@ -206,9 +206,10 @@ public class UpdatePresenter extends BasePresenter {
             InputStream input = null;
             byte[] buffer = new byte[1024 * 10];
             FileOutputStream output = null;
+            HttpURLConnection conn = null;
             try {
                 installMessage.setFileDir(getDownLoadDir());
-                HttpURLConnection conn = (HttpURLConnection) new URL(DOWNLOAD_HOST + installMessage.getApkUrl()).openConnection();
+                conn = (HttpURLConnection) new URL(DOWNLOAD_HOST + installMessage.getApkUrl()).openConnection();
                 conn.connect();
                 long length = conn.getContentLength();
                 File file = new File(installMessage.getFileDir() + "/" + apk_name);
@@ -235,6 +236,9 @@ public class UpdatePresenter extends BasePresenter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (output != null) {
+                    new File(installMessage.getFileDir(), apk_name).delete();
+                }
             } finally {
                 if (output != null) {
                     try {
@@ -242,6 +246,16 @@ public class UpdatePresenter extends BasePresenter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
             return null;
@@ -277,7 +291,7 @@ public class UpdatePresenter extends BasePresenter {
                     }
                     ((Activity) context).finish();
                 } catch (Exception e) {
-
+                    ToastMessge.showMessage(context, context.getString(R.string.action_failed));
                 }
             }
         }
