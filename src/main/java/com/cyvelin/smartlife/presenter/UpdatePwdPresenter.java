@@ -92,9 +92,11 @@ public class UpdatePwdPresenter extends BasePresenter {
                     }
                     iview.dismissLoadDialog();
                 } else {
+                    iview.dismissLoadDialog();
                     ToastMessge.showMessage(context, context.getString(R.string.not_network));
                 }
             } catch (Exception e) {
+                iview.dismissLoadDialog();
                 ToastMessge.showMessage(context, context.getString(R.string.action_failed));
             }
         }
