@@ -265,7 +265,7 @@ public class UserDataPresenter extends BasePresenter {
     }
 
     public boolean isZipNO(String zp){
-        String str="[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";//电子邮件
+        String str="[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";//电子邮件
         Pattern p = Pattern.compile(str);
         Matcher m = p.matcher(zp);
         return m.matches();
