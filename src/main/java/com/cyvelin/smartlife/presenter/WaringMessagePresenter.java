@@ -45,8 +45,8 @@ public class WaringMessagePresenter extends BasePresenter {
 
     public ArrayList<AlertModel> alertInfos = new ArrayList<AlertModel>();
     /**
-     * Offset of the last page requested. It is not reset by initData or referesh, so paging after
-     * a refresh continues from the old offset.
+     * Offset of the last page loaded. It is set when a page arrives and reset to 0 by a successful
+     * referesh, so paging after a refresh continues from the first page.
      */
     public int lastposion;
     public boolean isLastRow = false;
@@ -134,9 +134,8 @@ public class WaringMessagePresenter extends BasePresenter {
     //加载更多
     public void loadMore(){
         // Advances by the page size of 10, so a request is sent for offsets 10, 20, 30 and so on.
-        // The offset advances even if the request then fails.
-        lastposion += 10;
-        new GetWaringTask().execute(new String[]{familyid, ""+lastposion, "10", "false"});
+        // The offset advances only when the page arrives.
+        new GetWaringTask().execute(new String[]{familyid, ""+(lastposion + 10), "10", "false"});
 
     }
 
@@ -149,6 +148,7 @@ public class WaringMessagePresenter extends BasePresenter {
     //普通转圈
     public class GetWaringTask extends AsyncTask<String, String, String> {
         private Boolean first_time = false;
+        private int offset = 0;
 
         @Override
         protected void onPreExecute() {
@@ -161,6 +161,7 @@ public class WaringMessagePresenter extends BasePresenter {
             // Read on the background thread but only used in onPostExecute, which runs after
             // doInBackground returns.
             first_time = Boolean.parseBoolean(params[3]);
+            offset = Integer.parseInt(params[1]);
             return NetManager.getNetManager().getWaringMessage(Integer.parseInt(params[0]), Integer.parseInt(params[1]), Integer.parseInt(params[2]));
         }
 
@@ -168,13 +169,14 @@ public class WaringMessagePresenter extends BasePresenter {
         protected void onPostExecute(String result) {
             LogUtil.d("GetWaringTask", result);
             iview.ishowLoading(false);
+            iview.loadDone();
             try{
                 // NetManager reports a transport failure with the sentinel "SERVER_EXCEPTION"
                 // rather than throwing. A null result would throw here and show the action_failed
                 // toast.
                 if (!result.equals("SERVER_EXCEPTION")) {
-                    iview.loadDone();
                     alertInfos.addAll(WaringManager.getWaringManager().getAlert(result));
+                    lastposion = offset;
                     //刷新消息中心UI
                     EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeUPDATE_MESSAGE"));
                     if(first_time){
@@ -212,13 +214,14 @@ public class WaringMessagePresenter extends BasePresenter {
         protected void onPostExecute(String result) {
             LogUtil.d("GetWaringTask", result);
             iview.ishowLoading(false);
+            iview.refreshDone();
             try{
                 if (!result.equals("SERVER_EXCEPTION")) {
-                    iview.refreshDone();
                     // The list is cleared only after a successful response, so a failed refresh
                     // leaves the old rows showing.
                     alertInfos.clear();
                     alertInfos.addAll(WaringManager.getWaringManager().getAlert(result));
+                    lastposion = 0;
                     //刷新消息中心UI
                     EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeUPDATE_MESSAGE"));
                     iview.notifyDataSetChanged();
