@@ -121,7 +121,7 @@ public class WifiDevManagePresenter extends BasePresenter {
             iview.dismissLoadDialog();
             try {
                 // Here the sentinel is checked first. A null result throws, and the exception is
-                // dropped without a toast.
+                // reported with a toast.
                 if (result.equals("SERVER_EXCEPTION")) {
                     ToastMessge.showMessage(context, context.getString(R.string.internet_exception));
                 } else {
@@ -133,8 +133,8 @@ public class WifiDevManagePresenter extends BasePresenter {
                     ToastMessge.showMessage(context, jsonobject.getString("info"));
                 }
             } catch (Exception e) {
-                // Errors are discarded. The loading dialog has already been dismissed above.
-                e.toString();
+                // Errors are reported with a toast. The loading dialog has already been dismissed above.
+                ToastMessge.showMessage(context, context.getString(R.string.internet_exception));
             }
         }
     }
@@ -169,7 +169,7 @@ public class WifiDevManagePresenter extends BasePresenter {
                     ToastMessge.showMessage(context, jsonobject.getString("info"));
                 }
             } catch (Exception e) {
-                e.toString();
+                ToastMessge.showMessage(context, context.getString(R.string.internet_exception));
             }
         }
     }
@@ -256,7 +256,7 @@ public class WifiDevManagePresenter extends BasePresenter {
                     ToastMessge.showMessage(context, jsonobject.getString("info"));
                 }
             } catch (Exception e) {
-                e.toString();
+                ToastMessge.showMessage(context, context.getString(R.string.internet_exception));
             }
         }
     }
