@@ -136,6 +136,7 @@ public class YKCenterManagerPresenter extends BasePresenter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    managerView.ishowToast(context.getString(R.string.fail));
                 }
             }
         }
@@ -217,9 +218,13 @@ public class YKCenterManagerPresenter extends BasePresenter {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            // Throws if no current family is selected, because getCurrentFamily() is dereferenced
-            // without a check.
-            return NetManager.getNetManager().deleteYKIR(FamilyManager.getFamilyManager().getCurrentFamily().getId(), id);
+            // With no current family selected, a non-JSON reply is returned so onPostExecute
+            // reports a failure.
+            FamilyModel family = FamilyManager.getFamilyManager().getCurrentFamily();
+            if (family == null) {
+                return context.getString(R.string.fail);
+            }
+            return NetManager.getNetManager().deleteYKIR(family.getId(), id);
         }
 
         @Override
