@@ -41,6 +41,7 @@ public class DoorRegistService extends IntentService {
             // Hands the logged-in user to the bound service. mDoorBellUser is set just before the
             // bind, so it is not null by the time the connection arrives.
             mBinder.updateDoorbellUser(mDoorBellUser);
+            DoorRegistService.this.getApplicationContext().unbindService(this);
         }
 
         @Override
@@ -126,9 +127,9 @@ public class DoorRegistService extends IntentService {
                     if (data.getDevice_count() > 0) {
                         mDoorBellUser = data;
                         Intent i = new Intent(DoorRegistService.this, KeepBackLocalService.class);
-                        startService(i);
+                        getApplicationContext().startService(i);
                         // Starting the service before binding keeps it alive after unbinding.
-                        bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
+                        getApplicationContext().bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
                         // The 2000 ms delay gives the bound service time to receive the user
                         // before friend data is requested.
                         new Handler().postDelayed(new Runnable() {
