@@ -121,9 +121,9 @@ public class MusicService extends Service implements Visualizer.OnDataCaptureLis
                         sendBroadcast(sendIntent);
                     }
                 } else if (status == 4) {
-                    // Math.random()*end is below end, so with size 5 the index falls in 0..3 and
-                    // the last track is never picked.
-                    current = getRandomIndex(mp3Infos.size() - 1);
+                    // Math.random()*end is below end, so with size 5 the index falls in 0..4 and
+                    // every track can be picked.
+                    current = getRandomIndex(mp3Infos.size());
                     System.out.println("currentIndex ->" + current);
                     Intent sendIntent = new Intent("com.wwj.action.UPDATE_ACTION");
                     sendIntent.putExtra("current", current);
@@ -163,6 +163,9 @@ public class MusicService extends Service implements Visualizer.OnDataCaptureLis
     }
 
     public void onStart(Intent intent, int startId) {
+        if (intent == null) {
+            return;
+        }
         path = intent.getStringExtra("url");
         // This defaults to -1 when the extra is missing. Previous and next broadcast this value
         // and replay path without changing the index.
@@ -264,6 +267,7 @@ public class MusicService extends Service implements Visualizer.OnDataCaptureLis
         // otherwise leak.
         unregisterReceiver(myReceiver);
         mVisualizer.setEnabled(false);
+        mVisualizer.release();
     }
 
     public static int getStatus() {
@@ -357,9 +361,9 @@ public class MusicService extends Service implements Visualizer.OnDataCaptureLis
                 if (RealTimePresenter.state) {
                     IotApplication.getInstance().setColor(0xffff, colorValue, null);
                 }
-                // Once the fade runs out, the next colour is chosen, but du keeps dropping below 0
-                // until the next beat resets it.
+                // Once the fade runs out, the next colour is chosen and the fade starts over.
                 if (du <= 0) {
+                    du = 100;
                     postionColor = postionColor + 1;
                     if (postionColor >= color.length) {
                         postionColor = 0;
