@@ -13,8 +13,8 @@ public class MyJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         startServiceOne();
-        // true means the work is still in progress. This job never calls jobFinished itself.
-        return true;
+        // false means the work is already done. This job never calls jobFinished itself.
+        return false;
     }
 
     /**
