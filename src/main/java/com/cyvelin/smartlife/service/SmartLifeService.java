@@ -204,6 +204,7 @@ public class SmartLifeService extends Service {
                                 DaoHelper.getHelper().setOnQueryGWCompleteListern(new DaoHelper.QueryComplete() {
                                     @Override
                                     public void onQueryComplete(JSONObject json) {
+                                        boolean fetchPending = false;
                                         try {
                                             JSONArray gatewayList = json.getJSONArray("gateway_list");
                                             if (gatewayList.length() > 0) {
@@ -214,14 +215,19 @@ public class SmartLifeService extends Service {
                                                 // An empty local gateway list falls back to the
                                                 // network, run on the thread pool instead of the
                                                 // serial executor.
-                                                new GetGatewayDevicesTask(familyModel.getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                                GetGatewayDevicesTask task = new GetGatewayDevicesTask(familyModel.getId());
+                                                task.postDevComplete = true;
+                                                fetchPending = true;
+                                                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         } finally {
-                                            // GET_DEV_COMPLETE is posted even when parsing fails
-                                            // or the network fallback is still pending.
-                                            EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeGET_DEV_COMPLETE"));
+                                            // GET_DEV_COMPLETE is posted even when parsing fails.
+                                            // A network fallback posts it once its fetch finishes.
+                                            if (!fetchPending) {
+                                                EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeGET_DEV_COMPLETE"));
+                                            }
                                         }
                                     }
                                 });
@@ -243,6 +249,7 @@ public class SmartLifeService extends Service {
     private class GetGatewayDevicesTask extends AsyncTask {
 
         private int familyId;
+        private boolean postDevComplete;
 
         public GetGatewayDevicesTask(int familyId) {
             this.familyId = familyId;
@@ -273,6 +280,9 @@ public class SmartLifeService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (postDevComplete) {
+                EventBus.getDefault().post(new EventMessage("com.cyvelin.smartlifeGET_DEV_COMPLETE"));
             }
         }
     }
