@@ -1292,7 +1292,7 @@ public class SettingListener implements ISetting {
     @Override
     public void vRetDeleteDeviceAlarmID(String did, int msgID, int state) {
         EventMessage msg = new EventMessage("com.cyvelin.smartlifeSET_ALARM_ID_COMPLETE");
-        msg.get("result", msgID);
+        msg.put("result", state);
         EventBus.getDefault().post(msg);
     }
 
