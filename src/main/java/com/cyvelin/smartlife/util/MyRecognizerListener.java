@@ -166,7 +166,7 @@ public class MyRecognizerListener implements RecognizerListener {
                         similarDevice = null;
                         operateIr = null;
                     }
-                } else if ("不是".equals(s) || "否定".equals(s) || "不对".equals(s) || "错了".equals(s) || "不用".equals(s) || "不".equals(s) || "no".equals(s)) {
+                } else if ("不是".equals(s) || "否定".equals(s) || "不对".equals(s) || "错了".equals(s) || "不用".equals(s) || "不".equals(s) || "no".equals(s.toLowerCase())) {
                     chatter.chat(new String[]{s}, 0);
                     if (similarDevice == null) {
                         chatter.chat(negativeResponse(), 1);
@@ -225,12 +225,16 @@ public class MyRecognizerListener implements RecognizerListener {
                                             if ("安防系统".equals(device.getName()) || "security".equals(device.getType())) {
                                                 FamilyManager.getFamilyManager().operateSecurity(finalOp.getAction().getOprate());
                                             } else if (device.getType().equals("lock")) {
-                                                chatter.getActivity().runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        openFinger(device);
-                                                    }
-                                                });
+                                                if (finalOp.getAction().getOprate() == 1) {
+                                                    chatter.getActivity().runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            openFinger(device);
+                                                        }
+                                                    });
+                                                } else {
+                                                    chatter.chat(new String[]{"指纹门锁只能打开，不能关闭"}, 1);
+                                                }
 
                                             } else {
                                                 if (device.getType().equals("curtain")) {
@@ -342,6 +346,7 @@ public class MyRecognizerListener implements RecognizerListener {
                 } else if (s.contains("制冷") || s.contains("除湿") || s.contains("送风") || s.contains("制热") || s.contains("自动") || s.toLowerCase().contains("refrigeration mode") || s.toLowerCase().contains("heating mode") || s.toLowerCase().contains("supply mode") || s.toLowerCase().contains("dehumidification mode") || s.toLowerCase().contains("auto mode")) {
                     String deviceName = "";
                     String directionKey = "";
+                    airTypeTemp = null;
                     similarDevice = null;
                     operateIr = null;
                     if (s.contains("制冷")) {
@@ -1315,14 +1320,19 @@ public class MyRecognizerListener implements RecognizerListener {
                     // The temperature comes from contains(s) over the whole sentence, not only the
                     // tail. A two-digit number earlier in the sentence, such as in a device name,
                     // would be taken first.
+                    int spokenTemp = Integer.parseInt(contains(s).split("_")[1]);
+                    if (("制冷".equals(directionKey) || "制热".equals(directionKey)) && (spokenTemp > 30 || spokenTemp < 16)) {
+                        chatter.chat(new String[]{s.replace(deviceName, ykModels.get(0).getName())}, 0);
+                        chatter.chat(new String[]{"温度调节范围是16摄氏度到30摄氏度"}, 1);
+                        return true;
+                    }
                     OperateResult result = ThermostatWithType(ykModels.get(0), directionKey, contains(s).split("_")[1]);
                     chatter.chat(new String[]{s.replace(deviceName, ykModels.get(0).getName())}, 0);
                     if (result == null) {
                         chatter.chat(new String[]{s.replace(deviceName, ykModels.get(0).getName())}, 0);
                         chatter.chat(new String[]{"该设备不支持此命令，建议您删除此设备并重新更换该设备型号，保证设备与遥控中心匹配"}, 1);
-                        // An unsupported result moves on to the next room instead of returning, so
-                        // the unsupported message can repeat for each matching room.
-                        continue;
+                        // An unsupported result still counts as a match, so the search ends here.
+                        return true;
                     }
                     answerAfterOperateDev(result.getCode(), ykModels.get(0).getName());
                     return true;
@@ -1332,7 +1342,7 @@ public class MyRecognizerListener implements RecognizerListener {
         } else if (airTypeTemp != null) {
             String t = airTypeTemp;
             airTypeTemp = null;
-            switchAirType(deviceName, directionKey, t, false);
+            return switchAirType(deviceName, directionKey, t, false);
         }
 
         for (RoomModel room : FamilyManager.getFamilyManager().getCurrentFamily().getRooms()) {
