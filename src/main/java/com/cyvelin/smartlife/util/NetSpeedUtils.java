@@ -23,13 +23,19 @@ public class NetSpeedUtils {
     }
 
     /**
-     * The Timer is not kept, so it cannot be cancelled; each call starts another timer sharing the
-     * same TimerTask.
+     * The Timer is not kept, so it cannot be cancelled; each call starts another timer with its
+     * own TimerTask.
      */
     public void startShowNetSpeed() {
         lastTotalRxBytes = getTotalRxBytes();
         lastTimeStamp = System.currentTimeMillis();
         Timer timer = new Timer();
+        task = new TimerTask() {
+            @Override
+            public void run() {
+                showNetSpeed();
+            }
+        };
         timer.schedule(task, 500, 500);
     }
 
@@ -43,8 +49,8 @@ public class NetSpeedUtils {
 
 
     private long getTotalRxBytes() {
-        // The support check uses the app's uid, but the value read is device-wide total, in KB.
-        return TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes() / 1024);//转为KB
+        // The value read is the device-wide total, in KB; 0 when unsupported.
+        return TrafficStats.getTotalRxBytes() == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes() / 1024);//转为KB
     }
 
 
@@ -56,9 +62,8 @@ public class NetSpeedUtils {
         if (nowTimeStamp - lastTimeStamp != 0) {
             // Integer KB/s; e.g. 3 KB over 500 ms gives 6.
             speed = ((totalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));//毫秒转换
-            // This is the remainder of the division, not a decimal fraction, so the text after the
-            // dot is not tenths.
-            speed_ekg = ((totalRxBytes - lastTotalRxBytes) * 1000 % (nowTimeStamp - lastTimeStamp));//毫秒转换
+            // The first decimal digit (tenths) of the speed, shown after the dot.
+            speed_ekg = ((totalRxBytes - lastTotalRxBytes) * 10000 / (nowTimeStamp - lastTimeStamp)) % 10;//毫秒转换
         }
         lastTimeStamp = nowTimeStamp;
         lastTotalRxBytes = totalRxBytes;
