@@ -443,6 +443,10 @@ public class SpeechManager {
                 int index=speechwords.indexOf(deviceName);
                 while (index!=-1)
                 {
+                        if(getIndexFromPingYing(index,words)==-1){
+                            index=speechwords.indexOf(deviceName,index+1);
+                            continue;
+                        }
                         //存储位置以及匹配到的设备
                         DeviceModel findDevice=new DeviceModel(device);//将其转为 新的对象，防止出现 被更改的情况，
                         ArrayList<Integer> iindex=new ArrayList<>();
@@ -493,6 +497,10 @@ public class SpeechManager {
                 int index=speechwords.indexOf(ykName);
                 while (index!=-1)
                 {
+                    if(getIndexFromPingYing(index,words)==-1){
+                        index=speechwords.indexOf(ykName,index+1);
+                        continue;
+                    }
                     //存储位置以及匹配到的yk
                     YKModel ykModel=new YKModel(yk);
                     ArrayList<Integer> iindex=new ArrayList<>();
@@ -844,7 +852,7 @@ public class SpeechManager {
                         // the action's left span. The room text is taken from the left span
                         // separately.
                         language=content.substring(index+type,action.getLeft_index().get(action.getLeft_index().size()-1)+1);
-                        roomLanguage=content.substring(action.getLeft_index().get(0),action.getLeft_index().get(action.getLeft_index().size()-1));
+                        roomLanguage=content.substring(action.getLeft_index().get(0),action.getLeft_index().get(action.getLeft_index().size()-1)+1);
                         tempContent=roomLanguage;
                     }
                     Special special=new Special();
@@ -1268,10 +1276,10 @@ public class SpeechManager {
                     // that entry.
                     if(isIntersection(device.getAction().getLeft_index(),yu)){
                         ArrayList<Integer> ziju=new ArrayList<>();
-                        for(int f=index+1;f<device.getAction().getLeft_index().get(device.getAction().getLeft_index().size()-1);f++){
+                        for(int f=index+1;f<=device.getAction().getLeft_index().get(device.getAction().getLeft_index().size()-1);f++){
                             ziju.add(f);
                         }
-                        if(!isIntersection(ziju,device.getDevice().getIndex())){
+                        if(!isIntersection(ziju,device.getDevice()!=null?device.getDevice().getIndex():device.getYkModel().getIndex())){
                             device.getAction().setOprate(-1);
                             continue;
 
@@ -1282,7 +1290,7 @@ public class SpeechManager {
                         for(int f=index+1;f<=device.getAction().getRight_index().get(device.getAction().getRight_index().size()-1);f++){
                             ziju.add(f);
                         }
-                        if(!isIntersection(ziju,device.getDevice().getIndex())){
+                        if(!isIntersection(ziju,device.getDevice()!=null?device.getDevice().getIndex():device.getYkModel().getIndex())){
                             device.getAction().setOprate(-1);
                             continue;
                         }}
