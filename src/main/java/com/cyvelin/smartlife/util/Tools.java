@@ -255,7 +255,7 @@ public class Tools {
 		for (int i = 0; i <= CHN_NUMBER.length -1; i++) {
 			lowStr = lowStr.replaceAll(CHN_NUMBER[i], ""+i);
         }
-		if (lowStr.matches(".*\\D*十\\d.*")){
+		if (lowStr.matches("(.*\\D)?十\\d.*")){
 			lowStr = lowStr.replaceAll("十", "1");
 		}else if (lowStr.matches(".*\\d十\\D*")){
 			lowStr = lowStr.replaceAll("十", "0");
@@ -351,7 +351,7 @@ public class Tools {
 				// The signal level in dBm is negative, so its absolute value is used. Smaller
 				// numbers mean a stronger signal, which maps to level 1.
 				int level = Math.abs(result.level);
-				if (level > 0 && level < 50) {
+				if (level > 0 && level <= 50) {
 					wifiModel.setLevel(1);
 				} else if (level > 50 && level < 70) {
 					wifiModel.setLevel(2);
@@ -467,14 +467,16 @@ public class Tools {
 	 * @return
 	 */
 	public boolean needUpdate(String devFs, String curFs){
-		devFs = devFs.replace(".", "");
-		int dev = Integer.parseInt(devFs);
-		curFs = curFs.replace(".", "");
 		if(devFs!=null&&curFs!=null&&!devFs.equals("null")&&!curFs.equals("null")) {
+			devFs = devFs.replace(".", "");
+			int dev = Integer.parseInt(devFs);
+			curFs = curFs.replace(".", "");
 			int cur = Integer.parseInt(curFs);
 			int radix = devFs.length() - curFs.length();
-			if (radix != 0) {
-				cur = cur * (radix ^ 10);
+			if (radix > 0) {
+				cur = cur * (int) Math.pow(10, radix);
+			} else if (radix < 0) {
+				dev = dev * (int) Math.pow(10, -radix);
 			}
 			return dev < cur;
 		}else{
@@ -615,25 +617,25 @@ public class Tools {
 			// any other record the method returns null.
 			if (record.startsWith("F5") && record.length() >= 50) {
 				name = record.substring(10, 30);
-				// Trailing '0' hex characters are padding and are stripped one at a time. If the
+				// Trailing "00" byte pairs are padding and are stripped one pair at a time. If the
 				// field is all zeros it becomes empty, and the decoder then returns "".
-				for (int i = name.length(); i > 0; i--) {
-					if (!name.endsWith("0")) {
+				for (int i = name.length(); i > 0; i -= 2) {
+					if (!name.endsWith("00")) {
 						name = name.substring(0, i);
 						break;
 					} else {
-						name = name.substring(0, i - 1);
+						name = name.substring(0, i - 2);
 					}
 				}
 				name = gb2312ToWord(name);
 			} else if (record.length() > 50) {
 				name = record.substring(12, 28);
-				for (int i = name.length(); i > 0; i--) {
-					if (!name.endsWith("0")) {
+				for (int i = name.length(); i > 0; i -= 2) {
+					if (!name.endsWith("00")) {
 						name = name.substring(0, i);
 						break;
 					} else {
-						name = name.substring(0, i - 1);
+						name = name.substring(0, i - 2);
 					}
 				}
 				name = gb2312ToWord(name);
@@ -721,13 +723,13 @@ public class Tools {
 				}else if(Integer.parseInt(firVersion1[a]) < Integer.parseInt(firVersion2[a])) {
 					return false;
 				}else if(Integer.parseInt(firVersion1[a]) == Integer.parseInt(firVersion2[a])) {
-					if(firVersion2.length != 1) {
+					if(firVersion2.length != 0) {
 						if(a == (firVersion2.length-1)) {
 							// When the shorter version's parts are all equal, the longer version
 							// is newer only if one of its extra parts is non-zero. For example,
 							// "1.2.0" compared with "1.2" returns false, and "1.2.1" compared with
 							// "1.2" returns true.
-							for(; a<firVersion1.length; a++) {
+							for(a = a + 1; a<firVersion1.length; a++) {
 								if(Integer.parseInt(firVersion1[a]) != 0) {
 									return true;
 								}else if(a == (firVersion1.length-1)) {
