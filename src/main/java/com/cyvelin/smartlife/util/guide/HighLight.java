@@ -208,6 +208,9 @@ public class HighLight {
                 }
                 return true;
             }
+            if (event.getAction() == MotionEvent.ACTION_DOWN && (isClickAll || inHighLight(event.getX(), event.getY()))) {
+                return true;
+            }
             // Intercepting keeps touches from reaching the views under the guide.
             return intercept;
         }
