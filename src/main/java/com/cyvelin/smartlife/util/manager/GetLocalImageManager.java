@@ -96,25 +96,25 @@ public class GetLocalImageManager {
             result += activity.getString(R.string.only_once) + ",";
         } else {
             result += activity.getString(R.string.week);
-            if (string.substring(0, 1).equals(3)) {
+            if (string.substring(0, 1).equals("1")) {
                 result += activity.getString(R.string.sunday)+ ",";
             }
-            if (string.substring(1, 2).equals(3)) {
+            if (string.substring(1, 2).equals("1")) {
                 result += activity.getString(R.string.monday) + ",";
             }
-            if (string.substring(2, 3).equals(3)) {
+            if (string.substring(2, 3).equals("1")) {
                 result += activity.getString(R.string.tuesday) + ",";
             }
-            if (string.substring(3, 4).equals(3)) {
+            if (string.substring(3, 4).equals("1")) {
                 result += activity.getString(R.string.wednesday) + ",";
             }
-            if (string.substring(4, 5).equals(3)) {
+            if (string.substring(4, 5).equals("1")) {
                 result += activity.getString(R.string.thursday) + ", ";
             }
-            if (string.substring(5, 6).equals(3)) {
+            if (string.substring(5, 6).equals("1")) {
                 result += activity.getString(R.string.friday) + ",";
             }
-            if (string.substring(6).equals(3)) {
+            if (string.substring(6).equals("1")) {
                 result += activity.getString(R.string.saturday) + ",";
             }
 
@@ -195,15 +195,15 @@ public class GetLocalImageManager {
      */
     public int getDevOffImageId(String devType,int segment) {
         int result = 0;
-        if (devType.equals(1)) {
+        if (devType.equals("1")) {
             result = R.mipmap.airoff;
-        } else if (devType.equals(2) ) {
+        } else if (devType.equals("2") ) {
             result = R.mipmap.tvoff;
-        } else if (devType.equals(0)||devType.equals(3)) {
+        } else if (devType.equals("0")||devType.equals("3")) {
             result = R.mipmap.boxoff;
-         }else if (devType.equals(8)) {
+         }else if (devType.equals("8")) {
             result = R.mipmap.projectoroff;
-        }  else if (devType.equals(8)) {
+        }  else if (devType.equals("5")) {
             result = R.mipmap.fanoff;
         } else if (devType.equals("ir_remote")) {
             result = R.mipmap.hongwaioff;
@@ -267,19 +267,19 @@ public class GetLocalImageManager {
 
     public int getDevImageBySateType(String devActionType,String state) {
         int result = 0;
-        if (devActionType.equals(1)) {
+        if (devActionType.equals("1")) {
             result = R.mipmap.airoff;
-        } else if (devActionType.equals(2)) {
+        } else if (devActionType.equals("2")) {
             result = R.mipmap.tvoff;
-        } else if (devActionType.equals(0)||devActionType.equals(3)) {
+        } else if (devActionType.equals("0")||devActionType.equals("3")) {
             result = R.mipmap.boxoff;
-        } else if (devActionType.equals(8)) {
+        } else if (devActionType.equals("8")) {
             result = R.mipmap.projectoroff;
         }  else if (devActionType.equals(0)) {
             result = R.mipmap.boxoff;
-        }else if (devActionType.equals(5)) {
+        }else if (devActionType.equals("5")) {
             result = R.mipmap.fanoff;
-        } else if (devActionType.equals(-2)) {
+        } else if (devActionType.equals("-2")) {
             result = R.mipmap.tid_matchingtb;
         }else if (devActionType.equals("curtain")) {
             result = R.mipmap.curtainoff;
