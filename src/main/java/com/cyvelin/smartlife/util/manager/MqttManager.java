@@ -162,7 +162,20 @@ public class MqttManager {
         }
 
         if (!ConstantManager.MQTT_SERVER.equals(mqttser)) {
+            final MqttClient oldClient = mqttClient;
             mqttClient = null;
+            if (oldClient != null) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            oldClient.disconnect();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+            }
         }
 
         try {
@@ -271,10 +284,10 @@ public class MqttManager {
                                         updateSceneThread.join();
                                     }
                                     JSONArray scenes = jsonMessage.getJSONArray("scene_list");
-                                    LogUtil.i("GET_SCENE", "familyName: " + currentFamily.getName());
-                                    LogUtil.i("GET_SCENE", "familySceneSize: " + currentFamily.getScenes().size());
                                     LogUtil.i("GET_SCENE", "scenes: " + scenes);
                                     if (currentFamily != null) {
+                                        LogUtil.i("GET_SCENE", "familyName: " + currentFamily.getName());
+                                        LogUtil.i("GET_SCENE", "familySceneSize: " + currentFamily.getScenes().size());
                                         for (int i = 0; i < currentFamily.getScenes().size(); i++) {
                                             SceneModel sceneModel = currentFamily.getScenes().get(i);
                                             for (int j = 0; j < sceneModel.getListBase().size(); j++) {
@@ -515,7 +528,7 @@ public class MqttManager {
                                             }
                                         }
 
-                                        if (!hasSame && !hasTag) {
+                                        if (familyModel != null && !hasSame && !hasTag) {
                                             familyModel.getTimers().add(model);
                                         }
                                     }
@@ -575,6 +588,7 @@ public class MqttManager {
                                                 linkageModel = getLinkage(jsonObject, uuidAddDev);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                continue;
 
                                             }
                                         }
@@ -642,10 +656,10 @@ public class MqttManager {
                                                     if(devName.split(",").length == 1 && devName.endsWith(",")){
                                                         name = devName+"未命名,未命名";
                                                     }
-                                                    if(devName.split(",").length == 1 && devName.startsWith(",")){
+                                                    if(devName.split(",").length == 2 && devName.startsWith(",")){
                                                         name = "未命名"+devName+",未命名";
                                                     }
-                                                    if(devName.split(",").length == 2){
+                                                    if(devName.split(",").length == 2 && !devName.startsWith(",")){
                                                         name = devName+",未命名";
                                                     }
                                                 }else{
@@ -656,8 +670,8 @@ public class MqttManager {
                                             mainActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    new HintDialog(ActivityCollector.getActivityCollector().getCurrentActivity(), context.getString(R.string.add_dev), context.getString(R.string.add_dev) + context.getString(R.string.succeed), false).showDialog();
                                                     if (resAddServer == 1) {
+                                                        new HintDialog(ActivityCollector.getActivityCollector().getCurrentActivity(), context.getString(R.string.add_dev), context.getString(R.string.add_dev) + context.getString(R.string.succeed), false).showDialog();
                                                         GatewayInfo gatewayInfo = DaoHelper.getHelper().queryGatewayfromUuid(mainActivity, uuidAddDev);
 
                                                         if (gatewayInfo != null ) {
@@ -685,7 +699,13 @@ public class MqttManager {
                                             });
                                         } else {
                                             if (!jsonMessage.isNull("info")) {
-                                                new HintDialog(context, context.getString(R.string.add_dev), jsonMessage.getString("info"), false).showDialog();
+                                                final String info = jsonMessage.getString("info");
+                                                mainActivity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        new HintDialog(context, context.getString(R.string.add_dev), info, false).showDialog();
+                                                    }
+                                                });
                                             }
                                         }
                                     }
@@ -851,7 +871,7 @@ public class MqttManager {
                                     if (!jsonMessage.has("app_type") || !jsonMessage.getString("app_type").equals("ddzd")) {
                                         break;
                                     }
-                                    String cook = jsonMessage.optString("cookie");
+                                    String cook = jsonMessage.optString("cookie", null);
                                     final String ip ;
                                     ip = jsonMessage.getString("ip");
                                     if (cook != null) {
@@ -915,7 +935,7 @@ public class MqttManager {
     private void finishManageActivity(int familyId) {
         FamilyModel currentFamily = FamilyManager.getFamilyManager().getCurrentFamily();
         if (currentFamily != null && familyId == currentFamily.getId()) {
-            Activity currentActivity = (Activity) context;
+            Activity currentActivity = ActivityCollector.getActivityCollector().getCurrentActivity();
             String name = currentActivity.getClass().getSimpleName();
             for (int i = 0; i < 2; i++) {
                 if (name.equals(ThisFamilyAcitivity.class.getSimpleName()) || name.equals(DeviceManager.class.getSimpleName()) || name.equals(RoomManager.class.getSimpleName()) || name.equals(GatewayManageActivity.class.getSimpleName()) || name.equals(ThisGatewayActivity.class.getSimpleName()) || name.equals(IRManageActivity.class.getSimpleName()) || name.equals(YKCenterManagerActivity.class.getSimpleName())) {
@@ -958,6 +978,9 @@ public class MqttManager {
                 }
             } catch (Exception e) {
                 e.toString();
+                if (mainActivity != null) {
+                    ToastMessge.showMessage(mainActivity, mainActivity.getString(R.string.failed));
+                }
             }
         }
     }
@@ -1521,6 +1544,7 @@ public class MqttManager {
             initIRMqtt();
         } else {
             connectSubscribe(true);
+            initIRMqtt();
         }
     }
     private Handler handler = new Handler();
@@ -2033,7 +2057,7 @@ public class MqttManager {
                     @Override
                     public void run() {
                         try {
-                            mqttClient.unsubscribe("2017/ir/" + wifiEquipmentModel.getUuid() + "/toapp");
+                            IRmqttClient.unsubscribe("2017/ir/" + wifiEquipmentModel.getUuid() + "/toapp");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
