@@ -230,7 +230,7 @@ public class SPManager {
 
     public int getWifiDevRoomPosition(Context context, String roomId, int position) {
         SharedPreferences preferences = getUserTable(context);
-        return preferences.getInt("WifiDev" + roomId + "roomId" + position + "position", -1);
+        return preferences.getInt("WIFI" + roomId + "roomId" + position + "position", -1);
     }
 
     public int getYKRoomId(Context com, int deviceId) {
@@ -256,8 +256,7 @@ public class SPManager {
     }
 
     /**
-     * This writes keys beginning "WIFI", while getWifiDevRoomPosition reads keys beginning
-     * "WifiDev".
+     * This writes keys beginning "WIFI", the same prefix getWifiDevRoomPosition reads.
      */
     public void setWifiDevRoomPosition(Context com, int roomId, int position, int id) {
         SharedPreferences.Editor editor = getUserTable(com).edit();
