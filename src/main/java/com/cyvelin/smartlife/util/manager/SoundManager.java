@@ -55,7 +55,7 @@ public class SoundManager {
                 break;
             case "US":
             case "AU":
-            case "UK":
+            case "GB":
                 soundPool.load(context, R.raw.alert_door_en, 1);
                 soundPool.load(context, R.raw.alert_gas_en, 1);
                 soundPool.load(context, R.raw.alert_pir_en, 1);
@@ -85,7 +85,7 @@ public class SoundManager {
     }
 
     public boolean haveInit() {
-        return soundManager != null;
+        return soundPool != null;
     }
 
 
