@@ -147,7 +147,9 @@ public class ActivityCollector {
      * 网关断网提示弹框
      */
     public void showGatewayNoNetDialog(final String uuid){
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getCurrentActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The check and the add below both run on the UI thread, so repeated calls for one
