@@ -18,6 +18,7 @@ public class CommonUtil {
         Camera mCamera=null;
         try{
             mCamera=Camera.open();
+            canUse=mCamera!=null;
         }catch(Exception e){
             canUse=false;
         }
