@@ -1,6 +1,7 @@
 package com.cyvelin.smartlife.util.means;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -23,16 +24,19 @@ public class ToastMessge {
     }
 
     /**
-     * Gives a worker thread its own Looper so a Toast can be shown off the main thread.
-     * Looper.loop() never returns, so each call leaves a thread running.
+     * Lets a Toast be requested off the main thread by posting it to the main Looper.
+     * The worker thread ends as soon as the Toast has been posted.
      */
     public static void showMessageOnThread(final Context context, final String mesg){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
-                Toast.makeText(context, mesg,Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, mesg,Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }).start();
     }
