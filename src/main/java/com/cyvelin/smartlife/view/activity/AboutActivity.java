@@ -58,6 +58,6 @@ public class AboutActivity extends BaseActivity {
     }
 
     public void setVersion(String version) {
-        tvVersion.setText("版本号："+ ConstantManager.OLD_VERSION);
+        tvVersion.setText("版本号："+ version);
     }
 }
