@@ -34,7 +34,7 @@ public class AddSceneActivity extends BaseActivity implements IAddSceneView,
         View.OnClickListener, AdapterView.OnItemClickListener {
 
     /**
-     * Set in every onCreate, so it always holds the most recently created instance.
+     * Set in every onCreate and cleared when that instance is destroyed.
      */
     public static Activity activity;
 
@@ -62,6 +62,14 @@ public class AddSceneActivity extends BaseActivity implements IAddSceneView,
         setPresenter(new AddScenePresenter(this, this));
         initView();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     public void initView() {
