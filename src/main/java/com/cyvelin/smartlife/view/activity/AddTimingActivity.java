@@ -229,9 +229,9 @@ public class AddTimingActivity extends BaseActivity implements IAddTimingView, V
                     // The icon is chosen from the value the device had when picked, before the
                     // next line resets it.
                     int image_resources = GetLocalImageManager.getManager().getDevImageId(deviceModel.getType(), deviceModel.getLightIndex(),deviceModel.getValue());
-                    // A new device timer starts as "off" (0); toggling the switch changes this
-                    // through its listener.
-                    deviceModel.setValue(0);//定时打开默认关闭
+                    // A new device timer takes the switch's current state (checked 1, unchecked 0);
+                    // toggling the switch changes this through its listener.
+                    deviceModel.setValue(switch_onoff.isChecked() ? 1 : 0);//定时打开默认关闭
                     bindThisDev(deviceModel, image_resources);//绑定该设备
                     setTextNullVis(View.GONE);
                     setTextNullVis(View.GONE);
