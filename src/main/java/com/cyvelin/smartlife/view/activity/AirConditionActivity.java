@@ -118,11 +118,11 @@ public class AirConditionActivity extends BaseActivity implements IAirConditionV
             @Override
             public void changeComplete(int temp) {
                 if (current_mode==MODE_COLD||current_mode==MODE_HOT) {
-                    // Converts degrees to the offset, for example 26 gives 10. temp_f is always 0
-                    // here, so a type-14 remote receives the up key whichever way the dial moved.
+                    // Converts degrees to the offset, for example 26 gives 10. temp_f follows the
+                    // direction the dial moved, so a type-14 remote receives the matching key.
+                    temp_f=(temp-16<c_temp)?1:0;
                     c_temp=temp-16;
                     c_key=2;
-                    temp_f=0;
                     // Sends at once, because completing a drag does not pass through onClick.
                     getAirIndex();
                 }
@@ -139,7 +139,7 @@ public class AirConditionActivity extends BaseActivity implements IAirConditionV
                 // encoded temperature stays inside its slot.
                 if (current_mode==MODE_COLD||current_mode==MODE_HOT) {
                     meter.duceTemp();
-                    number--;
+                    number=Math.max(16,number-1);
                     c_temp--;
                     if (c_temp<0)
                         c_temp=0;
@@ -212,6 +212,8 @@ public class AirConditionActivity extends BaseActivity implements IAirConditionV
                 meter.setStatu(getResources().getString(R.string.air_cold));
                 meter.setTemp(24);
                 number=24;
+                c_mode=1;
+                c_temp=8;
                 c_onoff=0;
                 c_key=0;
                 break;
