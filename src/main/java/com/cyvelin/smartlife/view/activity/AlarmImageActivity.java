@@ -46,7 +46,8 @@ public class AlarmImageActivity extends BaseActivity implements IAlarmImageView 
 
     private List<File> list;
     /**
-     * Next unread position in list. getImage advances it and nothing here resets it.
+     * Next unread position in list. getImage advances it, a single delete steps it back and
+     * clearing all alarms resets it.
      */
     private int currentIndex = 0;
     /**
@@ -111,7 +112,7 @@ public class AlarmImageActivity extends BaseActivity implements IAlarmImageView 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // The dialog buttons below use this file and position.
-                final File file = list.get(position);
+                final File file = (File) parent.getItemAtPosition(position);
                 if (file == null || !file.exists()) {
                     showToast("文件不存在");
                     return;
@@ -140,7 +141,8 @@ public class AlarmImageActivity extends BaseActivity implements IAlarmImageView 
                         // The list and the adapter change only when the file was actually deleted.
                         // A failed delete shows nothing.
                         if (file.delete()) {
-                            list.remove(position);
+                            list.remove(file);
+                            currentIndex--;
                             listAdapter.removeItem(position);
                             listAdapter.notifyDataSetChanged();
                             notifyEmpty();
@@ -156,10 +158,12 @@ public class AlarmImageActivity extends BaseActivity implements IAlarmImageView 
                     public void onClick(View v) {
                         dialog.dismiss();
                         // Deletes everything under the download directory through Tools, then
-                        // empties the adapter so the empty message appears.
+                        // empties the list and the adapter so the empty message appears.
                         String dir = CameraManager.getCameraManager().getDownloadDir();
                         File dirFile = new File(dir);
                         new Tools().deleteAllFiles(dirFile);
+                        list.clear();
+                        currentIndex = 0;
                         listAdapter.clear();
                         notifyEmpty();
                         showToast(R.string.delete_success);
