@@ -48,7 +48,7 @@ public class AlterSceneActivity extends BaseActivity implements IAlterSceneView,
     private int scene_id=-1;
 
     /**
-     * Assigned in every onCreate and never cleared here, so it holds the last instance created.
+     * Assigned in every onCreate and cleared in onDestroy when it still holds that instance.
      */
     public static Activity activity;
 
@@ -63,6 +63,14 @@ public class AlterSceneActivity extends BaseActivity implements IAlterSceneView,
         // The views must be looked up before initData, because the presenter may call the bind
         // methods right away.
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     public void initData() {
