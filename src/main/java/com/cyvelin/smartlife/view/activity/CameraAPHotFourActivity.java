@@ -94,9 +94,16 @@ public class CameraAPHotFourActivity extends BaseActivity implements ICameraAPHo
         text_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Needs deviceId to have been filled by isCameraWifi with decimal digits, since
-                // Integer.parseInt rejects null or non-numeric text.
-                getPresenter().addCamera(device_name,Integer.parseInt(deviceId),device_pd,roomId);
+                // Needs deviceId to have been filled by isCameraWifi with decimal digits; a null
+                // or non-numeric id shows the hotspot error toast and adds nothing.
+                int id;
+                try {
+                    id = Integer.parseInt(deviceId);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(CameraAPHotFourActivity.this, R.string.connect_camera_hot_wifi_err, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                getPresenter().addCamera(device_name,id,device_pd,roomId);
             }
         });
         ap_hot_add.setOnClickListener(new View.OnClickListener() {
@@ -124,6 +131,15 @@ public class CameraAPHotFourActivity extends BaseActivity implements ICameraAPHo
         // camera hotspot triggers the send.
         if(isCameraWifi())
             sendWifiData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UDPApHander.getInstance(this).stopSend();
+        UDPApHander.getInstance(this).StopListen();
+        myhandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void sendWifiData(){
