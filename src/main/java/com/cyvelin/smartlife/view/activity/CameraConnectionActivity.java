@@ -155,7 +155,7 @@ public class CameraConnectionActivity extends BaseActivity implements ICameraCon
                     if (TextUtils.isEmpty(cameraid)) {
                         camera_id.setError("请输入摄像头ID");
                         return;
-                    } else if (!new Tools().isNumeric(cameraid)) {
+                    } else if (!new Tools().isNumeric(cameraid) || !fitsInInt(cameraid)) {
                         camera_id.setError(getString(R.string.camera_id_incorrect));
                         return;
                     }
@@ -217,6 +217,15 @@ public class CameraConnectionActivity extends BaseActivity implements ICameraCon
                     ishowToast(getString(R.string.modifypass_error));
                 }
                 break;
+        }
+    }
+
+    private static boolean fitsInInt(String value) {
+        try {
+            Integer.parseInt(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
