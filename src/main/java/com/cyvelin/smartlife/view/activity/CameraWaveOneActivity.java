@@ -79,8 +79,8 @@ public class CameraWaveOneActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 输入的wifi密码
-                String password = edit_wifipwd.getText().toString().trim();
-                if(TextUtils.isEmpty(password)){
+                String password = edit_wifipwd.getText().toString();
+                if(TextUtils.isEmpty(password.trim())){
                     showToast(R.string.yk_wifi_psd);
                     return;
                 }
