@@ -63,7 +63,7 @@ public class CameraWaveThreeActivity extends BaseActivity implements ICameraWave
      * Seconds left on the countdown; the timer thread decrements it and the handler reads it when
      * it redraws the label.
      */
-    private int lim_time = 120;
+    private volatile int lim_time = 120;
     private Timer timer = new Timer();
     /**
      * Gate for the add dialog's confirm button: true only after the duplicate check found the
@@ -74,7 +74,7 @@ public class CameraWaveThreeActivity extends BaseActivity implements ICameraWave
       * Set true only in onCreate before sending starts; nothing sets it back to true afterwards,
       * so one instance of this screen makes a single attempt.
       */
-     public boolean IsNeedSendWave;
+     public volatile boolean IsNeedSendWave;
     public String wifi_ssid;
     public String wifi_pass;
     private String newPass;
@@ -216,7 +216,7 @@ public class CameraWaveThreeActivity extends BaseActivity implements ICameraWave
                         // Clearing the flag here also freezes the countdown, because the timer
                         // task does nothing once the flag is false, so the failure dialog cannot
                         // appear after success.
-                        IsNeedSendWave = false;
+                        clearSendFlag();
                         SoundWaveSender.getInstance().stopSend();
                         showLongToast("摄像头已联网成功");
                         addCameraBynet(deviceInfo.getDeviceId());
@@ -304,7 +304,12 @@ public class CameraWaveThreeActivity extends BaseActivity implements ICameraWave
                         if (!"".equals(addCamera_cameraId)) {
                             // 判断输入的摄像头的ID是否为数字
                             if (t.isNumeric(addCamera_cameraId)) {
-                                Integer.parseInt(addCamera_cameraId);
+                                try {
+                                    Integer.parseInt(addCamera_cameraId);
+                                } catch (NumberFormatException e) {
+                                    etCameraId.setError(CameraWaveThreeActivity.this.getString(R.string.camera_id_incorrect));
+                                    return;
+                                }
                                 dialog.dismiss();
                                 // A random password from Tools is kept in addCamera_cameraPass
                                 // and, through editPassToHardware, in newPass, which is later sent
@@ -381,8 +386,7 @@ public class CameraWaveThreeActivity extends BaseActivity implements ICameraWave
                     Message msg = new Message();
                     msg.what = 1;
                     mHandler.sendMessage(msg);
-                }else{
-                    IsNeedSendWave = false;
+                }else if (clearSendFlag()) {
                     Message msg = new Message();
                     msg.what = 2;
                     mHandler.sendMessage(msg);
@@ -390,6 +394,13 @@ public class CameraWaveThreeActivity extends BaseActivity implements ICameraWave
             }
         }
     };
+    private synchronized boolean clearSendFlag() {
+        if (!IsNeedSendWave) {
+            return false;
+        }
+        IsNeedSendWave = false;
+        return true;
+    }
     @Override
     protected void onStop() {
         // Stops the sound when the screen is hidden; the flag is not cleared, so the countdown
