@@ -134,6 +134,7 @@ public class CaptureActivity extends BaseActivity implements ICaptureView, View.
                     requestFrame();
                 } catch (Exception e) {
                     stopCamera();
+                    showToast(R.string.permission_failure);
                 }
             }
         });
