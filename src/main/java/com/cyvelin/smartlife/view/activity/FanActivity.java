@@ -142,7 +142,7 @@ public class FanActivity extends BaseActivity implements IFanView, View.OnClickL
                 getPresenter().resolveOnclick(fan_open_tv, "电源");
                 break;
             case R.id.fan_close_rl:
-                getPresenter().resolveOnclick(fan_close_tv, "风类");
+                getPresenter().resolveOnclick(fan_close_tv, "电源");
                 break;
             case R.id.fan_learn:
                 // Entering learn mode needs confirmation. Cancelling the dialog leaves islearn
