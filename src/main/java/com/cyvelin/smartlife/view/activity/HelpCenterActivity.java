@@ -1,7 +1,9 @@
 package com.cyvelin.smartlife.view.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
@@ -46,8 +48,17 @@ public class HelpCenterActivity extends BaseActivity implements IHelpCenterView 
         mWebview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //使用WebView加载显示url
-                view.loadUrl(url);
+                //帮助中心页面使用WebView加载显示url，其他链接交给外部浏览器
+                Uri uri = Uri.parse(url);
+                if ("www.helpcenter.example".equals(uri.getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // 没有可处理该链接的应用
+                    }
+                }
                 //返回true
                 return true;
             }
