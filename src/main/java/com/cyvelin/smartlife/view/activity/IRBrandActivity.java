@@ -196,4 +196,10 @@ public class IRBrandActivity extends BaseActivity implements IIRBrandView {
         });
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MqttManager.getMqttManager().setOnDeviceControllerListener(null);
+    }
+
 }
