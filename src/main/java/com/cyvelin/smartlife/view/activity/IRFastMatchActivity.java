@@ -68,8 +68,9 @@ public class IRFastMatchActivity extends BaseActivity implements IIRFastMatchVie
     private CheckBox projector_checkbox;
 
     /**
-     * Candidate chosen in the list; it is null until an item is tapped, and the confirm button
-     * refuses to open the dialog while it is null or has no code.
+     * Candidate chosen in the list; it is null until an item is tapped and is cleared when a new
+     * list is bound, and the confirm button refuses to open the dialog while it is null or has no
+     * code.
      */
     private YkMatchModel sYkMatchModel;
     /**
@@ -420,6 +421,12 @@ public class IRFastMatchActivity extends BaseActivity implements IIRFastMatchVie
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        MqttManager.getMqttManager().setOnDeviceControllerListener(null);
+    }
+
+    @Override
     public void ishowToast(String message) {
         showToast(message);
     }
@@ -438,6 +445,7 @@ public class IRFastMatchActivity extends BaseActivity implements IIRFastMatchVie
         // The list reference is kept for the row click handler, and a fresh adapter is built on
         // every call.
         list = ykMatchModels;
+        sYkMatchModel = null;
         LogUtil.d("bindListView       " + ykMatchModels.size());
         adapter = new ListAdapter(list, R.layout.match_item, this) {
             @Override
