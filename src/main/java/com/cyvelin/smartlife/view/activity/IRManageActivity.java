@@ -203,7 +203,11 @@ public class IRManageActivity extends BaseActivity implements IIRManageView {
                                             // The spinner index is used directly on the current
                                             // family's room list, so getRoomNames and getRooms
                                             // must list rooms in the same order.
-                                            RoomModel room1 = FamilyManager.getFamilyManager().getCurrentFamily().getRooms().get(roomPosition);
+                                            List<RoomModel> rooms = FamilyManager.getFamilyManager().getCurrentFamily().getRooms();
+                                            if (rooms == null || roomPosition >= rooms.size()) {
+                                                return;
+                                            }
+                                            RoomModel room1 = rooms.get(roomPosition);
                                             // The request takes the device id as a string, the id
                                             // of the room it leaves, and the id of the room it
                                             // goes to.
@@ -335,13 +339,15 @@ public class IRManageActivity extends BaseActivity implements IIRManageView {
                 YKModel YKModel = (YKModel) item;
                 ((TextView) holder.getView(R.id.tvItem)).setText(YKModel.getName());
                 ((ImageView) holder.getView(R.id.ivImg)).setImageResource(YKManager.getykManager().getYKPicByType(YKModel.getType()));
-                // The info line is written only for models whose version is "0". For those it
-                // shows the type name that matches the model's type id.
+                // The info line shows text only for models whose version is "0". For those it
+                // shows the type name that matches the model's type id; for others it is cleared.
                 TextView tvItemInfo = (TextView) holder.getView(R.id.tvItemInfo);
                 if ("0".equals(YKModel.getVersion())) {
                     tvItemInfo.setText(YKManager.getykManager().getTypeByTid(YKModel.getType()));
+                } else {
+                    tvItemInfo.setText("");
                 }
-                ((TextView) holder.getView(R.id.tvItemSub)).setText(YKModel.getRoom().getName());
+                ((TextView) holder.getView(R.id.tvItemSub)).setText(YKModel.getRoom() != null ? YKModel.getRoom().getName() : "");
             }
         };
         ir_list.setAdapter(adapter);
