@@ -126,6 +126,7 @@ public class IRMatchActivity extends BaseActivity implements IIRMactchView,View.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 current_type = getPresenter().modeModelList.indexOf(findList.get(position));
+                started = true;
                 getPresenter().operate(current_type);
                 listView.setVisibility(View.GONE);
                 titleLayout.setTitleShow(true);
@@ -390,5 +391,11 @@ public class IRMatchActivity extends BaseActivity implements IIRMactchView,View.
 
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MqttManager.getMqttManager().setOnDeviceControllerListener(null);
     }
 }
