@@ -114,7 +114,12 @@ public class ImageActivity extends BaseActivity implements IImageView {
     public static void startIntent(Context context, File fileName, String id) {
         Intent intent = new Intent(context, ImageActivity.class);
         intent.putExtra("fileName", fileName.getAbsolutePath());
-        intent.putExtra("id", id);
+        // The id is passed as an int, as getData reads it; an image with no stored camera id
+        // passes none, and getData falls back to 1.
+        try {
+            intent.putExtra("id", Integer.parseInt(id));
+        } catch (NumberFormatException e) {
+        }
         context.startActivity(intent);
     }
 
