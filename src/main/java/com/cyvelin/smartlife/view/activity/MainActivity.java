@@ -192,6 +192,13 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
                             cancelZoneOff();
                             isSpeaking = false;
                             break;
+
+                        case MotionEvent.ACTION_CANCEL: //手势被取消
+                            getPresenter().cancelSpeaking();
+                            setSpeakEnable(true);
+                            cancelZoneOff();
+                            isSpeaking = false;
+                            break;
                     }
                 } else {
                     // A plain tap with no long press opens the speak screen instead of recording.
@@ -758,12 +765,15 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
     public void onDestroy() {
         // Cleanup runs after super. The receiver must have been registered in onCreate, or
         // unregister throws. The static listener is cleared so RoomPresenter stops holding this
-        // screen.
+        // screen, and so is the static drawer when it still belongs to this screen.
         super.onDestroy();
         getPresenter().unregisterEventBus();
         P2PHandler.getInstance().p2pDisconnect();
         unregisterBroadcast();
         RoomPresenter.onItemClickListener = null;
+        if (drawerLayout_main != null && drawerLayout_main.getContext() == this) {
+            drawerLayout_main = null;
+        }
     }
 
     @Override
