@@ -284,18 +284,19 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
      * 刷新设备GridView
      */
     public void updateDevGridView(ArrayList<DeviceModel> deviceList, ArrayList<YKModel> ykList) {
-        // The empty hint shows only when both lists are empty; for example, 0 devices and 0
-        // remotes gives VISIBLE.
-        if (deviceList.size() + ykList.size() > 0) {
+        // The empty hint shows only when the lists and the adapter's wifi equipment are all
+        // empty; for example, 0 devices, 0 remotes and 0 wifi devices gives VISIBLE.
+        if (deviceList.size() + ykList.size() + devAdapter.getWifiModels().size() > 0) {
             textView_null.setVisibility(View.GONE);
         } else {
             textView_null.setVisibility(View.VISIBLE);
         }
         LogUtil.d("RoomFragment", "updateDevGridView");
 
-        // The count covers devices and remotes only; for example, 3 devices and 2 remotes shows
-        // "5". Wifi equipment is neither counted nor updated here, unlike bindList.
-        textView_devnumber.setText("" + (deviceList.size() + ykList.size()));
+        // The count covers devices, remotes and the adapter's wifi equipment; for example, 3
+        // devices, 2 remotes and no wifi devices shows "5". Wifi equipment is not updated here,
+        // unlike bindList.
+        textView_devnumber.setText("" + (deviceList.size() + ykList.size() + devAdapter.getWifiModels().size()));
         devAdapter.setEquipmentList(deviceList);
 
         devAdapter.setIrEquipments(ykList);
@@ -396,10 +397,9 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
                 }
             }, 1000);
         } else if (action.equals("com.yoosee.P2P_REJECT")) {
-            // Each rejection reason in ConstantManager.Reject_Reson maps to a message. Reason 1
-            // calls again every time it occurs. Reason 10 retries only once: the first timeout
-            // raises CallCount from 0 to 1 and calls again, and the second raises it to 2 and
-            // leaves the timeout text.
+            // Each rejection reason in ConstantManager.Reject_Reson maps to a message. Reasons 1
+            // and 10 share one retry: the first busy or timeout raises CallCount from 0 to 1 and
+            // calls again, and the next raises it to 2 and leaves the text.
             switch (ConstantManager.Reject_Reson) {
                 case 7:
                     tvContent.setText(getString(R.string.not_message));
@@ -415,7 +415,10 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
                     break;
                 case 1:
                     tvContent.setText(getString(R.string.camera_busy));
-                    callDevice();
+                    CallCount++;
+                    if (CallCount <= 1) {
+                        callDevice();
+                    }
                     break;
                 case 4:
                     tvContent.setText(getString(R.string.userid_invaild));
@@ -454,7 +457,7 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
         if (action.equals("com.cyvelin.smartlifeREFRESH_PANO")) {
             // Only toggles the empty hint from the cached room; the adapter and count are not
             // refreshed.
-            if (currentRoom.getDevices().size() + currentRoom.getYk().size() > 0) {
+            if (currentRoom.getDevices().size() + currentRoom.getYk().size() + currentRoom.getWifiEquipments().size() > 0) {
                 textView_null.setVisibility(View.GONE);
             } else {
                 textView_null.setVisibility(View.VISIBLE);
@@ -491,7 +494,7 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
 
     @Override
     public void callDevice() {
-        Log.e(TAG, "callDevice userId" + userId + ",callID：" + callID + ",CallPwd:" + CallPwd + "\n");
+        Log.e(TAG, "callDevice callID：" + callID + "\n");
         // The stored password is encoded for each call; CallPwd itself stays unencoded.
         String password = P2PHandler.getInstance().EntryPassword(CallPwd);
         // Called from the refresh button and from the busy and timeout rejection branches; callID
@@ -553,7 +556,7 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
                         } else {
                             // The file name is the current time in this pattern plus ".jpg", saved
                             // under "/ddzd/screent" on external storage.
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");// 设置日期格式
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");// 设置日期格式
                             String filename = sdf.format(new Date()) + ".jpg";
                             int ret = P2PHandler.getInstance().setScreenShotpath(Environment.getExternalStorageDirectory().getPath() + "/ddzd/screent", filename);
                             captureScreen(-1);
@@ -578,7 +581,7 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
      * reports success only when setScreenShotpath returned 0, not on the capture's own outcome.
      */
     public void captureScreen() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");// 设置日期格式
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");// 设置日期格式
         String filename = sdf.format(new Date()) + ".jpg";
         int ret = P2PHandler.getInstance().setScreenShotpath(Environment.getExternalStorageDirectory().getPath() + "/ddzd/screent", filename);
         captureScreen(-1);
@@ -795,17 +798,17 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
 	 */
     public void bindList() {
         // Unlike updateDevGridView, this also hands the room's wifi equipment to the adapter. The
-        // hint and count still use devices and remotes only.
+        // hint and count use devices, remotes and wifi equipment.
         ArrayList<DeviceModel> devices = currentRoom.getDevices();
         ArrayList<YKModel> yk = currentRoom.getYk();
         ArrayList<WifiEquipmentModel> ppwIrAll = currentRoom.getWifiEquipments();
 
-        if (devices.size() + yk.size() > 0) {
+        if (devices.size() + yk.size() + ppwIrAll.size() > 0) {
             textView_null.setVisibility(View.GONE);
         } else {
             textView_null.setVisibility(View.VISIBLE);
         }
-        textView_devnumber.setText("" + (devices.size() + yk.size()));
+        textView_devnumber.setText("" + (devices.size() + yk.size() + ppwIrAll.size()));
         devAdapter.setEquipmentList(devices);
         devAdapter.setIrEquipments(yk);
         devAdapter.setWifiModels(ppwIrAll);
