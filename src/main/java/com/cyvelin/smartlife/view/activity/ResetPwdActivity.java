@@ -52,9 +52,9 @@ public class ResetPwdActivity extends BaseActivity implements IResetPwdView, Vie
     }
 
     private void initData() {
-        // Only the two known type values set a title. Any other value keeps whatever title the
-        // layout already shows.
-        switch (type){
+        // Only the two known type values set a title. Any other value, or none, keeps whatever
+        // title the layout already shows.
+        switch (type == null ? "" : type){
             case "update_userpwd" :
                 titleLayout_forget.setTitle(getString(R.string.forget));
                 break;
