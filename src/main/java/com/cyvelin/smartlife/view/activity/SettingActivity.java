@@ -130,6 +130,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 time = 0;
                 showLoading();
                try{
+                    if(tt != null){
+                        tt.cancel();
+                    }
                     tt = new MtimerTask();
                    // First tick after 1 s, then every second, so failure is reported about 30 s
                    // after this click unless the clear finishes first.
