@@ -29,8 +29,8 @@ import com.cyvelin.smartlife.widget.TitleLayout;
 public class UserActivity extends BaseActivity implements IUserView, View.OnClickListener {
 
     private TitleLayout titleLayout_usersetting;
-    private static TextView textView_name,textView_number;
-    private static CircleImageView imgae_head;
+    private TextView textView_name,textView_number;
+    private CircleImageView imgae_head;
     private TextView textView_exit;
     /**
      * Holds the avatar given to startIntent. It is static because the Bitmap is not put in the
