@@ -110,12 +110,14 @@ public class UserDataActivity extends BaseActivity implements IUserDataView, Vie
         String name = editText_name.getText().toString();
         String email = editText_email.getText().toString();
         // The old name is only shown as a hint, so an untouched nickname field reads back as ""
-        // and the stored name is kept. Email has no such check: an untouched email field sets the
-        // email to "".
+        // and the stored name is kept. Email is handled the same way: an untouched email field
+        // keeps the stored email.
         if (!name.isEmpty()) {
             user_info.setName(name);
         }
-        user_info.setEmail(email);
+        if (!email.isEmpty()) {
+            user_info.setEmail(email);
+        }
         // getSelectedItem is null when the spinner has no adapter or no items, so bindSpinnerSex
         // must have run before this call.
         user_info.setSex(spinner_sex.getSelectedItem().toString());
