@@ -237,11 +237,22 @@ public class YKCenterManagerActivity extends BaseActivity implements IYKCenterMa
 		MqttManager.getMqttManager().setOnDeviceControllerListener(new IDeviceControllerListener() {
 			@Override
 			public void updateDeviceState(YKCenterModel ykCenterModel) {
+				String fw_ver = ykCenterModel.getFw_ver();
+				if(fw!=null&&!fw.equals(fw_ver)){
+					fw = fw_ver;
+					showToast("操作成功");
+				}
 				if(ykCenterModel.getId().equals(YKManager.getykManager().getCurrentDevice().getId())){
 					getPresenter().refresh();
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MqttManager.getMqttManager().setOnDeviceControllerListener(null);
 	}
 
 	@Override
