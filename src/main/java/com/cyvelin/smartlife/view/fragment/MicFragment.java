@@ -47,10 +47,13 @@ public class MicFragment extends BaseFragment {
 
 	public void initView() {
 		switch_onoff = (Switch) getView().findViewById(R.id.switch_onoff);
+		SeekBar previousSeekBar = seekBar;
 		seekBar = (SeekBar) getView().findViewById(R.id.seekbar_sensitivity);
 		// Progress 0 to 90 is split into bands of 10, so progress/10 gives an index from 0 to 9.
 		seekBar.setMax(90);
-		seekBar.setProgress(45); // 设置灵敏度进度条刻度
+		if (seekBar != previousSeekBar) {
+			seekBar.setProgress(45); // 设置灵敏度进度条刻度
+		}
 	}
 
 	/**
@@ -117,8 +120,8 @@ public class MicFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Views are looked up again and listeners reattached on every resume, and the seek bar
-		// returns to 45 each time.
+		// Views are looked up again and listeners reattached on every resume; the seek bar
+		// keeps its position unless the view was recreated.
 		initView();
 		initLinstern();
 	}
