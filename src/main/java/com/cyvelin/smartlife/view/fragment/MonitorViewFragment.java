@@ -76,7 +76,9 @@ public class MonitorViewFragment extends BaseCameraFragment implements View.OnCl
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		initUI();
 	}
 
@@ -108,10 +110,13 @@ public class MonitorViewFragment extends BaseCameraFragment implements View.OnCl
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(EventMessage event) {
-		// A kill event calls onDestroy directly, which also unregisters from EventBus; the
-		// fragment itself is not removed.
+		// A kill event unregisters from EventBus and removes the fragment. The fragment sits on the
+		// back stack, so removing it does not reach onDestroy.
 		if (event.getAction().equals("com.cyvelin.smartlifekill_viewMonitor")) {
-			onDestroy();
+			EventBus.getDefault().unregister(this);
+			if (getFragmentManager() != null) {
+				getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+			}
 		}
 	}
 
