@@ -225,6 +225,9 @@ public class RecordListFragment extends Fragment implements AdapterView.OnItemCl
 
                     } else {
                         tvEmpty.setVisibility(View.VISIBLE);
+                        if (listAdapter != null) {
+                            listAdapter.notifyDataSetChanged();
+                        }
                         progressDialog.dismiss();
                     }
                 } else if (result == 82) {
@@ -247,6 +250,10 @@ public class RecordListFragment extends Fragment implements AdapterView.OnItemCl
 
         @Override
         public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+            if (loadMoreTime == null) {
+                pullToRefreshLayout.loadmoreFinish(0);
+                return;
+            }
             isLoadMore = true;
             // File names start with a timestamp before "_S", e.g. "2020-01-02_03:04:05_S..." gives
             // "2020-01-02_03:04:05", parsed as the new end time.
