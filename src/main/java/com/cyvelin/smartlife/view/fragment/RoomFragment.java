@@ -64,7 +64,8 @@ public class RoomFragment extends BaseFragment implements IRoomView, ViewPager.O
 
     /**
      * These three are static so the static addDot can reach them; they hold the last created
-     * fragment's views and are replaced each time initData or initDots runs.
+     * fragment's views, are replaced each time initData or initDots runs, and are cleared when
+     * that fragment is destroyed.
      */
     private static ImageView imageView;
     private EditText editText_lockpwd;
@@ -315,15 +316,14 @@ public class RoomFragment extends BaseFragment implements IRoomView, ViewPager.O
 
     @Override
     public void bindGridView(ArrayList<DeviceModel> deviceModels, ArrayList<YKModel> ykModels, ArrayList<WifiEquipmentModel> wifiModels) {
-        // The count and the empty hint include ZigBee and IR devices only; wifiModels goes to the
-        // adapter but is not counted.
-        if (deviceModels.size()+ykModels.size()>0){
+        // The count and the empty hint include ZigBee, IR and wifi devices.
+        if (deviceModels.size()+ykModels.size()+wifiModels.size()>0){
             textView_null.setVisibility(View.GONE);
         }else {
             textView_null.setVisibility(View.VISIBLE);
 
         }
-        textView_devnumber.setText((deviceModels.size() + ykModels.size()) + "");
+        textView_devnumber.setText((deviceModels.size() + ykModels.size() + wifiModels.size()) + "");
         adapter.setEquipmentList(deviceModels);
         adapter.setIrEquipments(ykModels);
         adapter.setWifiModels(wifiModels);
@@ -341,14 +341,14 @@ public class RoomFragment extends BaseFragment implements IRoomView, ViewPager.O
     @Override
     public void updateDevGridView(ArrayList<DeviceModel> models, ArrayList<YKModel> ykModels, ArrayList<WifiEquipmentModel> wifiModels) {
 
-        if (models.size()+ykModels.size()>0){
+        if (models.size()+ykModels.size()+wifiModels.size()>0){
             textView_null.setVisibility(View.GONE);
         }else {
             textView_null.setVisibility(View.VISIBLE);
 
         }
 
-        textView_devnumber.setText(models.size()+ykModels.size()+"");
+        textView_devnumber.setText(models.size()+ykModels.size()+wifiModels.size()+"");
         adapter.setEquipmentList(models);
         adapter.setIrEquipments(ykModels);
         adapter.setWifiModels(wifiModels);
@@ -612,15 +612,19 @@ public class RoomFragment extends BaseFragment implements IRoomView, ViewPager.O
 
     @Override
     public void showNotFamilyDialog() {
-        // family_dialoge is never assigned in this class, so this call depends on it being set
-        // elsewhere.
-        family_dialoge.showDialog();
+        // The shared not-in-family dialog is shown, as in initNotFamilyDailog.
+        ToastMessge.getManager().showNotFamilyDialog(getContext());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         getPresenter().unregisterEventBus();
+        if (linearLayout_dot != null && linearLayout_dot.getContext() == getActivity()) {
+            imageView = null;
+            mDots = null;
+            linearLayout_dot = null;
+        }
     }
 
 }
