@@ -8,7 +8,8 @@ import com.cyvelin.smartlife.R;
 
 /**
  * A title + message hint with a cancel button. Callers add buttons through the static
- * {@link #builder}, which always holds the builder of the dialog constructed last.
+ * {@link #builder}, which holds the builder of the dialog constructed last until that dialog is
+ * shown.
  */
 public class HintDialog {
     public static AlertDialog.Builder builder;
@@ -39,5 +40,8 @@ public class HintDialog {
 
     public void showDialog() {
         mBuilder.create().show();
+        if (builder == mBuilder) {
+            builder = null;
+        }
     }
 }
