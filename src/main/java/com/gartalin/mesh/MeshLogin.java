@@ -65,6 +65,7 @@ public class MeshLogin {
                     try {
                         requestVerify();
                     } catch (Exception e) {
+                        bleManager.closeBluetoothGatt();
                         if (callback != null) {
                             callback.onFailed("登录失败");
                             callback = null;
@@ -144,11 +145,11 @@ public class MeshLogin {
             @Override
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                 super.onLeScan(device, rssi, scanRecord);
-                if (filter == null || filter.isCondition(device, rssi, scanRecord)) {
+                if (isTimeout && (filter == null || filter.isCondition(device, rssi, scanRecord))) {
                     MeshLogin.this.device = device;
                     isTimeout = false;
-                    // Every matching scan result queues another connect, so several matches can
-                    // start several connection attempts.
+                    // Only the first matching scan result queues a connect; later matches are
+                    // ignored.
                     handler.sendEmptyMessage(CONNECT);
                 }
             }
