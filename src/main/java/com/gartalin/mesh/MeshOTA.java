@@ -76,8 +76,9 @@ public class MeshOTA {
      */
     private void subpkt() {
 
-        // With no firmware, pktList is left as it was and no packets are built.
+        // With no firmware, pktList is emptied and no packets are built.
         if (firmware == null || firmware.length == 0) {
+            pktList.clear();
             Log.e("打包前的验证", "------------------------固件未选取------------------------------------");
             return;
         }
@@ -202,9 +203,7 @@ public class MeshOTA {
                     handler.sendMessage(message);
                 }
 
-                // Called once every packet is queued, from the worker thread, without waiting for
-                // the writes to be confirmed.
-                otaCallback.onSuccess();
+                // Success is reported on the main thread once the last packet's write is confirmed.
 
 
             }
@@ -231,6 +230,9 @@ public class MeshOTA {
                 message.what = UPDATE;
                 message.setData(bundle);
                 handler.sendMessage(message);
+                if (progress == pktList.size()) {
+                    handler.sendEmptyMessage(SUCCESS);
+                }
             }
 
             @Override
@@ -274,7 +276,9 @@ public class MeshOTA {
                     onUpdate(msg);
                     break;
                 case SUCCESS:
-                    otaCallback.onSuccess();
+                    if (!isException) {
+                        otaCallback.onSuccess();
+                    }
                     break;
                 case FAILED:
                     isException = true;
