@@ -224,8 +224,8 @@ public class CameraAPHotTowActivity extends BaseActivity {
                         showToast("请选择WIFI");
                         return;
                     }
-                    String pwd = camera_wifi_pwd.getText().toString().trim();
-                    if (TextUtils.isEmpty(pwd)) {
+                    String pwd = camera_wifi_pwd.getText().toString();
+                    if (TextUtils.isEmpty(pwd.trim())) {
                         camera_wifi_pwd.setError("请输入WIFI密码");
                         return;
                     }
