@@ -120,10 +120,14 @@ public class CapturePresenter extends BasePresenter {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 2 matches the one used in requiestPermission; only the first permission
-            // in the result is checked.
+            // Request code 2 matches the one used in requiestPermission; every permission in the
+            // result must be granted.
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     openPhoto();
                 } else {
                     ToastMessge.showMessage(context, context.getString(R.string.permission_failure));

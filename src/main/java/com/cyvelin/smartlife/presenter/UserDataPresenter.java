@@ -192,10 +192,13 @@ public class UserDataPresenter extends BasePresenter {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         switch (requestCode){
             case 3://获取照相权限
-                // Only grantResults[0] (CAMERA) is checked here. An empty array means the request
-                // was cancelled and is treated as a rejection.
-                if (grantResults.length > 0 && grantResults[0] ==
-                        PackageManager.PERMISSION_GRANTED){
+                // Every permission (CAMERA and storage) must be granted. An empty array means the
+                // request was cancelled and is treated as a rejection.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted){
                     if (EMTMFOptions.hasSdcard()) {
                         imageUri = Uri.fromFile(fileUri);
                         //通过FileProvider创建一个content类型的Uri
