@@ -116,8 +116,11 @@ public class RoomManagePresenter extends BasePresenter {
                 case 0:
                     if (EMTMFOptions.hasSdcard()) {
                         cropImageUri = Uri.fromFile(fileCropUri);
-                        Uri newUri = Uri.parse(
-                                PhotoUtils.getPath(context, data.getData()));
+                        String path = PhotoUtils.getPath(context, data.getData());
+                        if (path == null) {
+                            break;
+                        }
+                        Uri newUri = Uri.parse(path);
                         if (Build.VERSION.SDK_INT >= 24){
                             newUri = FileProvider.getUriForFile(context, "com.cyvelin.smartlife.provider",
                                     new File(newUri.getPath()));

@@ -239,7 +239,11 @@ public class UserDataPresenter extends BasePresenter {
                         cropImageUri = Uri.fromFile(fileCropUri);
                         // The gallery Uri is turned into a file path so it can be wrapped by the
                         // FileProvider, because the crop intent needs a Uri it is allowed to read.
-                        uri = Uri.parse(PhotoUtils.getPath(context,intent.getData()));
+                        String path = PhotoUtils.getPath(context, intent.getData());
+                        if (path == null) {
+                            break;
+                        }
+                        uri = Uri.parse(path);
                         if (Build.VERSION.SDK_INT >= 24)
                             uri = FileProvider.getUriForFile(context, "com.cyvelin.smartlife.provider", new File(uri.getPath()));
                         PhotoUtils.cropImageUri((Activity)context, uri, cropImageUri, 1, 1, OUTPUT_X, OUTPUT_Y, 2);
