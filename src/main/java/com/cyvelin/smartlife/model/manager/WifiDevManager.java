@@ -76,7 +76,7 @@ public class WifiDevManager {
 
         //查找设备对应缓存房间位置
         int roomId = SPManager.getSPManager().getWifiEquipmentRoomId(context,wifiDevModel.getId());
-        int positon = SPManager.getSPManager().getWifiDevRoomPosition(context,wifiDevModel.getMac(),roomId);
+        int positon = SPManager.getSPManager().getWifiDevRoomPosition(context,String.valueOf(wifiDevModel.getId()),roomId);
         wifiDevModel.setDevPosition(positon);
 
         if (roomId!=-1&&roomId!=-2){//缓存了上次的位置
