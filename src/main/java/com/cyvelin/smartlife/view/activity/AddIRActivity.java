@@ -343,6 +343,12 @@ public class AddIRActivity extends BaseActivity implements IAddIRView, View.OnCl
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MqttManager.getMqttManager().setOnDeviceControllerListener(null);
+    }
+
     public static void startIntent(Context context){
         Intent intent = new Intent(context,AddIRActivity.class);
         context.startActivity(intent);
