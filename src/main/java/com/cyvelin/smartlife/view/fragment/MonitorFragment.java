@@ -159,10 +159,10 @@ public class MonitorFragment extends BaseCameraFragment implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == APPLY_READ_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Unlike the button path, this file name gets no ".jpg" suffix. The "hh" pattern
-                // is a 12-hour clock with no AM/PM marker, so a morning shot and an evening shot
-                // at the same clock time get the same name.
-                String CaptureScreenTime =new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss").format(new Date());
+                // Unlike the button path, this file name gets no ".jpg" suffix. The "HH" pattern
+                // is a 24-hour clock, so a morning shot and an evening shot at the same clock
+                // time get different names.
+                String CaptureScreenTime =new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss").format(new Date());
                 int ret = P2PHandler.getInstance().setScreenShotpath(Environment.getExternalStorageDirectory().getPath() + "/ddzd/screent", CaptureScreenTime);
                 captureScreen(-1);
                 if(ret == 0)
@@ -178,7 +178,7 @@ public class MonitorFragment extends BaseCameraFragment implements View.OnClickL
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    String CaptureScreenTime =new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss").format(new Date());
+                                    String CaptureScreenTime =new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss").format(new Date());
                                     int ret = P2PHandler.getInstance().setScreenShotpath(Environment.getExternalStorageDirectory().getPath() + "/ddzd/screent", CaptureScreenTime);
                                     captureScreen(-1);
                                     if(ret == 0)
@@ -236,7 +236,7 @@ public class MonitorFragment extends BaseCameraFragment implements View.OnClickL
                     // "/ddzd/screent" in external storage. setScreenShotpath must run before
                     // captureScreen so the capture knows its target path. Only a return value of 0
                     // counts as success.
-                    String CaptureScreenTime =new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss").format(new Date());
+                    String CaptureScreenTime =new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss").format(new Date());
                     CaptureScreenTime = CaptureScreenTime+".jpg";
                     int ret = P2PHandler.getInstance().setScreenShotpath(Environment.getExternalStorageDirectory().getPath() + "/ddzd/screent", CaptureScreenTime);
                     captureScreen(-1);
