@@ -38,7 +38,7 @@ public class ResetPwdPresenter extends BasePresenter {
         }
         if(confirm.equals(newPwd)){
             // Any other type does nothing, with no message.
-            switch (this.type) {
+            switch (this.type == null ? "" : this.type) {
                 case "update_userpwd":
                     new ResetPwdTask().execute(account,confirm);
                     break;
