@@ -89,11 +89,11 @@ public class HintTextView extends TextView {
             case MeasureSpec.AT_MOST:
             case MeasureSpec.UNSPECIFIED:
                 if (width == 0) {
-                    result = (int) (getPaddingLeft() + this.width + getPaddingRight());
+                    result = getPaddingLeft() + this.width + getPaddingRight();
                 } else if (width == 1) {
                     // Height in wrap mode covers the lines laid out in getPositions, or one line
                     // before any text is set.
-                    result = (int) (getPaddingTop() + Math.max(textHeight, contentHeight) + getPaddingBottom());
+                    result = getPaddingTop() + Math.max(textHeight, contentHeight) + getPaddingBottom();
                 }
                 break;
             case MeasureSpec.EXACTLY:
@@ -161,9 +161,9 @@ public class HintTextView extends TextView {
             // Letters, digits and underscore advance by 13px of spacing, and every other character
             // by 12px.
             if (isNumOrLetters(c)) {
-                xRight = (int) (xLeft + (textWidth + xPaddingMin));
+                xRight = xLeft + (textWidth + xPaddingMin);
             } else {
-                xRight = (int) (xLeft + (textWidth + xPadding));
+                xRight = xLeft + (textWidth + xPadding);
             }
         }
         // Reserves textHeight+yPadding for each line, including the last.

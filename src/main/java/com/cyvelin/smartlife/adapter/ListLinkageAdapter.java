@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvelin.smartlife.R;
-import com.cyvelin.smartlife.model.BaseSceneModel;
 import com.cyvelin.smartlife.model.FamilyModel;
 import com.cyvelin.smartlife.model.LinkageModel;
 import com.cyvelin.smartlife.model.manager.FamilyManager;
@@ -86,7 +85,7 @@ public class ListLinkageAdapter extends BaseAdapter {
 		LinkageModel timingModel = getItem(position);
 		// 设置数据
 		if (timingModel.getSceneModelList().size() > 0) {
-			viewHolder.imageView_scene.setImageResource(GetLocalImageManager.getManager().getSceneImage(((BaseSceneModel) timingModel.getSceneModelList().get(0)).getPic() + ""));
+			viewHolder.imageView_scene.setImageResource(GetLocalImageManager.getManager().getSceneImage(timingModel.getSceneModelList().get(0).getPic() + ""));
 			viewHolder.textView_timingname.setText(timingModel.getLinkage_name());
 		} else if (timingModel.getDeviceModel() == null) {
 			viewHolder.imageView_scene.setImageResource(GetLocalImageManager.getManager().getSceneImage(""));

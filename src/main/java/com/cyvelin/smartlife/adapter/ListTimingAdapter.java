@@ -47,7 +47,7 @@ public class ListTimingAdapter extends BaseAdapter {
 		if (family != null) {
 			// Uses the same current family as getCount; if the family changes between the two
 			// calls, this index can be out of range.
-			return (TimerModel) family.getTimers().get(arg0);
+			return family.getTimers().get(arg0);
 		} else {
 			// 得到家庭失败
 			return null;

@@ -57,7 +57,7 @@ public class AlterScenePresenter extends BasePresenter {
         scene_id = iview.getSelectSceneId();
 
         // Assumes the scenes at pos is a SceneModel; pos comes from the view.
-        sceneModel = (SceneModel) FamilyManager.getFamilyManager().getCurrentFamily().getScenes().get(pos);
+        sceneModel = FamilyManager.getFamilyManager().getCurrentFamily().getScenes().get(pos);
         image_pos = sceneModel.getPic();
         iview.bindThisScene(sceneModel, GetLocalImageManager.getManager().getSceneImage(sceneModel.getPic() + ""));
 

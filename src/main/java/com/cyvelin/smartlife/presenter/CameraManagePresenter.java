@@ -153,7 +153,7 @@ public class CameraManagePresenter extends BasePresenter {
                                         // roomPosition indexes the current family's room list.
                                         // This relies on the spinner names being in the same order
                                         // as getRooms().
-                                        RoomModel roomModel = (RoomModel) FamilyManager.getFamilyManager().getCurrentFamily().getRooms().get(roomPosition);
+                                        RoomModel roomModel = FamilyManager.getFamilyManager().getCurrentFamily().getRooms().get(roomPosition);
                                         // 移动房间
                                         if (roomModel.addCamera(cameraModel)) {// 移动成功
                                             MoveCamera(cameraModel.getCameraId() + "", roomModel_old.getId(), roomModel.getId());

@@ -165,26 +165,26 @@ public class RoomPresenter extends BasePresenter implements TopRightMenu.OnMenuI
                 richScan();
                 break;
             case 1:
-                ScanGatewayActivity.startIntent(((Context) context));
+                ScanGatewayActivity.startIntent(context);
                 break;
             case 2: //摄像头
                 // Adding devices to a family requires the current family to be the user's own;
                 // checkUserPermission shows the reason when it is not.
                 if (checkUserPermission())
-                    AddCameraActivity.startIntent((Context) context);
+                    AddCameraActivity.startIntent(context);
                 break;
             case 3: //遥控
                 if (checkUserPermission())
-                    AddRemoteCenterActivity.startIntent((Context) context);
+                    AddRemoteCenterActivity.startIntent(context);
 
                 break;
             case 4: //设备
                 if (checkUserPermission())
-                    AddIRActivity.startIntent((Context) context);
+                    AddIRActivity.startIntent(context);
                 break;
             case 5: //联网
                 if (checkUserPermission())
-                    GatewayNetworkingActivity.startIntent((Context) context);
+                    GatewayNetworkingActivity.startIntent(context);
                 break;
             case 6: //整体创建家庭
             {
@@ -227,7 +227,7 @@ public class RoomPresenter extends BasePresenter implements TopRightMenu.OnMenuI
             }
 
             case 7:
-                AddWifiActivity.startIntent((Context) context);
+                AddWifiActivity.startIntent(context);
                 break;
             case 8:
                 checkUserPermission();
@@ -285,7 +285,7 @@ public class RoomPresenter extends BasePresenter implements TopRightMenu.OnMenuI
     public void openQr() {
         // The scanner is started for a result through the fragment with request code 1; the
         // returned text is handed to parseScanResult.
-        CaptureActivity.startIntent((Context) context, iview.getFragment(), 1);
+        CaptureActivity.startIntent(context, iview.getFragment(), 1);
     }
 
     //解析结果

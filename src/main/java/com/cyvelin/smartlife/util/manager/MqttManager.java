@@ -1774,9 +1774,9 @@ public class MqttManager {
                                 if (jsonObject.has("current")) {
                                     NumberFormat numberFormat = NumberFormat.getNumberInstance();
                                     numberFormat.setMaximumFractionDigits(1);
-                                    energySocketDM.current = numberFormat.format((double) jsonObject.getDouble("current") / 10) + "毫安";
-                                    energySocketDM.voltage = numberFormat.format((double) jsonObject.getDouble("voltage") / 10) + "伏";
-                                    energySocketDM.power = numberFormat.format((double) jsonObject.getDouble("power") / 10) + "瓦";
+                                    energySocketDM.current = numberFormat.format(jsonObject.getDouble("current") / 10) + "毫安";
+                                    energySocketDM.voltage = numberFormat.format(jsonObject.getDouble("voltage") / 10) + "伏";
+                                    energySocketDM.power = numberFormat.format(jsonObject.getDouble("power") / 10) + "瓦";
                                 }
                             } else if ("pir".equals(deviceModel.getType())) {
                                 if (jsonObject.has("protocol")) {

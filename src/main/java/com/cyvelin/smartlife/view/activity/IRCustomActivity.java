@@ -98,7 +98,7 @@ public class IRCustomActivity extends BaseActivity implements IIRCustomView,View
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row is read from the presenter's list rather than the adapter, so both must
                 // keep the same order for a position to match.
-                YKCustomModel ykCustomModelKey = (YKCustomModel) getPresenter().getList().get(position);
+                YKCustomModel ykCustomModelKey = getPresenter().getList().get(position);
                 // The field must be qualified with IRCustomActivity.this, because the click
                 // parameter named id (a long row id) hides it here.
                 MqttManager.getMqttManager().operate(YKManager.getykManager().getDevicebyID(IRCustomActivity.this.id), ykCustomModelKey.getCode());

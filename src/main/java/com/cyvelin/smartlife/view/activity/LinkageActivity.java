@@ -277,7 +277,7 @@ public class LinkageActivity extends BaseActivity implements ILinkageView,View.O
                             // family's gateways, so getGatewayNames must list them in the same
                             // order as getGateways. For example, picking the second name gives
                             // index 1, which selects the second gateway.
-                            GatewayModel gatewayModel = (GatewayModel) FamilyManager.getFamilyManager().getCurrentFamily().getGateways().get(currentGateway);
+                            GatewayModel gatewayModel = FamilyManager.getFamilyManager().getCurrentFamily().getGateways().get(currentGateway);
                             LinkageModel linkageModel = new LinkageModel();
                             linkageModel.setGatewayModel(gatewayModel);
                             // The new linkage carries only its gateway and is stored on the family

@@ -124,7 +124,7 @@ public class RecordListFragment extends Fragment implements AdapterView.OnItemCl
         // The item is cast to String because the adapter holds file names.
         String fileName = (String) listAdapter.getItem(position);
         bundle.putString("filename", fileName);
-        bundle.putInt("position", (int) position);
+        bundle.putInt("position", position);
         bundle.putString("Camera_id", camera_id);
         bundle.putString("Camera_pass",camera_pass);
         bundle.putString("sub_type",sub_type);
