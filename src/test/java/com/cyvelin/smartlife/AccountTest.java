@@ -223,6 +223,29 @@ public class AccountTest {
     }
 
     @Test
+    public void emailWithDigitsIsSavedAndKeptWhenOnlyNicknameChanges() throws Exception {
+        UserActivity user = userScreen();
+        user.findViewById(R.id.layout_evip).performClick();
+        UserDataActivity data = StandIns.follow(UserDataActivity.class, 3000);
+        type(data, R.id.edit_email, "alice@163.com");
+        data.findViewById(R.id.text_save).performClick();
+        waitToast("修改成功");
+        assertEquals("alice@163.com", StandIns.cloud.rows("users").getJSONObject(0).getString("email"));
+
+        user.findViewById(R.id.layout_evip).performClick();
+        UserDataActivity renamed = StandIns.follow(UserDataActivity.class, 3000);
+        type(renamed, R.id.edit_nickname, "Pamela");
+        renamed.findViewById(R.id.text_save).performClick();
+        StandIns.waitFor("the nickname saved", 10000, renamed::isFinishing);
+        assertEquals("Pamela", StandIns.cloud.rows("users").getJSONObject(0).getString("name"));
+        assertEquals("alice@163.com", StandIns.cloud.rows("users").getJSONObject(0).getString("email"));
+
+        user.findViewById(R.id.layout_evip).performClick();
+        UserDataActivity reopened = StandIns.follow(UserDataActivity.class, 3000);
+        assertEquals("alice@163.com", ((EditText) reopened.findViewById(R.id.edit_email)).getHint().toString());
+    }
+
+    @Test
     public void avatarIsPickedCroppedAndUploaded() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
