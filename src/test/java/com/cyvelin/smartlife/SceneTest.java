@@ -299,6 +299,32 @@ public class SceneTest {
         assertFalse(gateway.timers(GATEWAY).toString().contains(socket));
     }
 
+    @Test
+    public void deviceTimerKeepsSwitchWhenDeviceIsChanged() throws Exception {
+        String socket = gateway.findMac(GATEWAY, "插座");
+        MainActivity main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
+        main.findViewById(R.id.linear_everyday).performClick();
+        main.findViewById(R.id.card_timing).performClick();
+        TimingActivity timing = StandIns.follow(TimingActivity.class, 5000);
+        ListView list = (ListView) timing.findViewById(R.id.list_timing);
+
+        // The switch turned on for one device stays on when another device is picked.
+        AddTimingActivity add = startTimer(timing, R.id.btnAddDeviceTimer);
+        chooseTimerDevice(add, "客厅灯");
+        ((CompoundButton) add.findViewById(R.id.switch_onoff)).setChecked(true);
+        chooseTimerDevice(add, "插座");
+        assertEquals("插座", ((TextView) add.findViewById(R.id.text_devname)).getText().toString());
+        setTime(add, 7, 30);
+        ((CompoundButton) add.findViewById(R.id.checkbox_monday)).setChecked(true);
+        add.findViewById(R.id.text_save).performClick();
+        waitFor("the device timer listed", 10000, () -> list.getAdapter().getCount() == 1);
+        assertEquals(timing.getString(R.string.open_1) + "插座", cellText(list, 0, R.id.text_timingname));
+
+        assertEquals(0, gateway.deviceState(GATEWAY, socket).getInt("status"));
+        gateway.fireTimersAt(7, 30, Calendar.MONDAY);
+        waitFor("the socket on", 5000, () -> gateway.deviceState(GATEWAY, socket).getInt("status") == 1);
+    }
+
     private static void waitToast(String text) throws Exception {
         waitFor("the toast " + text, 5000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -343,6 +369,14 @@ public class SceneTest {
         timing.findViewById(R.id.image_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         return StandIns.follow(AddTimingActivity.class, 5000);
+    }
+
+    private static void chooseTimerDevice(AddTimingActivity add, String name) throws Exception {
+        add.findViewById(R.id.layout_choosedev).performClick();
+        ChooseDevActivity dev = StandIns.follow(ChooseDevActivity.class, 5000);
+        pickRow(dev, R.id.list_dev, name);
+        dev.findViewById(R.id.text_save).performClick();
+        deliver(add, dev);
     }
 
     private static void setTime(Activity add, int hour, int minute) {
