@@ -347,8 +347,12 @@ public class RemoteControlTest {
         online(open(ProjectorActivity.class)).findViewById(R.id.projector_vol_add).performClick();
         waitSent("30,CF,41,BF");
         FanActivity.startIntent(main, "风扇", "客厅", "050051", remote("风扇").getId() + "");
-        online(open(FanActivity.class)).findViewById(R.id.fan_speed_iv).performClick();
+        FanActivity fan = online(open(FanActivity.class));
+        fan.findViewById(R.id.fan_speed_iv).performClick();
         waitSent("80,7F,03,FD");
+        // The close key sends the power code, as the open key does.
+        fan.findViewById(R.id.fan_close_rl).performClick();
+        waitSent("80,7F,02,FD");
     }
 
     @Test
