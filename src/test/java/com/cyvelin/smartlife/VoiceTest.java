@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvelin.smartlife.greendao.DaoHelper;
 import com.cyvelin.smartlife.model.DeviceModel;
 import com.cyvelin.smartlife.model.FamilyModel;
 import com.cyvelin.smartlife.model.GatewayModel;
@@ -193,15 +194,20 @@ public class VoiceTest {
 
     /** Long press on the speak button and release: the sentence is recognised; waits for it and the reply. */
     private static void say(SpeakActivity speak, String sentence) throws Exception {
+        say(speak, sentence, sentence);
+    }
+
+    /** As say(speak, heard), where the screen shows the sentence as the app read it. */
+    private static void say(SpeakActivity speak, String heard, String shown) throws Exception {
         ListView list = speak.findViewById(R.id.lvChatting);
         int rows = list.getCount();
-        SpeechRecognizer.setHeardText(sentence);
+        SpeechRecognizer.setHeardText(heard);
         View button = speak.findViewById(R.id.btnSpeak);
         button.performLongClick();
         touch(button, MotionEvent.ACTION_UP, 5, 5);
         assertFalse(button.isEnabled());
         waitFor("sentence and reply", 5000, () -> list.getCount() == rows + 2 && button.isEnabled());
-        assertEquals(sentence, row(list, rows, R.id.meTextBub));
+        assertEquals(shown, row(list, rows, R.id.meTextBub));
     }
 
     @Test
@@ -249,6 +255,47 @@ public class VoiceTest {
 
         say(speak, "情景回家");
         waitFor("scene ran", 10000, () -> gateway.deviceState(GATEWAY, socket).getInt("status") == 1);
+    }
+
+    /** Seeds the remote-control centre with one remote in 客厅, logs in and waits until the centre is online with it. */
+    private static MainActivity loginWithRemote(String name, String type, String modelid) throws Exception {
+        StandIns.cloud.addRemoteCentre(GATEWAY, "18:fe:34:a1:b2:c3", "遥控中心");
+        StandIns.cloud.addIr(CENTRE, name, type, modelid, "客厅");
+        gateway.addRemoteCentre(CENTRE);
+        MainActivity main = login();
+        waitFor("remote online", 15000, () -> !YKManager.getykManager().gizWifiDevices.isEmpty()
+                && YKManager.getykManager().gizWifiDevices.get(0).getOnline()
+                && YKManager.getykManager().gizWifiDevices.get(0).getYkModelList().size() == 1);
+        return main;
+    }
+
+    private static String remoteId() {
+        return YKManager.getykManager().gizWifiDevices.get(0).getYkModelList().get(0).getId() + "";
+    }
+
+    @Test
+    public void speakScreenRunsRemoteNamedWithItsRoom() throws Exception {
+        MainActivity main = loginWithRemote("电视", "2", "020022");
+        waitFor("TV codes", 10000, () -> DaoHelper.getHelper().queryNewIr(main, remoteId(), "020022", "电源") != null);
+        SpeakActivity speak = openSpeak(main);
+        say(speak, "打开客厅的电视");
+        assertTrue(lastSpoken(), POSITIVE.contains(lastSpoken()));
+        // The TV's power key is sent once.
+        waitFor("TV power code sent by the centre", 10000, () -> !gateway.sentCodes(CENTRE).isEmpty());
+        Thread.sleep(1000);
+        assertEquals(Arrays.asList("E0,E0,40,BF"), gateway.sentCodes(CENTRE));
+    }
+
+    @Test
+    public void speakScreenSetsAirConditionerToSpokenTemperature() throws Exception {
+        MainActivity main = loginWithRemote("空调", "1", "010011");
+        waitFor("air conditioner codes", 10000, () -> DaoHelper.getHelper().queryNewAir(main, remoteId(), "010011", "0") != null);
+        SpeakActivity speak = openSpeak(main);
+        // 二十六 is read as 26 degrees, and the cooling key (index 4 of model 010011) is sent.
+        say(speak, "空调制冷二十六度", "空调制冷26度");
+        assertTrue(lastSpoken(), POSITIVE.contains(lastSpoken()));
+        waitFor("cooling code sent by the centre", 10000,
+                () -> gateway.sentCodes(CENTRE).contains("A6,8B,03,00,10,00,20,00,00,00,00,00,D1"));
     }
 
     private static void lamp(RoomModel room, String name) {
