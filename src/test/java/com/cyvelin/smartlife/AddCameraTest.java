@@ -121,6 +121,29 @@ public class AddCameraTest {
     }
 
     @Test
+    public void hotspotConfirmWithoutJoiningTheCameraShowsErrorAndAddsNothing() throws Exception {
+        atHome();
+        CameraAPHotOneActivity one = openWay(R.id.layout_camera_ap, CameraAPHotOneActivity.class);
+        one.findViewById(R.id.text_confirm).performClick();
+        CameraAPHotTowActivity two = StandIns.follow(CameraAPHotTowActivity.class, 3000);
+        ((EditText) two.findViewById(R.id.camera_name)).setText("Porch");
+        two.findViewById(R.id.camera_wifi_name).performClick();
+        ListView networks = ShadowDialog.getLatestDialog().findViewById(R.id.wifi_list);
+        networks.performItemClick(networks.getAdapter().getView(0, null, networks), 0, 0);
+        ((EditText) two.findViewById(R.id.camera_wifi_pwd)).setText("12345678");
+        two.findViewById(R.id.text_confirm).performClick();
+        CameraAPHotThreeActivity three = StandIns.follow(CameraAPHotThreeActivity.class, 3000);
+        three.findViewById(R.id.text_confirm).performClick(); // 设置WIFI opens the Wi-Fi picker
+        StandIns.nextStarted(3000);
+        three.findViewById(R.id.text_confirm).performClick(); // 下一步 while the phone stays on HomeWiFi
+        CameraAPHotFourActivity four = StandIns.follow(CameraAPHotFourActivity.class, 3000);
+        four.findViewById(R.id.text_confirm).performClick();
+        assertEquals(four.getString(R.string.connect_camera_hot_wifi_err), ShadowToast.getTextOfLatestToast());
+        StandIns.idle(1000);
+        assertEquals(0, StandIns.cloud.rows("cameras").length());
+    }
+
+    @Test
     public void addBySoundWave() throws Exception {
         SimCamera cam = SimCamera.pairing(4001, "123");
         atHome();
