@@ -29,6 +29,7 @@ import com.cyvelin.smartlife.util.manager.MqttManager;
 import com.cyvelin.smartlife.view.activity.ChooseDevActivity;
 import com.cyvelin.smartlife.view.activity.CurtainActivity;
 import com.cyvelin.smartlife.view.activity.FreepActivity;
+import com.cyvelin.smartlife.view.activity.GatewayNetworkingActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -170,6 +171,27 @@ public class DevicesTest {
         assertFalse(StandIns.gateway.pressKey(StandIns.GATEWAY, mac("四键开关"), 1));
         assertTrue(StandIns.gateway.pressKey(StandIns.GATEWAY, mac("四键开关"), 2));
         StandIns.waitFor("key 2 switched the light on screen", 10000, () -> icon("客厅灯") == R.mipmap.lighton);
+    }
+
+    /** Grid cells of the device with that mac: one per gang. */
+    private int gangs(String mac) {
+        int n = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object o = grid.getAdapter().getItem(i);
+            if (o instanceof DeviceModel && mac.equals(((DeviceModel) o).getMac())) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void twoGangSwitchWithBlankSecondGangKeepsTheDevicesAfterIt() throws Exception {
+        GatewayNetworkingActivity.startIntent(main);
+        StandIns.follow(GatewayNetworkingActivity.class, 3000).findViewById(R.id.text_opennetworking).performClick();
+        String[] sw = new String[1];
+        StandIns.waitFor("the switch joined", 5000, () -> (sw[0] = StandIns.gateway.announceNewDevice(StandIns.GATEWAY, "客厅开关,", "switch_2")) != null);
+        StandIns.gateway.announceNewDevice(StandIns.GATEWAY, "新插座", "socket");
+        StandIns.waitFor("the switch's two gangs and the socket after it in the room grid", 15000, () ->
+                gangs(sw[0]) == 2 && position("客厅开关") >= 0 && position("新插座") >= 0 && position("客厅灯") >= 0);
     }
 
     @Test
