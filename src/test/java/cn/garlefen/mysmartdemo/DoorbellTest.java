@@ -69,7 +69,7 @@ import standin.DoorbellServer;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * The doorbell part (issue 17): login, doorbell list, binding, settings, against the doorbell
+ * The doorbell part: login, doorbell list, binding, settings, against the doorbell
  * server and AnyChat stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

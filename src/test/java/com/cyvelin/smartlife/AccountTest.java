@@ -54,7 +54,7 @@ import java.net.ServerSocket;
 
 import standin.GatewaySim;
 
-/** The account jobs of issue 4, from the app's start against the cloud stand-in. */
+/** The account jobs, from the app's start against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String NO_FAMILY = "13900000000";

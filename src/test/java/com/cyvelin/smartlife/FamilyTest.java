@@ -76,7 +76,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Scanner;
 
-/** Issue 7: families, members, invitations and their messages, rooms; against the cloud stand-in and the broker. */
+/** Families, members, invitations and their messages, rooms; against the cloud stand-in and the broker. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
     private static final String OTHER = "13900000000";
@@ -104,7 +104,7 @@ public class FamilyTest {
         assertEquals("My home", row(list, 1, R.id.text_familyname));
         assertEquals(main.getString(R.string.add_family) + " (无)", row(list, 3, R.id.tvTitle));
 
-        // renaming the other family (issue 29) leaves the current one's name alone
+        // renaming the other family leaves the current one's name alone
         shadowOf(list).performItemClick(2);
         ThisFamilyAcitivity cottageScreen = follow(ThisFamilyAcitivity.class, 3000);
         menu(cottageScreen, 0);
@@ -285,7 +285,7 @@ public class FamilyTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures' colours are read
     public void aRoomIsRenamedGivenAPictureResetAndDeleted() throws Exception {
-        // 客厅 and a new 书房 got pictures on the owner's other phone (issue 29)
+        // 客厅 and a new 书房 got pictures on the owner's other phone
         call("edit_room", session(PHONE), "room_id", StandIns.row("rooms", "room_name", "客厅").getString("id"), "room_img", "x");
         call("add_room", session(PHONE), "family_id", "" + homeId(), "room_name", "书房", "room_img", "x");
         Context main = login(PHONE);

@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: the Bluetooth mesh lights screen, opened from the everyday tab, on the simulated lights. */
+/** The Bluetooth mesh lights screen, opened from the everyday tab, on the simulated lights. */
 @RunWith(RobolectricTestRunner.class)
 public class MeshLightTest {
     private static final String MAC = "A4:C1:38:00:00:01";

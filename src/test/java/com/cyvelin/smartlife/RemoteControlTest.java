@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Issue 11: infrared remote control: centres, adding, matching and learning remotes, the remote screens. */
+/** Infrared remote control: centres, adding, matching and learning remotes, the remote screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
     private static final String CENTRE_MAC = "18:fe:34:a1:b2:c3";

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Issue 9: scenes, linkages and timers kept and run by the gateway stand-in. */
+/** Scenes, linkages and timers kept and run by the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
 

@@ -44,7 +44,7 @@ import java.util.List;
 
 import standin.GatewaySim;
 
-/** Issue 16: voice control, hold to talk on the main screen and the speech chat screen. */
+/** Voice control, hold to talk on the main screen and the speech chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
     private static final List<String> POSITIVE = Arrays.asList("OK", "No problem", "As you wish", "That's it");
