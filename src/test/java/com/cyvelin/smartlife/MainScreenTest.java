@@ -1,6 +1,7 @@
 package com.cyvelin.smartlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyvelin.smartlife.adapter.DevAdapter;
+import com.cyvelin.smartlife.model.DeviceModel;
 import com.cyvelin.smartlife.model.manager.FamilyManager;
 import com.cyvelin.smartlife.util.manager.MqttManager;
 import com.cyvelin.smartlife.view.MyApplication;
@@ -42,6 +45,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /** The main screen after login: tabs, room pager, family drawer, unread dot, me tab, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,27 @@ public class MainScreenTest {
         assertEquals(3, ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager_main)).getCurrentItem());
         assertEquals(R.mipmap.scene_tb, icon(main.imageView_scene));
         assertEquals(R.mipmap.me_tbon, icon(main.imageView_me));
+    }
+
+    @Test
+    public void devicesSavedAtTheSamePositionAreBothListed() throws Exception {
+        DevAdapter adapter = new DevAdapter(RuntimeEnvironment.getApplication());
+        ArrayList<DeviceModel> lamps = new ArrayList<>();
+        for (String name : new String[]{"客厅灯", "卧室灯"}) {
+            DeviceModel lamp = new DeviceModel("light_sw_1", name, name + "-mac", null, "");
+            lamp.setDevPosition(0);
+            lamps.add(lamp);
+        }
+        adapter.setEquipmentList(lamps);
+        adapter.setIrEquipments(new ArrayList<>());
+        adapter.setWifiModels(new ArrayList<>());
+        // the room grid's sort ends, with both lamps listed
+        Thread sort = new Thread(adapter::sortDevice);
+        sort.setDaemon(true);
+        sort.start();
+        sort.join(10000);
+        assertFalse("the sort still runs", sort.isAlive());
+        assertEquals(2, adapter.getCount());
     }
 
     @Test
