@@ -416,4 +416,22 @@ public class GatewayTest {
         waitFor("all records gone", 5000, () -> list.getAdapter().getCount() == 0);
         assertEquals(0, cloud.rows("locks").length());
     }
+
+    @Test
+    public void lockRecordsOfFamilyWithoutGatewaysOpenEmpty() throws Exception {
+        MainActivity main = StandIns.loginToMain("13900000000", PASSWORD);
+        roomMenu(main, 6);
+        Dialog create = MainScreenTest.dialogWith(R.id.add_family_name);
+        type(create, R.id.add_family_name, "我的家");
+        create.findViewById(R.id.widget_dialog_positive).performClick();
+        waitFor("the new family current", 15000, () -> FamilyManager.getFamilyManager().getCurrentFamily() != null
+                && "我的家".equals(FamilyManager.getFamilyManager().getCurrentFamily().getName()));
+        main.findViewById(R.id.linear_everyday).performClick();
+        waitFor("the everyday tab", 3000, () -> main.findViewById(R.id.card_unlockingmes) != null);
+        main.findViewById(R.id.card_unlockingmes).performClick();
+        LockRecordActivity records = follow(LockRecordActivity.class, 3000);
+        ListView list = records.findViewById(R.id.list_lockrecord);
+        waitFor("the empty list", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 0);
+        assertTrue(!records.isFinishing());
+    }
 }
