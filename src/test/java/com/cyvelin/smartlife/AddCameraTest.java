@@ -97,15 +97,7 @@ public class AddCameraTest {
         UDPApHander.port = SimCamera.startApService(0);
         UDPApHander.listenPort = 0;
         atHome();
-        CameraAPHotOneActivity one = openWay(R.id.layout_camera_ap, CameraAPHotOneActivity.class);
-        one.findViewById(R.id.text_confirm).performClick();
-        CameraAPHotTowActivity two = StandIns.follow(CameraAPHotTowActivity.class, 3000);
-        ((EditText) two.findViewById(R.id.camera_name)).setText("Porch");
-        two.findViewById(R.id.camera_wifi_name).performClick();
-        ListView networks = ShadowDialog.getLatestDialog().findViewById(R.id.wifi_list);
-        networks.performItemClick(networks.getAdapter().getView(0, null, networks), 0, 0);
-        ((EditText) two.findViewById(R.id.camera_wifi_pwd)).setText("12345678");
-        two.findViewById(R.id.text_confirm).performClick();
+        hotspotStepsOneAndTwo();
         Intent three = StandIns.nextStarted(3000);
         joinWifi("GW_AP_3001"); // the user joins the camera's hotspot in the Wi-Fi settings
         CameraAPHotThreeActivity step3 = Robolectric.buildActivity(CameraAPHotThreeActivity.class, three).setup().get();
@@ -123,15 +115,7 @@ public class AddCameraTest {
     @Test
     public void hotspotConfirmWithoutJoiningTheCameraShowsErrorAndAddsNothing() throws Exception {
         atHome();
-        CameraAPHotOneActivity one = openWay(R.id.layout_camera_ap, CameraAPHotOneActivity.class);
-        one.findViewById(R.id.text_confirm).performClick();
-        CameraAPHotTowActivity two = StandIns.follow(CameraAPHotTowActivity.class, 3000);
-        ((EditText) two.findViewById(R.id.camera_name)).setText("Porch");
-        two.findViewById(R.id.camera_wifi_name).performClick();
-        ListView networks = ShadowDialog.getLatestDialog().findViewById(R.id.wifi_list);
-        networks.performItemClick(networks.getAdapter().getView(0, null, networks), 0, 0);
-        ((EditText) two.findViewById(R.id.camera_wifi_pwd)).setText("12345678");
-        two.findViewById(R.id.text_confirm).performClick();
+        hotspotStepsOneAndTwo();
         CameraAPHotThreeActivity three = StandIns.follow(CameraAPHotThreeActivity.class, 3000);
         three.findViewById(R.id.text_confirm).performClick(); // 设置WIFI opens the Wi-Fi picker
         StandIns.nextStarted(3000);
@@ -141,6 +125,19 @@ public class AddCameraTest {
         assertEquals(four.getString(R.string.connect_camera_hot_wifi_err), ShadowToast.getTextOfLatestToast());
         StandIns.idle(1000);
         assertEquals(0, StandIns.cloud.rows("cameras").length());
+    }
+
+    /** Hotspot steps one and two: the camera is named Porch and is to join the first network, password 12345678. */
+    private static void hotspotStepsOneAndTwo() throws Exception {
+        CameraAPHotOneActivity one = openWay(R.id.layout_camera_ap, CameraAPHotOneActivity.class);
+        one.findViewById(R.id.text_confirm).performClick();
+        CameraAPHotTowActivity two = StandIns.follow(CameraAPHotTowActivity.class, 3000);
+        ((EditText) two.findViewById(R.id.camera_name)).setText("Porch");
+        two.findViewById(R.id.camera_wifi_name).performClick();
+        ListView networks = ShadowDialog.getLatestDialog().findViewById(R.id.wifi_list);
+        networks.performItemClick(networks.getAdapter().getView(0, null, networks), 0, 0);
+        ((EditText) two.findViewById(R.id.camera_wifi_pwd)).setText("12345678");
+        two.findViewById(R.id.text_confirm).performClick();
     }
 
     @Test
