@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.FragmentManager;
@@ -52,6 +53,8 @@ public class CallActivity extends BaseActivity {
     private IntentFilter mIntentFilter;
     private CommonProgressDialog mCommonProgressDialog;
     private MediaPlayer mMediaPlayer;
+    private PowerManager.WakeLock mWakeLock;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
 
     @Override
     public int getLayoutId() {
@@ -148,12 +151,12 @@ public class CallActivity extends BaseActivity {
 
     private void wakeUpAndUnlock(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
+        mWakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
                 "bright");
-        wl.acquire();
+        mWakeLock.acquire();
         KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = mKeyguardManager.newKeyguardLock("unLock");
-        keyguardLock.disableKeyguard();
+        mKeyguardLock = mKeyguardManager.newKeyguardLock("unLock");
+        mKeyguardLock.disableKeyguard();
     }
 
     /**
@@ -198,7 +201,12 @@ public class CallActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mReceiver, mIntentFilter);
+        // Not exported on Android 13 and later, so only this app's own events arrive.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, mIntentFilter);
+        }
         DoorBellControlCenter.sIsCalling = true;
         if (pb_progress.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(KeepBackLocalService.sTargetPath)) {
             Drawable d = Drawable.createFromPath(KeepBackLocalService.sTargetPath);
@@ -227,6 +235,12 @@ public class CallActivity extends BaseActivity {
                 mMediaPlayer.stop();
             }
             mMediaPlayer.release();
+        }
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
         }
         unregisterReceiver(mReceiver);
         DoorBellControlCenter.sIsCalling = false;
