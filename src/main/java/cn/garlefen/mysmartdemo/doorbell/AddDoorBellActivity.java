@@ -117,7 +117,12 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
         mReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter("cn.garlefen.eagleking.trans_data_event");
         intentFilter.addAction("cn.garlefen.eagleking.user_info_event");
-        registerReceiver(mReceiver, intentFilter);
+        // Not exported on Android 13 and later, so only this app's own events arrive.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, intentFilter);
+        }
         mControlCenter.enterRoom(1, "");
     }
 

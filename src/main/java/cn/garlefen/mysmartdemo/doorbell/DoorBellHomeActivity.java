@@ -233,7 +233,12 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
         filter.addAction("cn.garlefen.eagleking.video_call_event");
         // The receiver is unregistered in onDestroy. Registration and unregistration must stay
         // paired.
-        registerReceiver(mReceiver, filter);
+        // Not exported on Android 13 and later, so only this app's own events arrive.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
         Intent intent = new Intent(this, KeepBackLocalService.class);
         intent.putExtra("doorbellUser", mDoorBellUser);
         // Starting the service before binding keeps it running after unbindService in onDestroy.

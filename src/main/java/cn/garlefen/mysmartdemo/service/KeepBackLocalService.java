@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Binder;
 import android.os.IBinder;
 
@@ -51,7 +52,12 @@ public class KeepBackLocalService extends Service {
         super.onCreate();
         IntentFilter filter = new IntentFilter("cn.garlefen.eagleking.video_call_event");
         filter.addAction("cn.garlefen.eagleking_service_statu");
-        registerReceiver(mReceiver, filter);
+        // Not exported on Android 13 and later, so only this app's own events arrive.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override
