@@ -216,7 +216,7 @@ public class DoorbellServer {
                 ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=; Max-Age=0; Path=/");
                 return ok().toString();
             case "/app/password": {
-                Account a = accounts.get(p.containsKey("moblie") ? p.get("moblie") : user);
+                Account a = accounts.get(p.get("mobile"));
                 if (a == null)
                     return fail("003");
                 if (!a.password.equals(p.get("old_password")))

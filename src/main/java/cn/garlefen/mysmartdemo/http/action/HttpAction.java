@@ -263,7 +263,7 @@ class HttpAction {
 
     void editPwd(String mobile, String oldPassword, String newPassword,HttpCallBackListener<Boolean> listener) {
         Map<String, Object> param = new HashMap<>();
-        param.put("moblie",mobile);
+        param.put("mobile",mobile);
         param.put("old_password",oldPassword);
         param.put("new_password",newPassword);
         HttpUtil.getInstance(sContext).sendPostRequest(HttpUrlIble.EDIT_PWD_URL, param, new HttpUtil.OnRequestListener() {
