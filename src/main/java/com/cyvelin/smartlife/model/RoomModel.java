@@ -219,6 +219,13 @@ public class RoomModel implements Serializable {
             }
         }
         cameras.clear();
+        for(WifiEquipmentModel wifiEquipment : wifiEquipments){
+            wifiEquipment.setRoom(null);
+            if(removeData) {
+                SPManager.getSPManager().setWifiEquipmentRoomId(context, wifiEquipment.getId(), -2);
+            }
+        }
+        wifiEquipments.clear();
     }
 
     public CameraModel findCamera(String name) {
