@@ -111,9 +111,10 @@ public class UserManager {
     }
 
     //登出
-    public void logout() {
+    public void logout(Context context) {
         MqttManager.getMqttManager().clear();
         clearCurrentUser();
+        SPManager.getSPManager().setUserID(context, 0);
         FamilyManager.getFamilyManager().clearCurrentFamily();
         NetManager.USER_SESSION = "";
         RoomManager.getRoomManager().clearCurrentRoom();

@@ -893,11 +893,11 @@ public class MqttManager {
                                                 @Override
                                                 public void run() {
                                                     mainActivity.getPresenter().showOffline(ip);
-                                                    UserManager.getUserManager().logout();
+                                                    UserManager.getUserManager().logout(context);
                                                 }
                                             });
                                         } else {
-                                            UserManager.getUserManager().logout();
+                                            UserManager.getUserManager().logout(context);
                                         }
                                     }
                                     break;
