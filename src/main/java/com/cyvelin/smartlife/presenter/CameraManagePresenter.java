@@ -156,7 +156,7 @@ public class CameraManagePresenter extends BasePresenter {
                                         RoomModel roomModel = FamilyManager.getFamilyManager().getCurrentFamily().getRooms().get(roomPosition);
                                         // 移动房间
                                         if (roomModel.addCamera(cameraModel)) {// 移动成功
-                                            MoveCamera(cameraModel.getCameraId() + "", roomModel_old.getId(), roomModel.getId());
+                                            MoveCamera(cameraModel.getCameraId() + "", roomModel_old == null ? -1 : roomModel_old.getId(), roomModel.getId());
                                         } else {
                                             cameraManageView.ishowToast(context.getString(R.string.same_name_device_already));
                                         }
@@ -566,8 +566,7 @@ public class CameraManagePresenter extends BasePresenter {
                 int result = intent.getIntExtra("result", -1);
                 int value = intent.getIntExtra("value", -1);
                 // Result 1 means download progress with a value. 0x41 means completion. Any other
-                // result goes to the else branch and uses the result as an offset to pick the
-                // message.
+                // result goes to the else branch and shows the failure message.
                 if (result == 0x41) {// Upgrade Complete
                     d.dismiss();
                     cameraManageView.ishowToast(context.getString(R.string.down_complete));
@@ -581,7 +580,7 @@ public class CameraManagePresenter extends BasePresenter {
                     mHandler.sendMessage(msg);
                 } else {
                     d.dismiss();
-                    cameraManageView.ishowToast(context.getString(result + 2131296907));
+                    cameraManageView.ishowToast(context.getString(R.string.fail));
                 }
             } else if (action.equals("com.RYD.jishismart.ACK_RET_CANCEL_DEVICE_UPDATE")) {
                 int result = intent.getIntExtra("result", -1);
@@ -610,22 +609,25 @@ public class CameraManagePresenter extends BasePresenter {
     }
 
     /**
-     * This rewrites the camera id lists of both rooms in the local database. It expects both rooms
-     * to exist there.
+     * This rewrites the camera id lists of both rooms in the local database. It expects the room
+     * moved to to exist there.
      */
     private void setDBAfterMoveRoom(int from_room_id, int to_room_id, String camera_id) {
         RoomInfo from = DaoHelper.getHelper().queryRoomfromRid(context, String.valueOf(from_room_id));
         // The room's camera ids are a comma-separated string ending with a comma. It is rebuilt
-        // without this id. For example, "3,7,9," with id 7 becomes "3,9,".
-        String[] ids = from.getCamera_id().split(",");
-        String cids = "";
-        for (String id : ids) {
-            if (!id.equals(camera_id)) {
-                cids += id + ",";
+        // without this id. For example, "3,7,9," with id 7 becomes "3,9,". A camera that had no
+        // room (from_room_id -1) has no list to leave.
+        if (from != null) {
+            String[] ids = from.getCamera_id().split(",");
+            String cids = "";
+            for (String id : ids) {
+                if (!id.equals(camera_id)) {
+                    cids += id + ",";
+                }
             }
+            from.setCamera_id(cids);
+            DaoHelper.getHelper().save(context, from, 1);
         }
-        from.setCamera_id(cids);
-        DaoHelper.getHelper().save(context, from, 1);
         RoomInfo to = DaoHelper.getHelper().queryRoomfromRid(context, String.valueOf(to_room_id));
         String new_roomid = "";
         String old_id = to.getCamera_id() == null ? "" : to.getCamera_id();

@@ -110,14 +110,17 @@ public class IRManagePresenter extends BasePresenter{
      */
     public void setDBAfterMoveRoom(int from_room_id, int to_room_id, String Ir_id){
         RoomInfo room = DaoHelper.getHelper().queryRoomfromRid(context, String.valueOf(from_room_id));
-        String ids[] = room.getIr_id().split(",");
-        String new_ir_id = "";
-        for (String id : ids){
-            if (!id.equals(Ir_id))
-                new_ir_id += id + ",";
+        // A device that had no room (from_room_id -1) has no list to leave.
+        if (room != null) {
+            String ids[] = room.getIr_id().split(",");
+            String new_ir_id = "";
+            for (String id : ids){
+                if (!id.equals(Ir_id))
+                    new_ir_id += id + ",";
+            }
+            room.setIr_id(new_ir_id);
+            DaoHelper.getHelper().save(context, room, 1);
         }
-        room.setIr_id(new_ir_id);
-        DaoHelper.getHelper().save(context, room, 1);
         RoomInfo roomDetail = DaoHelper.getHelper().queryRoomfromRid(context, String.valueOf(to_room_id));
         // There is no duplicate check, so moving into a room that already lists the id appends it
         // a second time.

@@ -211,7 +211,7 @@ public class IRManageActivity extends BaseActivity implements IIRManageView {
                                             // The request takes the device id as a string, the id
                                             // of the room it leaves, and the id of the room it
                                             // goes to.
-                                            getPresenter().MoveIr(ykModel.getId()+"", room.getId(), room1.getId());
+                                            getPresenter().MoveIr(ykModel.getId()+"", room == null ? -1 : room.getId(), room1.getId());
                                         }
                                     })
                                     .setNegativeButton(R.string.cancel, null)
