@@ -44,20 +44,19 @@ public class GatewayManagePresenter extends BasePresenter {
     }
 
     /**
-     * With no current family, listGateways is never assigned and keeps its previous value, so it
-     * stays null on first load.
+     * With no current family, the list is empty.
      */
     private void getdata() {
         // Collect the current family's gateways into a single category
         categoryMine = new Category<GatewayModel>(context.getString(R.string.all));
         FamilyModel role = FamilyManager.getFamilyManager().getCurrentFamily();
+        // A new list each time, so refreshes do not stack duplicate categories.
+        listGateways = new ArrayList<Category>();
         if (role != null){
             categoryMine.setName(role.getName());
             for (GatewayModel gateway : role.getGateways()) {
                 categoryMine.addItem(gateway);
             }
-            // A new list each time, so refreshes do not stack duplicate categories.
-            listGateways = new ArrayList<Category>();
             listGateways.add(categoryMine);
 
         }
