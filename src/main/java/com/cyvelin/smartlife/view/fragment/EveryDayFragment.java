@@ -119,8 +119,9 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onSuccess(DoorBellUser user) {
 							// The callback reads getActivity() again when it arrives, after the
-							// login request has finished.
+							// login request has finished; a fragment left meanwhile does nothing.
 							MainActivity activity = (MainActivity) getActivity();
+							if (activity == null) return;
 							activity.hideLoading();
 							// The login flag is set before DoorBellHomeActivity is opened.
 							ControlCenter.sIsLogin = true;
@@ -134,6 +135,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onFailure(String error) {
 							MainActivity activity = (MainActivity) getActivity();
+							if (activity == null) return;
 							activity.hideLoading();
 							LogUtil.d("intoMaindoor", "onFailure: " + error);
 							// The server error text is appended directly after the localized
