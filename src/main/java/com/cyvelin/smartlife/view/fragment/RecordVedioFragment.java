@@ -92,6 +92,7 @@ public class RecordVedioFragment extends Fragment implements View.OnClickListene
         intentFilter.addAction("com.RYD.jishismart.ACK_GET_SD_CARD_CAPACITY");
         intentFilter.addAction("com.RYD.jishismart.RET_GET_SD_CARD_CAPACITY");
         intentFilter.addAction("com.RYD.jishismart.RET_GET_REMOTE_RECORD");
+        intentFilter.addAction("com.RYD.jishismart.ACK_RET_SET_REMOTE_RECORD");
         intentFilter.addAction("com.RYD.jishismart.RET_SET_REMOTE_RECORD");
         intentFilter.addAction("com.RYD.jishismart.ACK_GET_SD_CARD_FORMAT");
         intentFilter.addAction("com.RYD.jishismart.RET_GET_SD_CARD_FORMAT");
