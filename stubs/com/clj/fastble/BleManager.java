@@ -1,6 +1,6 @@
 // Stand-in for FastBle 1.x (com.clj.fastble), which no registry here serves: the calls the mesh
 // layer makes, passed to BleBluetooth (which talks to the simulated lights). Service UUIDs are
-// not needed by the simulation; an empty characteristic UUID means the mesh command one.
+// not needed by the simulation.
 package com.clj.fastble;
 
 import android.bluetooth.BluetoothDevice;

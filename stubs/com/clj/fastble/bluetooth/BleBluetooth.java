@@ -29,7 +29,6 @@ public class BleBluetooth {
     }
 
     private static final String CHARA_STATUS = "4a425453-4720-4d65-7368-204c45441911";
-    private static final String CHARA_COMMAND = "4a425453-4720-4d65-7368-204c45441912";
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -156,7 +155,7 @@ public class BleBluetooth {
     }
 
     private static BluetoothGattCharacteristic characteristic(String chara, byte[] value) {
-        UUID uuid = UUID.fromString(chara == null || chara.isEmpty() ? CHARA_COMMAND : chara);
+        UUID uuid = UUID.fromString(chara);
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
                         | BluetoothGattCharacteristic.PROPERTY_NOTIFY,

@@ -3,10 +3,10 @@
 // finds them (advertising their mesh name as device name, company 529, an encrypted product id
 // and their mesh address), and a connected light answers as the app's MeshAgreement expects:
 // the pair request on ...1914 is checked against its own mesh name and password and answered
-// with opcode 13 (or 14 when they differ), which fixes the session key; commands are opened with
-// that key, applied to every light of the same mesh they address (the mesh address or 0xFFFF),
-// and once the app has written 0x01 (status on) each change comes back as an encrypted 0xDC status
-// notification.
+// with opcode 13 (or 14 when they differ), which fixes the session key; commands written to
+// ...1912 are opened with that key, applied to every light of the same mesh they address (the
+// mesh address or 0xFFFF), and once the app has written 0x01 (status on) to ...1911 each change
+// comes back as an encrypted 0xDC status notification.
 package com.clj.fastble.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
@@ -24,7 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SimMeshLight {
 
     static final String CHARA_PAIR = "4a425453-4720-4d65-7368-204c45441914";
-    static final String CHARA_OTA = "4a425453-4720-4d65-7368-204c45441913";
+    static final String CHARA_STATUS = "4a425453-4720-4d65-7368-204c45441911";
+    static final String CHARA_COMMAND = "4a425453-4720-4d65-7368-204c45441912";
     private static final int COMPANY = 529;
     private static final int PID_ENCRYPT = 0x4001;
     private static final List<SimMeshLight> LIGHTS = new CopyOnWriteArrayList<>();
@@ -171,14 +172,14 @@ public class SimMeshLight {
             }
             return notes;
         }
-        if (CHARA_OTA.equals(chara) || sessionKey == null) {
+        if (sessionKey == null) {
             return notes;
         }
         List<SimMeshLight> changed = new ArrayList<>();
-        if (data.length == 1 && data[0] == 1) {
+        if (CHARA_STATUS.equals(chara) && data.length == 1 && data[0] == 1) {
             statusNotify = true;
             changed.addAll(mesh());
-        } else {
+        } else if (CHARA_COMMAND.equals(chara)) {
             byte[] cmd = AES.decryptCommand(sessionKey, commandNonce(data), data);
             if (cmd == null || cmd.length < 10 || (cmd[7] & 0xFF) != 0xE4 || ((cmd[9] & 0xFF) << 8 | cmd[8] & 0xFF) != COMPANY) {
                 return notes;

@@ -27,7 +27,7 @@ public class IotApplication extends MultiDexApplication implements BleBluetooth.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                bleManager.writeDevice("", "", new byte[]{0x01}, new BleCharacterCallback() {
+                bleManager.writeDevice("4a425453-4720-4d65-7368-204c45441910", "4a425453-4720-4d65-7368-204c45441911", new byte[]{0x01}, new BleCharacterCallback() {
                     @Override
                     public void onSuccess(BluetoothGattCharacteristic characteristic) {
                         Log.e("notify", "onSuccess");
@@ -69,7 +69,7 @@ public class IotApplication extends MultiDexApplication implements BleBluetooth.
 
     public void changeMeshAddress(int address, BleCharacterCallback callback) {
         byte[] data = MeshAgreement.getInstance().getChangeMeshAddressCmd(0, address);
-        bleManager.writeDevice("", "", data, callback);
+        bleManager.writeDevice("4a425453-4720-4d65-7368-204c45441910", "4a425453-4720-4d65-7368-204c45441912", data, callback);
     }
 
     public void disConnect() {
@@ -80,10 +80,10 @@ public class IotApplication extends MultiDexApplication implements BleBluetooth.
 
     public void enableNotification(boolean enable) {
         if (enable) {
-            bleManager.meshNotify("", "", this);
+            bleManager.meshNotify("4a425453-4720-4d65-7368-204c45441910", "4a425453-4720-4d65-7368-204c45441911", this);
             handler.sendEmptyMessage(1);
         } else {
-            bleManager.stopNotify("", "");
+            bleManager.stopNotify("4a425453-4720-4d65-7368-204c45441910", "4a425453-4720-4d65-7368-204c45441911");
         }
     }
 

@@ -23,7 +23,7 @@ public class MeshAdDataUtil {
                 if (item.type == 255 && item.bytes.length >= 13) {
                     this.companyId = item.bytes[1] << 8 | item.bytes[0] & 255;
                     if (this.isMeshDevice()) {
-                        this.pid = (item.bytes[9] << 8) | item.bytes[8] & 255;
+                        this.pid = ((item.bytes[9] & 255) << 8) | item.bytes[8] & 255;
                         Log.i("pid", this.pid + "");
                         this.meshAddress = item.bytes[11] & 255 | (item.bytes[12] << 8);
                         Log.i("meshAddress", this.meshAddress + "");

@@ -39,6 +39,6 @@ public class MeshController {
     }
 
     private void setMsgToDevice(byte[] data, BleCharacterCallback callback) {
-        bleManager.writeDevice("", "", data, callback);
+        bleManager.writeDevice("4a425453-4720-4d65-7368-204c45441910", "4a425453-4720-4d65-7368-204c45441912", data, callback);
     }
 }
