@@ -16,6 +16,8 @@ public class NetSpeedUtils {
     private long lastTotalRxBytes = 0;
     private long lastTimeStamp = 0;
 
+    private Timer timer;
+
 
     public NetSpeedUtils(Context context, Handler mHandler) {
         this.context = context;
@@ -23,13 +25,12 @@ public class NetSpeedUtils {
     }
 
     /**
-     * The Timer is not kept, so it cannot be cancelled; each call starts another timer with its
-     * own TimerTask.
+     * Each call starts another timer with its own TimerTask; stopShowNetSpeed cancels the latest.
      */
     public void startShowNetSpeed() {
         lastTotalRxBytes = getTotalRxBytes();
         lastTimeStamp = System.currentTimeMillis();
-        Timer timer = new Timer();
+        timer = new Timer();
         task = new TimerTask() {
             @Override
             public void run() {
@@ -37,6 +38,12 @@ public class NetSpeedUtils {
             }
         };
         timer.schedule(task, 500, 500);
+    }
+
+    public void stopShowNetSpeed() {
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 

@@ -84,6 +84,7 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
     public ExpandGridView pano_gridView;
     public TextView textView_null;
     private DevAdapter devAdapter;
+    private NetSpeedUtils netSpeedUtils;
     /**
      * The five view-mode labels are also collected in textViewList, so updateVideoModeText can
      * highlight the chosen one and reset the rest.
@@ -171,7 +172,7 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
         registerEventBus();
         // mHandler is passed to NetSpeedUtils; its handler refreshes the visit counter and speed
         // text on messages whose what is 100.
-        NetSpeedUtils netSpeedUtils = new NetSpeedUtils(this, mHandler);
+        netSpeedUtils = new NetSpeedUtils(this, mHandler);
         netSpeedUtils.startShowNetSpeed();
         PanoManager.getInstance().cutShape(1.0f);
     }
@@ -262,6 +263,7 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
                             speak();
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP://松开
                         exitSpeak();
                         break;
@@ -351,6 +353,7 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
         // P2P session, and calls super last.
         EventBus.getDefault().unregister(this);
         P2PHandler.getInstance().finish();
+        netSpeedUtils.stopShowNetSpeed();
         super.onDestroy();
     }
 

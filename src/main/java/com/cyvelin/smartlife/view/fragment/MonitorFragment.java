@@ -67,6 +67,7 @@ public class MonitorFragment extends BaseCameraFragment implements View.OnClickL
     private ImageView btnMute;
     private ImageView btnFullsc;
     private ImageView btnVoice;
+    private NetSpeedUtils showNetSpeed;
     private RelativeLayout viewer;
     private RelativeLayout layout_title;
     private RelativeLayout layout_content;
@@ -126,7 +127,7 @@ public class MonitorFragment extends BaseCameraFragment implements View.OnClickL
         // initUI reads camera_id, so it has to run after camera_id is read from the arguments
         // above.
         initUI();
-        NetSpeedUtils showNetSpeed = new NetSpeedUtils(getActivity(),mHandler);
+        showNetSpeed = new NetSpeedUtils(getActivity(),mHandler);
         showNetSpeed.startShowNetSpeed();
         // PreCall is wrapped in a try block because mainActivity stays null when onAttach's cast
         // to MainActivity fails.
@@ -430,7 +431,7 @@ public class MonitorFragment extends BaseCameraFragment implements View.OnClickL
                 };
                 voice_state.getViewTreeObserver().addOnPreDrawListener(o);
                 return true;
-            // ACTION_CANCEL is not handled, so a cancelled press leaves the microphone unmuted.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 layout_voice_state.setVisibility(View.GONE);
                 btnVoice.setImageResource(R.mipmap.ic_send_audio);
@@ -481,6 +482,7 @@ public class MonitorFragment extends BaseCameraFragment implements View.OnClickL
         if(task != null){
             task.cancel();
         }
+        showNetSpeed.stopShowNetSpeed();
         super.onDestroy();
     }
 
