@@ -349,6 +349,12 @@ public class AddIRActivity extends BaseActivity implements IAddIRView, View.OnCl
         MqttManager.getMqttManager().setOnDeviceControllerListener(null);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     public static void startIntent(Context context){
         Intent intent = new Intent(context,AddIRActivity.class);
         context.startActivity(intent);
@@ -423,7 +429,7 @@ public class AddIRActivity extends BaseActivity implements IAddIRView, View.OnCl
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!iscanLearn){
+                        if (!iscanLearn && !isFinishing()){
                             MAlertDialog.Builder builder = new MAlertDialog.Builder(AddIRActivity.this);
                             builder.setTitle(R.string.remind_msg)
                                     .setMessage(R.string.ir_match_test_sorry)
