@@ -288,13 +288,13 @@ public class UserDataPresenter extends BasePresenter {
         try {
             if (bit != null) {
                 baos = new ByteArrayOutputStream();
-                bit.compress(Bitmap.CompressFormat.PNG, 10, baos);
+                bit.compress(Bitmap.CompressFormat.JPEG, 10, baos);
                 int a = 100;//设置一个初始值，用于递减对比
                 // Integer division: the check passes only once the size is 15 KB or less, so 16383
                 // bytes counts as 15 KB.
                 while (baos.toByteArray().length / 1024 > 15) {//将这个值压缩的比较小，是为了压缩数据流的大小
                     baos.reset();//重置baos即清空baos
-                    bit.compress(Bitmap.CompressFormat.PNG, a, baos);//每次都压缩10%
+                    bit.compress(Bitmap.CompressFormat.JPEG, a, baos);//每次都压缩10%
                     a -= 10;//每次都减少10%
                     if (a == -10) {
                         break;

@@ -547,14 +547,14 @@ public class GetLocalImageManager {
             // A null bitmap skips all work and returns null.
             if (bitmap != null) {
                 baos = new ByteArrayOutputStream();
-                // The first pass uses quality 10. PNG is lossless, so Bitmap.compress ignores the
-                // quality value and every pass produces the same size.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 10, baos);
+                // The first pass uses quality 10; the loop then lowers the JPEG quality until the
+                // data fits.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos);
                 int i= 100;
                // Integer division means anything up to 16383 bytes counts as not over 15 KB.
                while ((baos.toByteArray().length / 1024)>15 ) {  //循环判断如果压缩后图片是否大于15kb,大于继续压缩
                     baos.reset();//重置baos即清空baos
-                    bitmap.compress(Bitmap.CompressFormat.PNG, i, baos);//这里压缩i%，把压缩后的数据存放到baos中
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, i, baos);//这里压缩i%，把压缩后的数据存放到baos中
                     i -= 10;
                    // Quality steps 100, 90 … 0, so there are at most 11 re-encodes before the loop
                    // gives up and keeps the last output whatever its size.
