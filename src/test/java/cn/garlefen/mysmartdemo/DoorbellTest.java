@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,9 +16,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.Switch;
@@ -42,6 +45,7 @@ import cn.garlefen.mysmartdemo.doorbell.DoorBellParamsActivity;
 import cn.garlefen.mysmartdemo.doorbell.PrepareActivity;
 import cn.garlefen.mysmartdemo.http.HttpUtil;
 import cn.garlefen.mysmartdemo.http.action.DoorBellAction;
+import cn.garlefen.mysmartdemo.http.interfaces.HttpCallBackListener;
 import cn.garlefen.mysmartdemo.service.DownloadService;
 import cn.garlefen.mysmartdemo.service.KeepBackLocalService;
 import cn.garlefen.mysmartdemo.util.SharePreUtil;
@@ -49,7 +53,9 @@ import cn.garlefen.mysmartdemo.util.SharePreUtil;
 import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.cyvelin.smartlife.StandIns;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.cyvelin.smartlife.view.activity.LoginActivity;
 import com.cyvelin.smartlife.view.activity.MainActivity;
+import com.cyvelin.smartlife.view.activity.OneActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,8 +64,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -319,12 +327,20 @@ public class DoorbellTest {
         int bell = server.getAnychatId("DB000000000001");
         openHome();
         AnyChatCoreSDK.ringDoorBell(bell);
-        CallActivity call = StandIns.follow(CallActivity.class, 2000);
+        ActivityController<CallActivity> callScreen = Robolectric.buildActivity(CallActivity.class, StandIns.nextStarted(2000)).setup();
+        CallActivity call = callScreen.get();
         assertEquals("door DB000000000001(DB000000000001)", text(call, R.id.tv_call_name));
         StandIns.waitFor("ring picture", 2000, () -> call.findViewById(R.id.iv_image).getBackground() != null);
+        PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+        KeyguardManager.KeyguardLock keyguard = call.getSystemService(KeyguardManager.class).newKeyguardLock("check");
+        assertTrue(screenOn.isHeld());
+        assertFalse(shadowOf(keyguard).isEnabled());
         call.findViewById(R.id.ibtn_reject).performClick();
         StandIns.waitFor("call ended", 2000, call::isFinishing);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        callScreen.pause().stop().destroy(); // the screen may turn off and lock again
+        assertFalse(screenOn.isHeld());
+        assertTrue(shadowOf(keyguard).isEnabled());
     }
 
     @Test
@@ -486,6 +502,49 @@ public class DoorbellTest {
         assertTrue(ControlCenter.sIsLogin);
         assertEquals(StandIns.PHONE, text(home, R.id.tv_account));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home1).getVisibility()); // no doorbell yet
+    }
+
+    @Test
+    public void doorbellLoginAnsweredAfterTheMainScreenClosedOpensNothing() throws Exception {
+        startAppStandIns();
+        savedAccount();
+        Robolectric.buildActivity(OneActivity.class).setup();
+        LoginActivity login = StandIns.follow(LoginActivity.class, 6000);
+        ((EditText) login.findViewById(com.cyvelin.smartlife.R.id.edit_number)).setText(StandIns.PHONE);
+        ((EditText) login.findViewById(com.cyvelin.smartlife.R.id.edit_pwd)).setText(StandIns.PASSWORD);
+        login.findViewById(com.cyvelin.smartlife.R.id.buttom_login).performClick();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, StandIns.nextStarted(10000)).setup();
+        MainActivity main = mainScreen.get();
+        GridView devices = main.findViewById(com.cyvelin.smartlife.R.id.gridview_dev);
+        StandIns.waitFor("main screen loaded", 8000, () -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0
+                && devices.getAdapter().getView(0, null, devices).findViewById(com.cyvelin.smartlife.R.id.imageview_online).getVisibility() == View.GONE);
+        main.findViewById(com.cyvelin.smartlife.R.id.linear_everyday).performClick();
+        StandIns.waitFor("everyday tab", 2000, () -> main.findViewById(com.cyvelin.smartlife.R.id.card_doorbell) != null);
+        main.findViewById(com.cyvelin.smartlife.R.id.card_doorbell).performClick();
+        mainScreen.pause().stop().destroy(); // closed before the doorbell server answers
+        StandIns.idle(1000);
+        assertFalse(ControlCenter.sIsLogin);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void changedDoorbellPasswordIsKeptByTheServer() throws Exception {
+        savedAccount();
+        String[] answer = new String[1];
+        DoorBellAction.getInstance(RuntimeEnvironment.getApplication()).editPwd(USER, PWD, "654321", new HttpCallBackListener<Boolean>() {
+            @Override
+            public void onSuccess(Boolean changed) {
+                answer[0] = "changed";
+            }
+
+            @Override
+            public void onFailure(String errorCode) {
+                answer[0] = errorCode;
+            }
+        });
+        StandIns.waitFor("answer", 5000, () -> answer[0] != null);
+        assertEquals("changed", answer[0]);
+        assertEquals("654321", server.getPassword(USER));
     }
 
     @Test
