@@ -22,6 +22,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Button;
@@ -47,12 +49,14 @@ import com.cyvelin.smartlife.view.activity.LockRecordActivity;
 import com.cyvelin.smartlife.view.activity.MainActivity;
 import com.cyvelin.smartlife.view.activity.ManageAllActivity;
 import com.cyvelin.smartlife.view.activity.ScanGatewayActivity;
+import com.cyvelin.smartlife.view.activity.SpeakActivity;
 import com.cyvelin.smartlife.view.activity.ThisGatewayActivity;
 import com.cyvelin.smartlife.view.fragment.RoomFragment;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.iflytek.cloud.SpeechRecognizer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,6 +89,7 @@ public class GatewayTest {
     public void tearDown() throws Exception {
         ScanGatewayPresenter.SCAN_ADDRESS = "255.255.255.255";
         ScanGatewayPresenter.SCAN_PORT = 9988;
+        SpeechRecognizer.setHeardText(null);
         StandIns.stop();
     }
 
@@ -303,6 +308,19 @@ public class GatewayTest {
         waitToast("删除成功");
         assertTrue(one.isFinishing());
         assertEquals(0, StandIns.row("gateways", "uuid", GATEWAY).getInt("family_id"));
+    }
+
+    @Test
+    public void gatewayScreenOpenedByVoiceWithoutFamilyShowsEmptyList() throws Exception {
+        MainActivity main = StandIns.loginToMain("13900000000", PASSWORD);
+        SpeakActivity.startIntent(main);
+        View speak = follow(SpeakActivity.class, 5000).findViewById(R.id.btnSpeak);
+        SpeechRecognizer.setHeardText("网关管理");
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        GatewayManageActivity list = follow(GatewayManageActivity.class, 5000);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.text_null).getVisibility());
+        assertEquals(0, ((ListView) list.findViewById(R.id.lvPullable)).getAdapter().getCount());
     }
 
     // ---- join devices ----

@@ -1,6 +1,7 @@
 package com.cyvelin.smartlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +37,15 @@ import com.cyvelin.smartlife.view.activity.TVBoxActivity;
 import com.cyvelin.smartlife.view.activity.YKCenterManagerActivity;
 import com.espressif.iot.esptouch.EsptouchTask;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -292,6 +296,16 @@ public class RemoteControlTest {
         assertEquals("0", StandIns.row("irs", "name", "我的遥控").getString("type"));
         int bedroom = StandIns.row("rooms", "room_name", "卧室").getInt("id");
         StandIns.waitFor("custom remote shown in the bedroom", 5000, () -> remote("我的遥控") != null && inRoom(bedroom, remote("我的遥控").getId()));
+    }
+
+    @Test
+    public void closedAddRemoteScreenLeavesTheEventBus() throws Exception {
+        loginWithCentre();
+        AddIRActivity.startIntent(main);
+        ActivityController<AddIRActivity> add = Robolectric.buildActivity(AddIRActivity.class, StandIns.nextStarted(5000)).setup();
+        assertTrue(EventBus.getDefault().isRegistered(add.get()));
+        add.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(add.get()));
     }
 
     // ---- use a remote ----
