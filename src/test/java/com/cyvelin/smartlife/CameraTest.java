@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.cyvelin.smartlife.view.activity.CameraManageActivity;
 import com.cyvelin.smartlife.view.activity.ImageActivity;
 import com.cyvelin.smartlife.view.activity.PanoActivity;
 import com.cyvelin.smartlife.view.activity.PlayBackActivity;
+import com.p2p.core.MediaPlayer;
 import com.p2p.core.P2PView;
 import com.cyvelin.smartlife.view.fragment.MonitorFragment;
 import com.cyvelin.smartlife.widget.WheelView;
@@ -110,6 +112,13 @@ public class CameraTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         root.findViewById(R.id.btnFullPtr).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+
+        View voice = root.findViewById(R.id.send_voice);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(MediaPlayer.getInstance().isMute());
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0)); // the press is taken away
+        assertEquals(View.GONE, root.findViewById(R.id.layout_voice_state).getVisibility());
+        assertTrue(MediaPlayer.getInstance().isMute());
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         StandIns.waitFor("hang-up", 3000, () -> !BaseCameraFragment.pView.isShowingPicture()
@@ -276,6 +285,21 @@ public class CameraTest {
         click(R.id.widget_dialog_positive);
         StandIns.waitFor("card emptied", 3000, () -> "7580M".equals(text(root, R.id.sd_remainning_capacity)));
         assertTrue(cam.recordings.isEmpty());
+    }
+
+    @Test
+    public void recordingSwitchReportsWrongDevicePassword() throws Exception {
+        SimCamera cam = SimCamera.add(1001, "abc123");
+        StandIns.cloud.addCamera(StandIns.GATEWAY, 1001, "Cam1", "abc123", "客厅");
+        CameraManageActivity manage = openManage();
+        menu(manage, manage.findViewById(R.id.lvPullable), R.id.btn_record);
+        StandIns.waitFor("recording state", 3000, () -> manage.findViewById(R.id.progressBar_record) != null
+                && manage.findViewById(R.id.progressBar_record).getVisibility() == View.GONE);
+        cam.password = "Kq7w9Zx2"; // changed on the device meanwhile
+        manage.findViewById(R.id.record_img).performClick();
+        StandIns.waitFor("refusal shown", 3000, () -> "设备密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, manage.findViewById(R.id.progressBar_record).getVisibility());
+        assertEquals(0, cam.remoteRecord);
     }
 
     @Test
