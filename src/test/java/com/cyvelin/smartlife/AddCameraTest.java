@@ -64,7 +64,8 @@ public class AddCameraTest {
         ((EditText) add.findViewById(R.id.camera_name)).setText("Hall");
         ((EditText) add.findViewById(R.id.camera_id)).setText("2001");
         add.findViewById(R.id.text_confirm).performClick();
-        StandIns.waitFor("camera saved", 8000, () -> StandIns.cloud.rows("cameras").length() == 1);
+        StandIns.waitFor("camera saved", 8000, () -> StandIns.cloud.rows("cameras").length() == 1
+                && !RoomManager.getRoomManager().getCurrentRoom().getCameras().isEmpty());
         JSONArray cameras = StandIns.cloud.rows("cameras");
         assertEquals("Hall", cameras.getJSONObject(0).getString("name"));
         assertNotEquals("123", cam.password);
@@ -157,7 +158,8 @@ public class AddCameraTest {
         assertEquals("4001", ((EditText) add.findViewById(R.id.etCameraId)).getText().toString());
         ((EditText) add.findViewById(R.id.etCameraName)).setText("Garden");
         add.findViewById(R.id.widget_dialog_positive).performClick();
-        StandIns.waitFor("camera saved", 10000, () -> StandIns.cloud.rows("cameras").length() == 1);
+        StandIns.waitFor("camera saved", 10000, () -> StandIns.cloud.rows("cameras").length() == 1
+                && !RoomManager.getRoomManager().getCurrentRoom().getCameras().isEmpty());
         assertEquals(cam.password, StandIns.cloud.rows("cameras").getJSONObject(0).getString("pass"));
         assertEquals("Garden", RoomManager.getRoomManager().getCurrentRoom().getCameras().get(0).getName());
         three.finish();
