@@ -68,7 +68,7 @@ public class UserPresenter extends BasePresenter {
                 //退出
                 UserManager.getUserManager().clearCurrentUser();
                 SPManager.getSPManager().saveUser(context,UserManager.getUserManager().getCurrentUser(context).getUsername(),"");
-                UserManager.getUserManager().logout(context);
+                UserManager.getUserManager().logout();
                 Intent intent = new Intent(context, LoginActivity.class);
                 context.startActivity(intent);
                 ((Activity)context).finish();

@@ -111,10 +111,9 @@ public class UserManager {
     }
 
     //登出
-    public void logout(Context context) {
+    public void logout() {
         MqttManager.getMqttManager().clear();
         clearCurrentUser();
-        SPManager.getSPManager().setUserID(context, 0);
         FamilyManager.getFamilyManager().clearCurrentFamily();
         NetManager.USER_SESSION = "";
         RoomManager.getRoomManager().clearCurrentRoom();

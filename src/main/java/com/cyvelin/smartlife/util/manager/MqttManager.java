@@ -893,11 +893,11 @@ public class MqttManager {
                                                 @Override
                                                 public void run() {
                                                     mainActivity.getPresenter().showOffline(ip);
-                                                    UserManager.getUserManager().logout(context);
+                                                    UserManager.getUserManager().logout();
                                                 }
                                             });
                                         } else {
-                                            UserManager.getUserManager().logout(context);
+                                            UserManager.getUserManager().logout();
                                         }
                                     }
                                     break;
