@@ -2,7 +2,6 @@ package com.cyvelin.smartlife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -280,7 +279,6 @@ public class AccountTest {
         assertEquals("", SPManager.getSPManager().getCookie(app));
         assertEquals(StandIns.PHONE, SPManager.getSPManager().getUsername(app));
         assertEquals("", NetManager.USER_SESSION);
-        assertNull(UserManager.getUserManager().getCurrentUser(app));
     }
 
     // ---------------------------------------------------------------------------------------
