@@ -20,7 +20,6 @@ import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.Switch;
@@ -53,9 +52,7 @@ import cn.garlefen.mysmartdemo.util.SharePreUtil;
 import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.cyvelin.smartlife.StandIns;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
-import com.cyvelin.smartlife.view.activity.LoginActivity;
 import com.cyvelin.smartlife.view.activity.MainActivity;
-import com.cyvelin.smartlife.view.activity.OneActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -327,7 +324,7 @@ public class DoorbellTest {
         int bell = server.getAnychatId("DB000000000001");
         openHome();
         AnyChatCoreSDK.ringDoorBell(bell);
-        ActivityController<CallActivity> callScreen = Robolectric.buildActivity(CallActivity.class, StandIns.nextStarted(2000)).setup();
+        ActivityController<CallActivity> callScreen = StandIns.followScreen(CallActivity.class, 2000);
         CallActivity call = callScreen.get();
         assertEquals("door DB000000000001(DB000000000001)", text(call, R.id.tv_call_name));
         StandIns.waitFor("ring picture", 2000, () -> call.findViewById(R.id.iv_image).getBackground() != null);
@@ -508,20 +505,11 @@ public class DoorbellTest {
     public void doorbellLoginAnsweredAfterTheMainScreenClosedOpensNothing() throws Exception {
         startAppStandIns();
         savedAccount();
-        Robolectric.buildActivity(OneActivity.class).setup();
-        LoginActivity login = StandIns.follow(LoginActivity.class, 6000);
-        ((EditText) login.findViewById(com.cyvelin.smartlife.R.id.edit_number)).setText(StandIns.PHONE);
-        ((EditText) login.findViewById(com.cyvelin.smartlife.R.id.edit_pwd)).setText(StandIns.PASSWORD);
-        login.findViewById(com.cyvelin.smartlife.R.id.buttom_login).performClick();
-        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, StandIns.nextStarted(10000)).setup();
-        MainActivity main = mainScreen.get();
-        GridView devices = main.findViewById(com.cyvelin.smartlife.R.id.gridview_dev);
-        StandIns.waitFor("main screen loaded", 8000, () -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0
-                && devices.getAdapter().getView(0, null, devices).findViewById(com.cyvelin.smartlife.R.id.imageview_online).getVisibility() == View.GONE);
+        MainActivity main = StandIns.loginToMain(StandIns.PHONE, StandIns.PASSWORD);
         main.findViewById(com.cyvelin.smartlife.R.id.linear_everyday).performClick();
         StandIns.waitFor("everyday tab", 2000, () -> main.findViewById(com.cyvelin.smartlife.R.id.card_doorbell) != null);
         main.findViewById(com.cyvelin.smartlife.R.id.card_doorbell).performClick();
-        mainScreen.pause().stop().destroy(); // closed before the doorbell server answers
+        StandIns.mainScreen.pause().stop().destroy(); // closed before the doorbell server answers
         StandIns.idle(1000);
         assertFalse(ControlCenter.sIsLogin);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -42,7 +42,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -302,7 +301,7 @@ public class RemoteControlTest {
     public void closedAddRemoteScreenLeavesTheEventBus() throws Exception {
         loginWithCentre();
         AddIRActivity.startIntent(main);
-        ActivityController<AddIRActivity> add = Robolectric.buildActivity(AddIRActivity.class, StandIns.nextStarted(5000)).setup();
+        ActivityController<AddIRActivity> add = StandIns.followScreen(AddIRActivity.class, 5000);
         assertTrue(EventBus.getDefault().isRegistered(add.get()));
         add.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(add.get()));

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -197,6 +198,9 @@ public final class StandIns {
         single.set(null, null);
     }
 
+    /** The main screen's controller from the last loginToMain. */
+    public static ActivityController<MainActivity> mainScreen;
+
     /** Starts the app, logs in on the login screen and returns the main screen it opens. */
     public static MainActivity loginToMain(String phone, String password) throws Exception {
         Robolectric.buildActivity(OneActivity.class).setup();
@@ -204,7 +208,8 @@ public final class StandIns {
         ((EditText) login.findViewById(R.id.edit_number)).setText(phone);
         ((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
         login.findViewById(R.id.buttom_login).performClick();
-        MainActivity main = follow(MainActivity.class, 10000);
+        mainScreen = followScreen(MainActivity.class, 10000);
+        MainActivity main = mainScreen.get();
         // Let the main screen settle: its family, rooms and devices load, and the gateway reports
         // its devices online. A user without devices just waits out the time.
         final GridView grid = main.findViewById(R.id.gridview_dev);
@@ -258,11 +263,16 @@ public final class StandIns {
 
     /** Waits for the next started activity, checks its class and builds it as Android would. */
     public static <T extends Activity> T follow(Class<T> type, long timeoutMs) throws Exception {
+        return followScreen(type, timeoutMs).get();
+    }
+
+    /** As follow, but gives the activity's controller, so a test can close it. */
+    public static <T extends Activity> ActivityController<T> followScreen(Class<T> type, long timeoutMs) throws Exception {
         Intent intent = nextStarted(timeoutMs);
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getName() + " but " + intent.getComponent().getClassName() + " started");
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The cloud stand-in's row of a table whose key holds the value, or null. */
